@@ -1,0 +1,102 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+import com.ralnenor.models.APIResource;
+import com.ralnenor.models.CardFlightError;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * AsyncTask that POSTs the "params" JSON to "url" and reports to "handler", all taken from
+ * maps[0].
+ */
+public class ApiPostTask extends AsyncTask {
+   final APIResource resource;
+
+   private ApiPostTask(APIResource resource) {
+      this.resource = resource;
+   }
+
+   /**
+    * The handler is called on the worker thread. Params must not be null, because toString is
+    * called on them unguarded.
+    */
+   protected Void postJson(HashMap... maps) {
+      int timeout = 60;
+      String url = (String)maps[0].get("url");
+      JSONObject params = (JSONObject)maps[0].get("params");
+      ApiCallback handler = (ApiCallback)maps[0].get("handler");
+      Logger2.debug("APIResource: post: url = " + url);
+
+      try {
+         // The full request JSON is logged at warn level with an indent of 4.
+         Logger2.warn("APIResource: post: params = " + params.toString(4));
+      } catch (JSONException e) {
+         e.printStackTrace();
+      }
+
+      MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
+      HttpClient client = (new HttpClientBuilder()).connectTimeout(timeout, TimeUnit.SECONDS).readTimeout(timeout, TimeUnit.SECONDS).writeTimeout(timeout, TimeUnit.SECONDS).build();
+      HttpRequestBody body = HttpRequestBody.create(mediaType, params.toString());
+      HttpRequest request = (new HttpRequestBuilder()).url(url).header("User-Agent", APIResource.getUserAgent()).post(body).build();
+
+      try {
+         HttpResponse response = client.newCall(request).execute();
+         // Newlines are stripped before parsing. A body that is not JSON throws JSONException,
+         // which is only printed, so the handler is never called, even on success codes.
+         String text = response.body().string().replace("\n", "");
+         JSONObject json = new JSONObject(text);
+
+         try {
+            Logger2.warn("APIResource: response = " + json.toString(4));
+         } catch (JSONException e) {
+            e.printStackTrace();
+         }
+
+         if(response.isSuccessful()) {
+            Logger2.warn("APIResource: async okhttp post response successful");
+            handler.onResponse(json);
+         } else {
+            Logger2.warn("APIResource: async okhttp post response unsuccessful");
+
+            try {
+               // On a non-2xx status, parseErrorOf maps the JSON body to a CardFlightError, and
+               // that body is passed along with it.
+               handler.onError(APIResource.parseErrorOf(this.resource, json), json);
+            } catch (IllegalStateException e) {
+               e.printStackTrace();
+               handler.onError(CardFlightError.BAD_RESPONSE_FROM_SERVER, null);
+            }
+         }
+      } catch (SocketTimeoutException e) {
+         Logger2.info("APIResource: timeout error");
+         handler.onError(CardFlightError.COMMUNCATION_ERROR, null);
+      } catch (IOException e) {
+         e.printStackTrace();
+         Logger2.warn("APIResource: async okhttp post response threw error");
+      } catch (JSONException e) {
+         e.printStackTrace();
+      }
+
+      return null;
+   }
+
+   @Override
+   protected Object doInBackground(Object[] params) {
+      return postJson((HashMap[]) params);
+   }
+
+   /**
+    * The holder argument is ignored.
+    */
+   public ApiPostTask(APIResource resource, CallbackHolder holder) {
+      this(resource);
+   }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Runnable that forwards a string array to onArrayResult; the controller argument is not kept.
+ */
+final class ArrayCallTask implements Runnable {
+
+    private final String[] values;
+
+    ArrayCallTask(final SwipeDeviceController controller,
+                  final String[] values) {
+        this.values = values;
+    }
+
+    @Override public final void run() {
+        SwipeDeviceController.listener.onArrayResult(values);
+    }
+}

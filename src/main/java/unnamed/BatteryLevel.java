@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Battery warning levels.
+ */
+public enum BatteryLevel {
+    LOW,
+    CRITICALLY_LOW
+}

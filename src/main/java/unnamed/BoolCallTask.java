@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Runnable that reports one boolean to onStateChanged; the controller argument is not kept.
+ */
+final class BoolCallTask implements Runnable {
+
+    private final boolean flag;
+
+    BoolCallTask(final SwipeDeviceController controller,
+                 final boolean flag) {
+        this.flag = flag;
+    }
+
+    @Override public final void run() {
+        SwipeDeviceController.listener.onStateChanged(flag);
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Runnable that forwards a flag and a text to onResultMessage; the controller argument is not
+ * kept.
+ */
+final class BoolStringCallTask implements Runnable {
+
+    private final boolean flag;
+    private final String text;
+
+    BoolStringCallTask(final SwipeDeviceController controller,
+                       final boolean flag,
+                       final String text) {
+        this.flag = flag;
+        this.text = text;
+    }
+
+    @Override public final void run() {
+        SwipeDeviceController.listener.onResultMessage(flag, text);
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Runnable that notifies onCancelled; the controller argument is not kept.
+ */
+final class CancelledTask implements Runnable {
+
+    CancelledTask(final SwipeDeviceController controller) {
+    }
+
+    @Override public final void run() {
+        SwipeDeviceController.listener.onCancelled();
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Runnable that tells the session listener the card was removed.
+ */
+final class CardRemovedJob implements Runnable {
+   private Session owner;
+
+   CardRemovedJob(Session owner) {
+      this.owner = owner;
+   }
+
+   public final void run() {
+      this.owner.listener.onCardRemoved();
+   }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Runnable that passes the stored status and table to onPinResult.
+ */
+final class ConfigTableTask implements Runnable {
+  private final PinStatus config;
+  private final Hashtable table;
+
+  ConfigTableTask(WisePadController controller, PinStatus config, Hashtable table) {
+    this.config = config;
+    this.table = table;
+  }
+
+  @Override
+  public final void run() {
+    WisePadController.listener.onPinResult(this.config, this.table);
+  }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Same constants as DeviceErrorType, but a separate type.
+ */
+public enum DeviceStatus {
+    PHONE_NOT_SUPPORTED,
+    INTERRUPTED
+}

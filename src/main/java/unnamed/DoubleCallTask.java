@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Runnable that forwards a double to onValueResult; the controller argument is not kept.
+ */
+final class DoubleCallTask implements Runnable {
+
+    private final double value;
+
+    DoubleCallTask(final SwipeDeviceController controller, final double value) {
+        this.value = value;
+    }
+
+    @Override public final void run() {
+        SwipeDeviceController.listener.onValueResult(value);
+    }
+}

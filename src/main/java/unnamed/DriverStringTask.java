@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Runnable that passes the stored result and text to onPinEntryEnd.
+ */
+final class DriverStringTask implements Runnable {
+  private final PinEntryResult driver;
+  private final String text;
+
+  DriverStringTask(WisePadController controller, PinEntryResult driver, String text) {
+    this.driver = driver;
+    this.text = text;
+  }
+
+  @Override
+  public final void run() {
+    WisePadController.listener.onPinEntryEnd(this.driver, this.text);
+  }
+}

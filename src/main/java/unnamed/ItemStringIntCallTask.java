@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Runnable carrying a CommandResult, a message and a count to onCommandResult.
+ */
+final class ItemStringIntCallTask implements Runnable {
+
+    private final CommandResult item;
+    private final String label;
+    private final int count;
+
+    ItemStringIntCallTask(final SwipeDeviceController controller,
+                          final CommandResult value,
+                          final String message,
+                          final int count) {
+
+        // The constructor's value parameter is stored as item and its message parameter as label.
+        this.item = value;
+        this.label = message;
+        this.count = count;
+    }
+
+    @Override public final void run() {
+        SwipeDeviceController.listener.onCommandResult(item, label, count);
+    }
+}

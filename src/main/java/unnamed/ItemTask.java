@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Runnable that forwards a DisplayMessage to onDisplayMessage; the controller argument is not
+ * kept.
+ */
+final class ItemTask implements Runnable {
+
+    private final DisplayMessage item;
+
+    ItemTask(final SwipeDeviceController controller,
+             final DisplayMessage item) {
+        this.item = item;
+    }
+
+    @Override public final void run() { SwipeDeviceController.listener.onDisplayMessage(item); }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Runnable that passes the stored value to onStateChanged.
+ */
+final class IzTask implements Runnable {
+  private final DisplayText source;
+
+  IzTask(WisePadController controller, DisplayText source) {
+    this.source = source;
+  }
+
+  @Override
+  public final void run() {
+    WisePadController.listener.onStateChanged(this.source);
+  }
+}

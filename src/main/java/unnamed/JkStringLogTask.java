@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Runnable that holds a result and text; run reads them but makes no callback.
+ */
+final class JkStringLogTask implements Runnable {
+  private final OperationResult source;
+  private final String text;
+
+  JkStringLogTask(WisePadController controller, OperationResult source, String text) {
+    this.source = source;
+    this.text = text;
+  }
+
+  @Override
+  public final void run() {
+    DeviceListener listener = WisePadController.listener;
+    OperationResult source = this.source;
+    String text = this.text;
+  }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * Runnable that forwards an ArrayList to onListResult; the controller argument is not kept.
+ */
+final class ListCallTask implements Runnable {
+
+    private final ArrayList list;
+
+    ListCallTask(final SwipeDeviceController controller,
+                 final ArrayList list) {
+        this.list = list;
+    }
+
+    @Override public final void run() {
+        SwipeDeviceController.listener.onListResult(list);
+    }
+}

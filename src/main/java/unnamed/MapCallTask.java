@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Runnable that forwards a Hashtable to onReturnTable without changing it.
+ */
+final class MapCallTask implements Runnable {
+
+    private final Hashtable table;
+
+    MapCallTask(final SwipeDeviceController controller,
+                final Hashtable table) {
+        this.table = table;
+    }
+
+    @Override public final void run() {
+        SwipeDeviceController.listener.onReturnTable(table);
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Runnable that forwards a boolean mode flag to onModeChanged; the controller argument is not
+ * kept.
+ */
+final class ModeChangedTask implements Runnable {
+
+    private final boolean flag;
+
+    ModeChangedTask(final SwipeDeviceController controller,
+                    final boolean flag) {
+        this.flag = flag;
+    }
+
+    @Override public final void run() {
+        SwipeDeviceController.listener.onModeChanged(flag);
+    }
+}

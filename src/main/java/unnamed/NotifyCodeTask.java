@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Runnable that hands a code string to the listener's onCode; the owner argument is not kept.
+ */
+final class NotifyCodeTask implements Runnable {
+    private final String code;
+
+    NotifyCodeTask(SwipeDeviceController owner, String code) {
+        this.code = code;
+    }
+
+    public final void run() {
+        SwipeDeviceController.listener.onCode(code);
+    }
+}

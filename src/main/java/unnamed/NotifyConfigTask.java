@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Runnable that hands a config table to the listener's onConfig; the owner argument is not kept.
+ */
+final class NotifyConfigTask implements Runnable {
+    private final Hashtable table;
+
+    NotifyConfigTask(SwipeDeviceController owner, Hashtable table) {
+        this.table = table;
+    }
+
+    public final void run() {
+        SwipeDeviceController.listener.onConfig(table);
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Runnable that hands an error string to the listener's onError; the owner argument is not kept.
+ */
+final class NotifyErrorTask implements Runnable {
+    private final String error;
+
+    NotifyErrorTask(SwipeDeviceController owner, String error) {
+        this.error = error;
+    }
+
+    public final void run() {
+        SwipeDeviceController.listener.onError(error);
+    }
+}

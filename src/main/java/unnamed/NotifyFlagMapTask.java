@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Runnable that hands a flag and a parameter table to the listener's onFlagData; the owner
+ * argument is not kept.
+ */
+final class NotifyFlagMapTask implements Runnable {
+    private final boolean flag;
+    private final Hashtable params;
+
+    NotifyFlagMapTask(SwipeDeviceController owner, boolean flag, Hashtable params) {
+        this.flag = flag;
+        this.params = params;
+    }
+
+    public final void run() {
+        SwipeDeviceController.listener.onFlagData(flag, params);
+    }
+}

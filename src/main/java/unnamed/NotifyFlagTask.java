@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Runnable that hands a flag to the listener's onFlag; the owner argument is unused.
+ */
+final class NotifyFlagTask implements Runnable {
+    private final boolean flag;
+
+    NotifyFlagTask(SwipeDeviceController owner, boolean flag) {
+        this.flag = flag;
+    }
+
+    public final void run() {
+        SwipeDeviceController.listener.onFlag(flag);
+    }
+}

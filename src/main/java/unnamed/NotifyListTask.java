@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Runnable that hands a list to the listener's onList; the owner argument is not kept.
+ */
+final class NotifyListTask implements Runnable {
+    private final List list;
+
+    NotifyListTask(SwipeDeviceController owner, List list) {
+        this.list = list;
+    }
+
+    public final void run() {
+        SwipeDeviceController.listener.onList(list);
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Runnable that hands a table to the listener's onExtraData; the owner argument is not kept.
+ */
+final class NotifyMapDTask implements Runnable {
+    private final Hashtable table;
+
+    NotifyMapDTask(SwipeDeviceController owner, Hashtable table) {
+        this.table = table;
+    }
+
+    public final void run() {
+        SwipeDeviceController.listener.onExtraData(table);
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Runnable that hands a parameter table to the listener's onData; the owner argument is not kept.
+ */
+final class NotifyMapTask implements Runnable {
+    private final Hashtable params;
+
+    NotifyMapTask(SwipeDeviceController owner, Hashtable params) {
+        this.params = params;
+    }
+
+    public final void run() {
+        SwipeDeviceController.listener.onData(params);
+    }
+}

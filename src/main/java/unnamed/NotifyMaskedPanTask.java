@@ -1,0 +1,40 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Reports the masked PAN taken from the parsed data, with fill characters
+ * shown as 'X' and trailing ones removed.
+ */
+
+final class NotifyMaskedPanTask implements Runnable {
+
+    NotifyMaskedPanTask(SwipeDeviceController owner, boolean hasAmount_, String amount_) {
+        this.hasAmount = hasAmount_;
+        this.amount = amount_;
+    }
+
+    private final boolean hasAmount;
+    private final String amount;
+
+    public final void run() {
+
+        // Without data the listener always gets an empty string.
+        if( !hasAmount ) {
+            SwipeDeviceController.listener.onMaskedPan( "" );
+            return;
+        }
+        Hashtable h = SwipeDeviceController.parseTable( amount );
+
+        String mpan = (String)h.get( "maskedPAN" );
+        // A missing maskedPAN key reports an empty string.
+        if( mpan == null )
+            mpan = "";
+        mpan = mpan.replaceAll( "f", "X" );
+        mpan = mpan.replaceAll( "F", "X" );
+        // Trailing fill is removed, so "1234ffff" becomes "1234XXXX" and then "1234".
+        while( mpan.endsWith( "X" ) )
+            mpan = mpan.substring( 0, mpan.length() - 1 );
+        SwipeDeviceController.listener.onMaskedPan( mpan );
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Runnable that hands a name to the listener's onName; the owner argument is not kept.
+ */
+final class NotifyNameTask implements Runnable {
+    private final String name;
+
+    NotifyNameTask(SwipeDeviceController owner, String name) {
+        this.name = name;
+    }
+
+    public final void run() {
+        SwipeDeviceController.listener.onName(name);
+    }
+}

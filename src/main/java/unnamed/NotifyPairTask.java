@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Runnable that passes a flag and text to the listener's onPair; the owner argument is not kept.
+ */
+final class NotifyPairTask implements Runnable {
+    private final boolean flag;
+    private final String text;
+
+    NotifyPairTask(SwipeDeviceController owner, boolean flag, String text) {
+        this.flag = flag;
+        this.text = text;
+    }
+
+    public final void run() {
+        SwipeDeviceController.listener.onPair(flag, text);
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Runnable that hands an EMV result and a parameter table to the listener; the owner argument is
+ * not kept.
+ */
+final class NotifyRequestTask implements Runnable {
+    private final EmvResult request;
+    private final Hashtable params;
+
+    NotifyRequestTask(SwipeDeviceController owner, EmvResult request, Hashtable params) {
+        this.request = request;
+        this.params = params;
+    }
+
+    public final void run() {
+        SwipeDeviceController.listener.onEmvResult(request, params);
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Runnable that hands a response table to the listener's onResponse; the owner argument is not
+ * kept.
+ */
+final class NotifyResponseTask implements Runnable {
+    private final Hashtable table;
+
+    NotifyResponseTask(SwipeDeviceController owner, Hashtable table) {
+        this.table = table;
+    }
+
+    public final void run() {
+        SwipeDeviceController.listener.onResponse(table);
+    }
+}

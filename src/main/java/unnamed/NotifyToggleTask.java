@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Runnable that hands a flag to the listener's onToggle; the owner argument is not kept.
+ */
+final class NotifyToggleTask implements Runnable {
+    private final boolean flag;
+
+    NotifyToggleTask(SwipeDeviceController owner, boolean flag) {
+        this.flag = flag;
+    }
+
+    public final void run() {
+        SwipeDeviceController.listener.onToggle(flag);
+    }
+}

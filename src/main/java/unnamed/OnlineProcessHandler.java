@@ -1,0 +1,76 @@
+package unnamed;
+
+import com.ralnenor.models.CFEMVMessage;
+import com.ralnenor.models.CardFlightError;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class OnlineProcessHandler implements ApiCallback {
+    final CardReaderController controller;
+
+    OnlineProcessHandler(CardReaderController callback) {
+        controller = callback;
+    }
+
+    @Override
+    public void onSuccess(JSONObject json) {
+        JSONObject jResp;
+
+        try {
+            Logger2.log(controller.logTag + "onlineProcessTLV: Response = " + json.toString(4));
+        } catch (JSONException e2) {
+            e2.printStackTrace();
+        }
+
+        // A reply is used directly when "status" is a string. Otherwise the body is read from
+        // "options", and a missing or non-object value there ends handling.
+        try {
+            if (json.has("status") && json.get("status") instanceof String) {
+                jResp = json;
+            } else {
+                jResp = (JSONObject) json.get("options");
+            }
+        } catch (JSONException e2) {
+            e2.printStackTrace();
+            Logger2.log(controller.logTag + "onRequestOnlineProcess: Invalid Response");
+            return;
+        }
+
+        // When no reader exists, a new one is set up and the result is reported as a device error
+        // rather than being dropped.
+        if (CardReaderController.reader != null) {
+            if (jResp.has("response_tlv")) {
+                try {
+                    CardReaderController.reader.setResponseTlv(jResp.getString("response_tlv"));
+                } catch (JSONException e) {
+                    // A null response TLV is sent whenever the value is missing or unreadable, so
+                    // the reader always gets an answer.
+                    CardReaderController.reader.setResponseTlv((String) null);
+                    e.printStackTrace();
+                }
+            } else {
+                Logger2.log(controller.logTag + "onRequestOnlineProcess: Invalid Response");
+                CardReaderController.reader.setResponseTlv((String) null);
+            }
+        } else {
+            controller.initializeReader();
+            controller.callback.notifyResult(CFEMVMessage.DEVICE_ERROR, null, Boolean.valueOf(false));
+        }
+    }
+
+    @Override
+    public void onFailure(CardFlightError error, JSONObject json) {
+        try {
+            Logger2.log(controller.logTag + "onRequestOnlineProcess: onlineProcessTLV: fail: " + json.toString(4));
+        } catch (JSONException e2) {
+            e2.printStackTrace();
+            Logger2.log(controller.logTag + "onRequestOnlineProcess: onlineProcessTLV: fail: " + error.toString());
+        }
+
+        // This assumes the reader exists, and it passes the error to the callback after sending a
+        // null TLV.
+        CardReaderController.reader.setResponseTlv((String) null);
+        controller.callback.notifyResult(error);
+    }
+}

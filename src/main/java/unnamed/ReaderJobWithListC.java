@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Runnable that calls onStarted. The captured list is not passed on.
+ */
+final class ReaderJobWithListC implements Runnable {
+   private Session owner;
+   private final List list;
+
+   ReaderJobWithListC(Session owner, List list) {
+      this.owner = owner;
+      this.list = list;
+   }
+
+   public final void run() {
+      this.owner.listener.onStarted();
+   }
+}

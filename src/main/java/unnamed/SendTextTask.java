@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * Runnable that sends text through the controller or as a device frame.
+ */
+final class SendTextTask implements Runnable {
+
+    private SwipeDeviceController owner;
+    private final String text;
+
+    SendTextTask(SwipeDeviceController owner, String text) {
+        this.owner = owner;
+        this.text = text;
+    }
+
+    public final void run() {
+        if( !owner.ensurePinKey() )
+            return;
+        if( SwipeDeviceController.controllerActive ) {
+            SwipeDeviceController.emvController.sendText( text );
+            return;
+        }
+        // Non-null text is converted with HexUtil.toBytes; null text sends the frame with null
+        // data.
+        boolean ok = (text != null) ? SwipeDeviceController.sendCommand( new Frame( (byte) 18, HexUtil.toBytes(
+                text ) ) ) : SwipeDeviceController.sendCommand( new Frame( (byte) 18, null ) );
+        if( !ok )
+            owner.postErrorCode( ErrorCode.DEVICE_BUSY, "" );
+    }
+}

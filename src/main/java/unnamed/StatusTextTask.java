@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Runnable that forwards a status string to onStatusText without changing it.
+ */
+final class StatusTextTask implements Runnable {
+
+    private final String text;
+
+    StatusTextTask(final SwipeDeviceController controller,
+                   final String text) {
+        this.text = text;
+    }
+
+    @Override public final void run() { SwipeDeviceController.listener.onStatusText(text); }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Runnable that forwards a string array to onStringArrayResult; the array is passed through as the
+ * same reference.
+ */
+final class StringArrayCallTask implements Runnable {
+
+    private final String[] values;
+
+    StringArrayCallTask(final SwipeDeviceController controller,
+                        final String[] values) {
+        this.values = values;
+    }
+
+    @Override public final void run() {
+        SwipeDeviceController.listener.onStringArrayResult(values);
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Runnable that hands one string to the shared listener's onTextMessage; the controller argument
+ * is not kept.
+ */
+final class StringCallTask implements Runnable {
+
+    private final String text;
+
+    StringCallTask(final SwipeDeviceController controller,
+                   final String text) {
+        this.text = text;
+    }
+
+    @Override public final void run() {
+        SwipeDeviceController.listener.onTextMessage(text);
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Support states; MAYBE_SUPPORTED is a third answer beside yes and no.
+ */
+public enum SupportStatus {
+  UNSUPPORTED,
+  SUPPORTED,
+  MAYBE_SUPPORTED
+}
