@@ -374,7 +374,7 @@ public final class CardReaderController implements ReaderListener2
                     "",
                     cardHolder,
                     lastFourDigits,
-                    CardType.b(cardType),
+                    CardType.fromNumber(cardType),
                     fallback);
 
             encTracks = buildTrackData(ksn, encTrack1, encTrack2);
@@ -1004,7 +1004,7 @@ public final class CardReaderController implements ReaderListener2
     {
         Logger2.info(logTag + "onReturnEmvCardNumber");
         transaction.setReferenceId(Card.a(number));
-        transaction.setTransactionId(CardType.b(number).getName());
+        transaction.setTransactionId(CardType.fromNumber(number).getName());
         beginEmvTransaction();
     }
 

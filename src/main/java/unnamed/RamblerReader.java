@@ -143,7 +143,7 @@ public final class RamblerReader implements ReaderListener3
         Integer expMonth = Integer.valueOf(expDate.substring(2, 4));
         // Expiry is YYMM, so "2712" gives year 27 and month 12.
         Integer expYear = Integer.valueOf(expDate.substring(0, 2));
-        CardType type = CardType.fromPanPrefix(scheme);
+        CardType type = CardType.fromNumber(scheme);
 
         Card card = new Card(panInfo, expMonth, expYear, "", holderName, last4, type, false);
 

@@ -380,7 +380,7 @@ public final class ShuttleReader implements ReaderListener {
         String CVV = "";
 
         Card card = new Card(card_number, expireMonth, expireYear, CVV, flippedName.toString(),
-                last_4, CardType.fromCode(cardTypeString), false);
+                last_4, CardType.fromNumber(cardTypeString), false);
         card.setCardDataFromBytes(originalCardData);
         return card;
     }

@@ -22,12 +22,12 @@ public class WalkerCheckTask extends TimerTask {
     @Override
     public void run() {
         if (Reader.getWalkerReader() != null && Reader.getWalkerReader().isConnected()) {
-            Logger2.logInfo("Reader: tryWalkerReader: checking walker...");
+            Logger2.info("Reader: tryWalkerReader: checking walker...");
             Reader.getWalkerReader().checkReader();
             timer.cancel();
         } else {
 
-            Logger2.logInfo("Reader: tryWalkerReader: walker not connected...");
+            Logger2.info("Reader: tryWalkerReader: walker not connected...");
             timer.cancel();
             reader.onDeviceTimeout();
         }

@@ -354,7 +354,7 @@ public final class BluetoothReader implements IdTechListener {
         String expMonth = null;
         String expYear = null;
         String cardName = null;
-        String cardBrand = null;
+        CardType cardBrand = null;
 
         decrypted = new String(cardData);
 
@@ -412,7 +412,7 @@ public final class BluetoothReader implements IdTechListener {
         } catch (NumberFormatException e) {
             return null;
         }
-        cardBrand = CardType.getBrand(first_four);
+        cardBrand = CardType.fromNumber(first_four);
 
         c = new Card(cardNumber, exp_month, exp_year, "", cardName, cardNumberLast4, cardBrand, false);
         c.setCardDataFromBytes( dataCopy );

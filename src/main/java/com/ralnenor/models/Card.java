@@ -200,7 +200,7 @@ public final class Card extends ChargeApiBase implements android.os.Parcelable, 
 	 */
 	public void chargeCard(Context context, HashMap transactionDetails, CardFlightPaymentHandler handler)
 	{
-    Logger2.logDebug("Card chargeCard");
+    Logger2.debug("Card chargeCard");
 		// The connectivity and credential checks report through the handler and return before any
 		// request is built.
 		if (ConnectionUtils.isDeviceOffline(context)) {
@@ -777,7 +777,7 @@ public final class Card extends ChargeApiBase implements android.os.Parcelable, 
 		// An empty type name, as written for a null type, makes the reader look the type up from
 		// the number.
 		if ((aTypeName == null) || (aTypeName.equals(""))) {
-			this.cardType = CardType.lookupByNumber(this.cardNumber);
+			this.cardType = CardType.fromNumber(this.cardNumber);
 		}
 		else {
 			this.cardType = CardType.fromName(aTypeName);
