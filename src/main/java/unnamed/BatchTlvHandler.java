@@ -38,7 +38,7 @@ class BatchTlvHandler implements ApiCallback {
             // reported.
             controller.waitingForCardRemoval = true;
             CardReaderController.reader.finish();
-            controller.callback.notifyResult(CFEMVMessage.APPROVED,
+            controller.callback.onWalkerTransactionResult(CFEMVMessage.APPROVED,
                     controller.transaction.getPayload(),
                     controller.transaction.getFlag());
         } else {
@@ -62,7 +62,7 @@ class BatchTlvHandler implements ApiCallback {
             Logger2.log(controller.logTag
                     + "giving transaction result from onReturnBatchData");
 
-            controller.callback.notifyResult(CFEMVMessage.DECLINED,
+            controller.callback.onWalkerTransactionResult(CFEMVMessage.DECLINED,
                     controller.transaction.getPayload(),
                     false);
         } else {

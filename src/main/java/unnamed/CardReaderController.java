@@ -75,7 +75,7 @@ public final class CardReaderController implements ReaderListener2
     public void ensureReaderReady()
     {
         if (!reader.isReady()) {
-            callback.resetReader();
+            callback.onWalkerDisconnected();
         } else {
             startSwipeTransaction();
         }
@@ -157,7 +157,7 @@ public final class CardReaderController implements ReaderListener2
     public void startSwipeTransaction()
     {
         transaction.setState(CFEMVTransactionState.WAITING_FOR_SWIPE);
-        callback.showMessage(CFEMVMessage.USE_MAG_READER);
+        callback.onWalkerEmvDisplayMessage(CFEMVMessage.USE_MAG_READER);
         reader.startPinEntry();
     }
 
@@ -183,13 +183,13 @@ public final class CardReaderController implements ReaderListener2
         {
             waitingForCardRemoval = false;
             if (transaction.getState() == CFEMVTransactionState.WAITING_FOR_DIP) {
-                callback.showMessage(CFEMVMessage.USE_CHIP_READER);
+                callback.onWalkerEmvDisplayMessage(CFEMVMessage.USE_CHIP_READER);
             } else if (transaction.getState() == CFEMVTransactionState.ERRORED_OUT) {
-                callback.showMessage(CFEMVMessage.USE_MAG_READER);
+                callback.onWalkerEmvDisplayMessage(CFEMVMessage.USE_MAG_READER);
             } else if (transaction.getState() == CFEMVTransactionState.FALLBACK) {
-                callback.showMessage(CFEMVMessage.USE_MAG_READER);
+                callback.onWalkerEmvDisplayMessage(CFEMVMessage.USE_MAG_READER);
             }
-            callback.clearCardPrompt();
+            callback.onWalkerEmvCardRemoved();
             try {
                 reader.startPinEntry();
             } catch (NullPointerException e) {
@@ -198,7 +198,7 @@ public final class CardReaderController implements ReaderListener2
         } else {
             reader.stopPinEntry();
             restartEmvTransaction();
-            callback.showMessage(CFEMVMessage.ICC_CARD_REMOVED, null, false);
+            callback.onWalkerTransactionResult(CFEMVMessage.ICC_CARD_REMOVED, null, false);
         }
     }
 
@@ -251,7 +251,7 @@ public final class CardReaderController implements ReaderListener2
                 }
             }
         } else {
-            callback.showError(CardFlightError.DEVICE_NOT_SUPPORTED);
+            callback.onWalkerEmvError(CardFlightError.DEVICE_NOT_SUPPORTED);
         }
     }
 
@@ -299,7 +299,7 @@ public final class CardReaderController implements ReaderListener2
         if (isValidServiceCode((String) info.get("serviceCode"))) {
             if (transaction.canFallbackSwipe() && transaction.getAmount() != 0 && (transaction.getState() != CFEMVTransactionState.FALLBACK)) {
                 Logger2.info(logTag + "onReturnCheckCardResult: swipedCard: case 1");
-                callback.showMessage(CFEMVMessage.USE_CHIP_READER);
+                callback.onWalkerEmvDisplayMessage(CFEMVMessage.USE_CHIP_READER);
                 reader.startPinEntry();
                 return null;
             }
@@ -442,7 +442,7 @@ public final class CardReaderController implements ReaderListener2
     public void runAutoConfig()
     {
         Logger2.info(logTag + "runAutoConfig");
-        if (callback.canRunAutoConfig()) {
+        if (callback.onWalkerAutoConfigPresent()) {
             // Auto configuration runs at most once per controller. A second request reports the
             // device as unsupported.
             if (!autoConfigDone && autoConfigPending) {
@@ -450,7 +450,7 @@ public final class CardReaderController implements ReaderListener2
                 reader.resetDevice();
             } else {
                 Logger2.info(logTag + "runAutoConfig: AutoConfig has already run");
-                callback.showError(CardFlightError.DEVICE_NOT_SUPPORTED);
+                callback.onWalkerEmvError(CardFlightError.DEVICE_NOT_SUPPORTED);
             }
         } else {
             Logger2.info(logTag + "runAutoConfig: AutoConfig cannot run");
@@ -508,7 +508,7 @@ public final class CardReaderController implements ReaderListener2
             reader.setListener(StartMode.START);
         } else {
             Logger2.info(this.logTag + "startEMVTransaction - transaction lost...resetting reader");
-            callback.resetReader();
+            callback.onWalkerDisconnected();
             destroyReader();
         }
     }
@@ -516,7 +516,7 @@ public final class CardReaderController implements ReaderListener2
     private void reportSwipeError(String errorType)
     {
         Logger2.info(this.logTag + "swipeFailedWithError(" + errorType + ")");
-        callback.showError(CardFlightError.SWIPE_INVALID);
+        callback.onWalkerEmvError(CardFlightError.SWIPE_INVALID);
     }
 
     public void getDeviceInfo(CardFlightReaderRequestHandler handler)
@@ -536,7 +536,7 @@ public final class CardReaderController implements ReaderListener2
         if (waitingForCardRemoval) {
             cardWaitTimer.schedule(2, new ReaderStartCallback(this));
         }
-        callback.showWaitingForCard();
+        callback.onWalkerReadyToSwipe();
     }
 
     @Override
@@ -556,7 +556,7 @@ public final class CardReaderController implements ReaderListener2
             return;
         }
 
-        callback.beginCardCheck();
+        callback.onWalkerSwipeDetected();
         String cardStatus = "";
 
         switch (cardReadStatus) {
@@ -579,32 +579,32 @@ public final class CardReaderController implements ReaderListener2
                     if ((transaction.getState() != CFEMVTransactionState.WAITING_FOR_SWIPE) && (transaction.getState() != CFEMVTransactionState.FALLBACK)) {
                         if (isValidServiceCode) {
                             Logger2.info(logTag + "onReturnCheckCardResult: case MCR: require dip");
-                            callback.requireDip();
+                            callback.onWalkerEmvCardRequireDip();
                             reader.startPinEntry();
                         } else if (card != null) {
                             Logger2.info(logTag + "onReturnCheckCardResult: case MCR: card != null");
-                            callback.handleCard(card);
+                            callback.onWalkerCard(card);
                         } else {
                             Logger2.info(logTag + "onReturnCheckCardResult: case MCR: card == null");
-                            callback.clearSwipeState();
-                            callback.showError(CardFlightError.SWIPE_INVALID);
+                            callback.onWalkerSwipeFailed();
+                            callback.onWalkerEmvError(CardFlightError.SWIPE_INVALID);
                             reader.startPinEntry();
                         }
                     } else {
                         if (card != null) {
                             Logger2.info(logTag + "onReturnCheckCardResult: case MCR: card != null");
-                            callback.handleCard(card);
+                            callback.onWalkerCard(card);
                         } else {
                             Logger2.info(logTag + "onReturnCheckCardResult: case MCR: card == null");
-                            callback.clearSwipeState();
-                            callback.showError(CardFlightError.SWIPE_INVALID);
+                            callback.onWalkerSwipeFailed();
+                            callback.onWalkerEmvError(CardFlightError.SWIPE_INVALID);
                             reader.startPinEntry();
                         }
                     }
                 } catch (Exception e) {
                     Logger2.info(logTag + "onReturnCheckCardResult: case MCR: Error: " + e.getLocalizedMessage());
-                    callback.clearSwipeState();
-                    callback.showError(CardFlightError.SWIPE_INVALID);
+                    callback.onWalkerSwipeFailed();
+                    callback.onWalkerEmvError(CardFlightError.SWIPE_INVALID);
                     reader.startPinEntry();
                     e.printStackTrace();
                 }
@@ -618,16 +618,16 @@ public final class CardReaderController implements ReaderListener2
                     Logger2.info(logTag + "onReturnCheckCardResult (Not ICC) - not waiting for removal, waiting for dip");
                     notIccCount++;
                     if (notIccCount > 2) {
-                        callback.showMessage(CFEMVMessage.USE_MAG_READER);
+                        callback.onWalkerEmvDisplayMessage(CFEMVMessage.USE_MAG_READER);
                         transaction.setState(CFEMVTransactionState.FALLBACK);
                         reader.startPinEntry();
                     } else {
-                        callback.showMessage(CFEMVMessage.TRY_DIP_AGAIN);
+                        callback.onWalkerEmvDisplayMessage(CFEMVMessage.TRY_DIP_AGAIN);
                         markFailedCardDip();
                     }
                 } else if ((transaction.getState() == CFEMVTransactionState.WAITING_FOR_SWIPE) || (transaction.getState() == CFEMVTransactionState.FALLBACK)) {
                     Logger2.info(logTag + "onReturnCheckCardResult (Not ICC) - waiting for swipe or fallback");
-                    callback.showMessage(CFEMVMessage.USE_MAG_READER);
+                    callback.onWalkerEmvDisplayMessage(CFEMVMessage.USE_MAG_READER);
                     waitingForCardRemoval = true;
                     reader.startPinEntry();
                 } else {
@@ -638,19 +638,19 @@ public final class CardReaderController implements ReaderListener2
 
             case TRACK2_ONLY:
                 cardStatus = "TRACK 2 ONLY";
-                callback.clearSwipeState();
+                callback.onWalkerSwipeFailed();
                 break;
             case NO_RESPONSE:
                 cardStatus = "NO RESPONSE";
-                callback.clearSwipeState();
+                callback.onWalkerSwipeFailed();
                 break;
             case USE_ICC_CARD:
                 cardStatus = "USE ICC CARD";
                 if (!waitingForCardRemoval && transaction.getState() == CFEMVTransactionState.WAITING_FOR_DIP) {
                     markFailedCardDip();
                 } else if ((transaction.getState() == CFEMVTransactionState.WAITING_FOR_SWIPE) || (transaction.getState() == CFEMVTransactionState.FALLBACK)) {
-                    callback.clearSwipeState();
-                    callback.showMessage(CFEMVMessage.USE_MAG_READER);
+                    callback.onWalkerSwipeFailed();
+                    callback.onWalkerEmvDisplayMessage(CFEMVMessage.USE_MAG_READER);
                     reader.startPinEntry();
                 } else {
                     reader.startPinEntry();
@@ -659,8 +659,8 @@ public final class CardReaderController implements ReaderListener2
 
             case BAD_SWIPE:
                 cardStatus = "BAD SWIPE";
-                callback.clearSwipeState();
-                callback.showError(CardFlightError.SWIPE_INVALID);
+                callback.onWalkerSwipeFailed();
+                callback.onWalkerEmvError(CardFlightError.SWIPE_INVALID);
                 if (reader == null) {
                     initializeReader();
                 }
@@ -671,25 +671,25 @@ public final class CardReaderController implements ReaderListener2
                 cardStatus = "NO CARD";
                 if (waitingForCardRemoval) {
                     waitingForCardRemoval = false;
-                    callback.clearCardPrompt();
+                    callback.onWalkerEmvCardRemoved();
                 }
-                callback.showNoCard();
+                callback.onWalkerSwipeTimeout();
                 break;
 
             case MAG_HEAD_FAIL:
                 cardStatus = "MAG HEAD FAILURE";
                 reportSwipeError("Magnetic Head Failure");
-                callback.clearSwipeState();
+                callback.onWalkerSwipeFailed();
                 reader.startPinEntry();
                 break;
 
             case ICC:
                 if (CardFlight.getInstance().isEMVMerchantAccount()) {
                     cardStatus = "INSERTED CARD";
-                    callback.hideSwipePrompt();
+                    callback.onWalkerDipDetected();
                     if (transaction.getState() == CFEMVTransactionState.WAITING_FOR_DIP) {
-                        callback.showEvent(DisplayEvent.CARD_INSERTED);
-                        callback.showMessage(CFEMVMessage.PLEASE_WAIT);
+                        callback.onWalkerUpdateReaderState(DisplayEvent.CARD_INSERTED);
+                        callback.onWalkerEmvDisplayMessage(CFEMVMessage.PLEASE_WAIT);
                         transaction.setState(CFEMVTransactionState.WAITING_FOR_DIP);
                         // dipInProgress is set only around startTransaction, so onPowerDown
                         // reports state only if power drops during that call.
@@ -702,13 +702,13 @@ public final class CardReaderController implements ReaderListener2
                         reader.startPinEntry();
                     }
                     else {
-                        callback.showMessage(CFEMVMessage.USE_MAG_READER);
+                        callback.onWalkerEmvDisplayMessage(CFEMVMessage.USE_MAG_READER);
                         waitingForCardRemoval = true;
                         dipInProgress = true;
                         reader.startPinEntry();
                     }
                 } else {
-                    callback.showError(CardFlightError.DIP_NOT_SUPPORTED);
+                    callback.onWalkerEmvError(CardFlightError.DIP_NOT_SUPPORTED);
                 }
                 break;
         }
@@ -795,6 +795,9 @@ public final class CardReaderController implements ReaderListener2
         str.append("formatID " + formatId + "\n");
 
         Logger2.info(logTag + "info: " + str.toString());
+        if (requestHandler != null) {
+            requestHandler.onRequestResult(str.toString());
+        }
     }
 
     private static int capkIndex = 0;
@@ -810,7 +813,7 @@ public final class CardReaderController implements ReaderListener2
         capkList = list;
         capkIndex = 0;
         reader.setPin(((CapkItem) capkList.get(capkIndex++)).location);
-        callback.showList(list);
+        callback.onWalkerCapkList(list);
     }
 
     @Override
@@ -979,14 +982,14 @@ public final class CardReaderController implements ReaderListener2
         // Any outcome other than approval shows its message and waits for the card to be removed
         // before the next read.
         if (transaction.getState() != CFEMVTransactionState.APPROVED) {
-            callback.showMessage(messageType, null, false);
+            callback.onWalkerTransactionResult(messageType, null, false);
             waitingForCardRemoval = true;
             reader.startPinEntry();
         } else if(transactionResultCount > 1) {
             Logger2.info(logTag + "giving transaction result from onReturnTransactionResult");
             waitingForCardRemoval = true;
             reader.startPinEntry();
-            callback.showMessage(messageType, transaction.getCharge(), transaction.isSignatureRequired());
+            callback.onWalkerTransactionResult(messageType, transaction.getCharge(), transaction.isSignatureRequired());
         } else {
             Logger2.info(logTag + "skipping transaction result from onReturnTransactionResult");
         }
@@ -1115,7 +1118,7 @@ public final class CardReaderController implements ReaderListener2
         // stored and shown.
         if (trackKsn != null) {
             this.ksn = trackKsn;
-            callback.showKsn(this.ksn);
+            callback.onWalkerSerialNumber(this.ksn);
         }
 
         final StringBuilder str = new StringBuilder();
@@ -1138,7 +1141,7 @@ public final class CardReaderController implements ReaderListener2
             }
 
             editor.apply();
-            callback.onWalkerConfigSaved();
+            callback.onWalkerConnected();
         }
     }
 
@@ -1152,7 +1155,7 @@ public final class CardReaderController implements ReaderListener2
     public void onRequestSetAmount()
     {
         Logger2.info(logTag + "onRequestSetAmount");
-        callback.showSetAmount();
+        callback.onWalkerEmvRequestAmount();
     }
 
     @Override
@@ -1280,7 +1283,7 @@ public final class CardReaderController implements ReaderListener2
         // UNKNOWN and unmapped messages are logged but not shown.
         if (messageText != null && messageText != CFEMVMessage.UNKNOWN) {
             Logger2.info(logTag + "onRequestDisplayText - " + msg.toString());
-            callback.showMessage(messageText);
+            callback.onWalkerEmvDisplayMessage(messageText);
         } else {
             Logger2.info(logTag + "onRequestDisplayText - " + msg.toString() + " (blocked)");
         }
@@ -1297,7 +1300,7 @@ public final class CardReaderController implements ReaderListener2
     public void onRequestClearDisplay()
     {
         Logger2.info(logTag + "onRequestClearDisplay");
-        callback.showMessage((CFEMVMessage)null);
+        callback.onWalkerEmvDisplayMessage((CFEMVMessage)null);
     }
 
     @Override
@@ -1308,7 +1311,7 @@ public final class CardReaderController implements ReaderListener2
         // A stored index from an earlier choice answers the selection again without asking. -1
         // means no choice has been made yet.
         if (applicationIndex < 0) {
-            callback.showList(appList);
+            callback.onWalkerEmvRequestSelectAid(appList);
         } else {
             Logger2.info(logTag + "onRequestSelectApplication: skipped");
             selectApplication(applicationIndex);
@@ -1319,7 +1322,7 @@ public final class CardReaderController implements ReaderListener2
     public void onRequestFinalConfirm()
     {
         Logger2.info(logTag + "onRequestFinalConfirm");
-        callback.showFinalConfirm(transaction.getReferenceId(), transaction.getTransactionId());
+        callback.onWalkerEmvCard(transaction.getReferenceId(), transaction.getTransactionId());
     }
 
     public void setAutoConfigFlag(Boolean isPending)
@@ -1373,7 +1376,7 @@ public final class CardReaderController implements ReaderListener2
     public void onAutoConfigProgressUpdate2(double progress)
     {
         Logger2.info(logTag + "onAutoConfigProgressUpdate(" + progress + ")");
-        callback.showAutoConfigProgress((int) progress);
+        callback.onWalkerAutoConfigUpdate((int) progress);
     }
 
     @Override
@@ -1381,7 +1384,7 @@ public final class CardReaderController implements ReaderListener2
     {
         Logger2.info(logTag + "onAutoConfigCompleted");
         autoConfigDone = true;
-        callback.finishAutoConfig();
+        callback.onWalkerAutoConfigFinished();
 
         SharedPreferences prefs = context.getSharedPreferences("com.cardflight.sdk", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
@@ -1413,13 +1416,13 @@ public final class CardReaderController implements ReaderListener2
         switch (error) {
             case INTERRUPTED:
                 Logger2.info(logTag + "onAutoConfigError: Interrupted");
-                callback.abortAutoConfig();
+                callback.onWalkerAutoConfigFailed();
                 break;
 
             case PHONE_NOT_SUPPORTED:
                 Logger2.info(logTag + "onAutoConfigError: Phone not supported");
-                callback.abortAutoConfig();
-                callback.showError(CardFlightError.DEVICE_NOT_SUPPORTED);
+                callback.onWalkerAutoConfigFailed();
+                callback.onWalkerEmvError(CardFlightError.DEVICE_NOT_SUPPORTED);
                 break;
 
             default:
@@ -1434,7 +1437,7 @@ public final class CardReaderController implements ReaderListener2
 
         // With no callback to notify, the reader is shut down.
         if (callback != null) {
-            callback.showBatteryLow();
+            callback.onWalkerBatteryLow();
         } else {
             this.destroyReader();
         }
@@ -1480,7 +1483,7 @@ public final class CardReaderController implements ReaderListener2
             case DEVICE_BUSY:
                 errTypeStr = getLocalizedString("device_busy");
                 if (busyRetryCount == 0) {
-                    callback.showError(CardFlightError.READER_BUSY);
+                    callback.onWalkerEmvError(CardFlightError.READER_BUSY);
                     break;
                 } else if (busyRetryCount < 4) {
                     busyRetryCount++;
@@ -1488,7 +1491,7 @@ public final class CardReaderController implements ReaderListener2
                     return;
                 } else {
                     busyRetryCount = 0;
-                    callback.showError(CardFlightError.READER_BUSY);
+                    callback.onWalkerEmvError(CardFlightError.READER_BUSY);
                     return;
                 }
 
@@ -1514,13 +1517,13 @@ public final class CardReaderController implements ReaderListener2
                 if (autoConfigEnabled) {
                     runAutoConfig();
                 } else {
-                    callback.showError(CardFlightError.DEVICE_TIMEOUT);
+                    callback.onWalkerEmvError(CardFlightError.DEVICE_TIMEOUT);
                 }
                 return;
 
         }
 
-        callback.showError(new CardFlightError(errcode.name(), 1));
+        callback.onWalkerEmvError(new CardFlightError(errcode.name(), 1));
         Logger2.info(logTag + "onError: " + errTypeStr);
     }
 
@@ -1529,7 +1532,7 @@ public final class CardReaderController implements ReaderListener2
     {
         Logger2.info(logTag + "onPowerDown");
         if (dipInProgress) {
-            callback.showTransactionState(transaction.getState());
+            callback.onWalkerPowerDown(transaction.getState());
         }
     }
 

@@ -55,7 +55,7 @@ class OnlineProcessHandler implements ApiCallback {
             }
         } else {
             controller.initializeReader();
-            controller.callback.notifyResult(CFEMVMessage.DEVICE_ERROR, null, Boolean.valueOf(false));
+            controller.callback.onWalkerTransactionResult(CFEMVMessage.DEVICE_ERROR, null, Boolean.valueOf(false));
         }
     }
 
@@ -71,6 +71,6 @@ class OnlineProcessHandler implements ApiCallback {
         // This assumes the reader exists, and it passes the error to the callback after sending a
         // null TLV.
         CardReaderController.reader.setResponseTlv((String) null);
-        controller.callback.notifyResult(error);
+        controller.callback.onWalkerEmvError(error);
     }
 }

@@ -97,10 +97,10 @@ public final class ShuttleReader implements ReaderListener {
 
         ConfigProfile configProfile = new ConfigProfile(context);
 
-        if (configProfile.isDeviceSupported()) {
+        if (configProfile.isShuttleEnabled()) {
 
             // When the profile database is not used, the raw config file is always loaded.
-            if (configProfile.useProfileDatabase() == true) {
+            if (configProfile.isShuttleConfigRequired() == true) {
 
                 if (profileDatabase != null && profileDatabase.hasProfile() == true) {
                     // a stored profile exists
@@ -170,9 +170,9 @@ public final class ShuttleReader implements ReaderListener {
             e.printStackTrace();
         }
         if (card == null) {
-            this.reader.onCardReadFailed();
+            this.reader.onSwipeFailed();
         } else {
-            this.reader.onCardRead(card);
+            this.reader.onSwipeCompleted(card);
         }
     }
 
@@ -224,7 +224,7 @@ public final class ShuttleReader implements ReaderListener {
         // The message is checked by substring in this order, so a text that contains both "Timeout
         // error" and "swipe card" counts as a timeout.
         if (message.contains("Timeout error")) {
-            this.reader.onTimeout();
+            this.reader.onDeviceTimeout();
         } else if (message.contains("swipe card")) {
             // A swipe timeout during auto-config marks auto-config as failed. That blocks any
             // further automatic restart.
@@ -232,13 +232,13 @@ public final class ShuttleReader implements ReaderListener {
                 Logger2.log("Reader calls autoConfigFailed();");
                 this.autoConfigInProgress = false;
                 this.autoConfigFailed = true;
-                this.reader.autoConfigFailed();
+                this.reader.handleAutoConfigFailure();
             } else {
                 this.reader.onSwipeTimeout();
             }
         } else if (message.contains("Auto Config")) {
             this.autoConfigFailed = true;
-            this.reader.autoConfigFailed();
+            this.reader.handleAutoConfigFailure();
         } else if (this.reader.isAutoConfigEnabled() && !this.autoConfigInProgress && !this.autoConfigFailed) {
             startAutoConfigProcess();
         } else {
@@ -255,7 +255,7 @@ public final class ShuttleReader implements ReaderListener {
     public void onFinish() {
         Logger2.log("onReceiveMsgToSwipeCard");
 
-        this.reader.onWaitingForSwipe();
+        this.reader.onReadyToSwipe();
     }
 
     @Override
@@ -479,7 +479,7 @@ public final class ShuttleReader implements ReaderListener {
         // again.
         this.autoConfigFailed = true;
         loadProfileAsync();
-        this.reader.onAutoConfigCompleted();
+        this.reader.onAutoConfigFinished();
     }
 
     @Override
@@ -488,7 +488,7 @@ public final class ShuttleReader implements ReaderListener {
         // Any progress event marks auto-config as in progress. That suppresses restarts until
         // connect, disconnect or timeout clears the flag.
         this.autoConfigInProgress = true;
-        this.reader.onAutoConfigProgress(progress);
+        this.reader.onAutoConfigUpdate(progress);
     }
 
     private void setUpProfileDatabase() {

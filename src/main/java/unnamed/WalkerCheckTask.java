@@ -21,9 +21,9 @@ public class WalkerCheckTask extends TimerTask {
 
     @Override
     public void run() {
-        if (Reader.getWalkerReader() != null && Reader.getWalkerReader().isConnected()) {
+        if (Reader.getWalkerReader() != null && Reader.getWalkerReader().isDeviceReady()) {
             Logger2.info("Reader: tryWalkerReader: checking walker...");
-            Reader.getWalkerReader().checkReader();
+            Reader.getWalkerReader().requestKsn();
             timer.cancel();
         } else {
 

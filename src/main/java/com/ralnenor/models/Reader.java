@@ -161,6 +161,11 @@ public final class Reader implements ReaderCallback2 {
     public boolean hasAutoConfigHandler() { return this.autoConfigHandler != null; }
 
     /**
+     * Queries whether auto-configuration was started and has a handler to report to.
+     */
+    public boolean isAutoConfigEnabled() { return this.autoConfiguring && this.autoConfigHandler != null; }
+
+    /**
      * Queries whether a reader type has been set.
      *
      * @return true if reader type is set, false otherwise
@@ -589,8 +594,8 @@ public final class Reader implements ReaderCallback2 {
     }
 
     /**
-     * Stops and releases every reader object. It also resets the selected and pending types and
-     * the connecting flag, so any try* call begins from a clean state.
+     * Stops and releases every reader object. It also resets the selected and pending types, so
+     * any try* call begins from a clean state; the connecting flag stays while detection runs.
      */
     private void destroyReaders() {
         Logger2.log("Reader: destroyReaders");
@@ -612,7 +617,6 @@ public final class Reader implements ReaderCallback2 {
         // After this, isReaderSelected is false until a reader reports a connection again.
         this.readerType = ReaderType.AUTO_DETECT;
         this.pendingReaderType = ReaderType.AUTO_DETECT;
-        this.connecting = false;
     }
 
     // ================================================================================================================
@@ -766,12 +770,14 @@ public final class Reader implements ReaderCallback2 {
     public void handleAutoConfigFailure() {
         Logger2.log("Reader: stopReader");
         // An auto-config failure is final once a reader is selected, or when nothing is pending
-        // and no attempts remain. Otherwise the pending type is retried with auto-config on.
+        // or no attempts remain. Otherwise the pending type is retried with auto-config on, which
+        // uses up an attempt.
         if (this.isReaderSelected()) {
             this.eventHandler.sendMessage(this.eventHandler.obtainMessage(11));
-        } else if (this.pendingReaderType == ReaderType.AUTO_DETECT && !this.canSearchForReader()) {
+        } else if (this.pendingReaderType == ReaderType.AUTO_DETECT || !this.canSearchForReader()) {
             this.eventHandler.sendMessage(this.eventHandler.obtainMessage(11));
         } else {
+            this.connectAttempts++;
             this.startReaderType(this.pendingReaderType, true);
         }
 
@@ -1105,7 +1111,7 @@ public final class Reader implements ReaderCallback2 {
 
     @Override
     public void onWalkerEmvDisplayMessage(CFEMVMessage message) {
-        Logger2.log("Reader: walkerEMVDisplayMessage(" + message.getMessage() + ")");
+        Logger2.log("Reader: walkerEMVDisplayMessage(" + (message == null ? null : message.getMessage()) + ")");
         if (this.deviceHandler != null) {
             this.deviceHandler.emvMessage(message);
         }

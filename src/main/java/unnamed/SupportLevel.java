@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Support states; MAYBE_SUPPORTED is a third answer beside yes and no.
  */
-public enum SupportStatus {
+public enum SupportLevel {
   UNSUPPORTED,
   SUPPORTED,
   MAYBE_SUPPORTED

@@ -1,0 +1,12 @@
+package unnamed;
+
+// Stand-in for the Shuttle vendor's reader event interface, which the tree's ReaderCallback implements.
+interface ReaderEvents {
+   void onHeadsetChanged(boolean attached);
+
+   void onError(int code);
+
+   void onConfigLoaded(ConfigData config);
+
+   void onErrorMessage(int code, String message);
+}
