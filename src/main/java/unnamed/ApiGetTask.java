@@ -8,7 +8,13 @@ import com.ralnenor.models.CardFlightError;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,34 +41,41 @@ public class ApiGetTask extends AsyncTask {
       ApiCallback handler = (ApiCallback)maps[0].get("handler");
       // The connect, read and write timeouts are each 60 seconds. A timeout surfaces as
       // SocketTimeoutException, which maps to COMMUNCATION_ERROR.
-      HttpClient client = (new HttpClientBuilder()).connectTimeout(timeout, TimeUnit.SECONDS).readTimeout(timeout, TimeUnit.SECONDS).writeTimeout(timeout, TimeUnit.SECONDS).build();
-      // The request has no method set, so it goes out as a GET. The params entry is read but never
-      // sent.
-      HttpRequest request = (new HttpRequestBuilder()).url(url).header("User-Agent", APIResource.getUserAgent()).build();
+      OkHttpClient client = (new OkHttpClient.Builder()).connectTimeout(timeout, TimeUnit.SECONDS).readTimeout(timeout, TimeUnit.SECONDS).writeTimeout(timeout, TimeUnit.SECONDS).build();
+      // The request has no method set, so it goes out as a GET. The params go into the query string.
+      HttpUrl.Builder query = HttpUrl.get(url).newBuilder();
+      if (params != null) {
+         for (Iterator<String> keys = params.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            query.addQueryParameter(key, params.optString(key));
+         }
+      }
+      Request request = (new Request.Builder()).url(query.build()).header("User-Agent", APIResource.getUserAgent()).build();
 
       try {
-         HttpResponse response = client.newCall(request).execute();
+         Response response = client.newCall(request).execute();
          if(response.isSuccessful()) {
             Logger2.warn("APIResource: async okhttp post response successful");
-            handler.onResponse(new JSONObject(response.body().string()));
+            handler.onSuccess(new JSONObject(response.body().string()));
          } else {
             Logger2.warn("APIResource: async okhttp post response unsuccessful");
 
             try {
-               // The body is read once for this length check and read again for bytes().
-               if(response.body().string().length() > 0) {
-                  APIResource.parseResponseBodyOf(this.resource, response.body().bytes(), handler);
+               // The body can be read only once, so its bytes serve both the length check and the parse.
+               byte[] data = response.body().bytes();
+               if(data.length > 0) {
+                  APIResource.parseResponseBodyOf(this.resource, data, handler);
                } else {
-                  handler.onError(CardFlightError.BAD_RESPONSE_FROM_SERVER, null);
+                  handler.onFailure(CardFlightError.BAD_RESPONSE_FROM_SERVER, null);
                }
             } catch (IllegalStateException e) {
                e.printStackTrace();
-               handler.onError(CardFlightError.BAD_RESPONSE_FROM_SERVER, null);
+               handler.onFailure(CardFlightError.BAD_RESPONSE_FROM_SERVER, null);
             }
          }
       } catch (SocketTimeoutException e) {
          Logger2.info("APIResource: timeout error");
-         handler.onError(CardFlightError.COMMUNCATION_ERROR, null);
+         handler.onFailure(CardFlightError.COMMUNCATION_ERROR, null);
       } catch (IOException e) {
          e.printStackTrace();
          Logger2.warn("APIResource: async okhttp post response threw error");
@@ -75,7 +88,7 @@ public class ApiGetTask extends AsyncTask {
 
    @Override
    protected Object doInBackground(Object[] params) {
-      return runRequest((HashMap[]) params);
+      return runRequest((HashMap) params[0]);
    }
 
    /**

@@ -10,6 +10,12 @@ import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,12 +49,12 @@ public class ApiPostTask extends AsyncTask {
       }
 
       MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
-      HttpClient client = (new HttpClientBuilder()).connectTimeout(timeout, TimeUnit.SECONDS).readTimeout(timeout, TimeUnit.SECONDS).writeTimeout(timeout, TimeUnit.SECONDS).build();
-      HttpRequestBody body = HttpRequestBody.create(mediaType, params.toString());
-      HttpRequest request = (new HttpRequestBuilder()).url(url).header("User-Agent", APIResource.getUserAgent()).post(body).build();
+      OkHttpClient client = (new OkHttpClient.Builder()).connectTimeout(timeout, TimeUnit.SECONDS).readTimeout(timeout, TimeUnit.SECONDS).writeTimeout(timeout, TimeUnit.SECONDS).build();
+      RequestBody body = RequestBody.create(mediaType, params.toString());
+      Request request = (new Request.Builder()).url(url).header("User-Agent", APIResource.getUserAgent()).post(body).build();
 
       try {
-         HttpResponse response = client.newCall(request).execute();
+         Response response = client.newCall(request).execute();
          // Newlines are stripped before parsing. A body that is not JSON throws JSONException,
          // which is only printed, so the handler is never called, even on success codes.
          String text = response.body().string().replace("\n", "");
@@ -62,22 +68,22 @@ public class ApiPostTask extends AsyncTask {
 
          if(response.isSuccessful()) {
             Logger2.warn("APIResource: async okhttp post response successful");
-            handler.onResponse(json);
+            handler.onSuccess(json);
          } else {
             Logger2.warn("APIResource: async okhttp post response unsuccessful");
 
             try {
                // On a non-2xx status, parseErrorOf maps the JSON body to a CardFlightError, and
                // that body is passed along with it.
-               handler.onError(APIResource.parseErrorOf(this.resource, json), json);
+               handler.onFailure(APIResource.parseErrorOf(this.resource, json), json);
             } catch (IllegalStateException e) {
                e.printStackTrace();
-               handler.onError(CardFlightError.BAD_RESPONSE_FROM_SERVER, null);
+               handler.onFailure(CardFlightError.BAD_RESPONSE_FROM_SERVER, null);
             }
          }
       } catch (SocketTimeoutException e) {
          Logger2.info("APIResource: timeout error");
-         handler.onError(CardFlightError.COMMUNCATION_ERROR, null);
+         handler.onFailure(CardFlightError.COMMUNCATION_ERROR, null);
       } catch (IOException e) {
          e.printStackTrace();
          Logger2.warn("APIResource: async okhttp post response threw error");
@@ -90,7 +96,7 @@ public class ApiPostTask extends AsyncTask {
 
    @Override
    protected Object doInBackground(Object[] params) {
-      return postJson((HashMap[]) params);
+      return postJson((HashMap) params[0]);
    }
 
    /**

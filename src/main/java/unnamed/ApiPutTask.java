@@ -10,6 +10,12 @@ import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,28 +48,28 @@ public class ApiPutTask extends AsyncTask {
       }
 
       MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
-      HttpClient client = (new HttpClientBuilder()).connectTimeout(timeout, TimeUnit.SECONDS).readTimeout(timeout, TimeUnit.SECONDS).writeTimeout(timeout, TimeUnit.SECONDS).build();
-      HttpRequestBody body = HttpRequestBody.create(mediaType, params.toString());
-      HttpRequest request = (new HttpRequestBuilder()).url(url).header("User-Agent", APIResource.getUserAgent()).put(body).build();
+      OkHttpClient client = (new OkHttpClient.Builder()).connectTimeout(timeout, TimeUnit.SECONDS).readTimeout(timeout, TimeUnit.SECONDS).writeTimeout(timeout, TimeUnit.SECONDS).build();
+      RequestBody body = RequestBody.create(mediaType, params.toString());
+      Request request = (new Request.Builder()).url(url).header("User-Agent", APIResource.getUserAgent()).put(body).build();
 
       try {
-         HttpResponse response = client.newCall(request).execute();
+         Response response = client.newCall(request).execute();
          if(response.isSuccessful()) {
             Logger2.warn("APIResource: async okhttp post response successful");
-            handler.onResponse(new JSONObject(response.body().string()));
+            handler.onSuccess(new JSONObject(response.body().string()));
          } else {
             Logger2.warn("APIResource: async okhttp post response unsuccessful");
-            // Unlike in ApiGetTask, an IllegalStateException from reading the body twice is not
-            // caught here and escapes doInBackground.
-            if(response.body().string().length() > 0) {
-               APIResource.parseResponseBodyOf(this.resource, response.body().bytes(), handler);
+            // The body can be read only once, so its bytes serve both the length check and the parse.
+            byte[] data = response.body().bytes();
+            if(data.length > 0) {
+               APIResource.parseResponseBodyOf(this.resource, data, handler);
             } else {
-               handler.onError(CardFlightError.BAD_RESPONSE_FROM_SERVER, null);
+               handler.onFailure(CardFlightError.BAD_RESPONSE_FROM_SERVER, null);
             }
          }
       } catch (SocketTimeoutException e) {
          Logger2.info("APIResource: timeout error");
-         handler.onError(CardFlightError.COMMUNCATION_ERROR, null);
+         handler.onFailure(CardFlightError.COMMUNCATION_ERROR, null);
       } catch (IOException e) {
          e.printStackTrace();
          Logger2.warn("APIResource: async okhttp post response threw error");
@@ -76,7 +82,7 @@ public class ApiPutTask extends AsyncTask {
 
    @Override
    protected Object doInBackground(Object[] params) {
-      return putJson((HashMap[]) params);
+      return putJson((HashMap) params[0]);
    }
 
    /**

@@ -100,7 +100,7 @@ public class ChargeApiBase extends APIResource {
      * Despite its name this converts a JSONObject to a map recursively; a key that fails to read
      * is skipped.
      */
-    private HashMap parseError(JSONObject json) {
+    static HashMap parseError(JSONObject json) {
         HashMap<String, Object> retMap = new HashMap<String, Object>();
         Iterator<String> keysItr = json.keys();
 
@@ -118,7 +118,7 @@ public class ChargeApiBase extends APIResource {
         return retMap;
     }
 
-    public List jsonArrayToList(JSONArray array) {
+    public static List jsonArrayToList(JSONArray array) {
         List list = new ArrayList();
         for(int i = 0; i < array.length(); i++) {
             try {
@@ -129,7 +129,7 @@ public class ChargeApiBase extends APIResource {
         }
         return list;
     }
-    private Object unwrapJson(Object jsonValue) {
+    private static Object unwrapJson(Object jsonValue) {
         // JSON null becomes Java null, so the map keeps the key with a null value.
         if (jsonValue == JSONObject.NULL) {
             return null;

@@ -21,6 +21,6 @@ class ErrorDispatch implements Runnable {
 
    @Override
    public void run() {
-      this.handler.callback.onError(this.error, this.response);
+      this.handler.callback.onFailure(this.error, this.response);
    }
 }

@@ -16,6 +16,6 @@ class HandlerSuccessDispatch implements Runnable {
 
    @Override
    public void run() {
-      this.handler.callback.onResponse(this.response);
+      this.handler.callback.onSuccess(this.response);
    }
 }

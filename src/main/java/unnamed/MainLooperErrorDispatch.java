@@ -21,6 +21,6 @@ class MainLooperErrorDispatch implements Runnable {
 
    @Override
    public void run() {
-      this.responder.callback.onError(this.error, this.response);
+      this.responder.callback.onFailure(this.error, this.response);
    }
 }

@@ -22,13 +22,13 @@ public class MainLooperHandler implements ApiCallback {
    }
 
    @Override
-   public void onResponse(JSONObject response) {
+   public void onSuccess(JSONObject response) {
       Handler mainHandler = new Handler(Looper.getMainLooper());
       mainHandler.post(new HandlerSuccessDispatch(this, response));
    }
 
    @Override
-   public void onError(CardFlightError error, JSONObject response) {
+   public void onFailure(CardFlightError error, JSONObject response) {
       Handler mainHandler = new Handler(Looper.getMainLooper());
       mainHandler.post(new HandlerErrorDispatch(this, error, response));
    }

@@ -22,7 +22,7 @@ public class MainLooperResponder implements ApiCallback {
    }
 
    @Override
-   public void onResponse(JSONObject response) {
+   public void onSuccess(JSONObject response) {
       // A new Handler is built per call. Results are queued, so they arrive after the current
       // main-thread work finishes.
       Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -30,7 +30,7 @@ public class MainLooperResponder implements ApiCallback {
    }
 
    @Override
-   public void onError(CardFlightError error, JSONObject response) {
+   public void onFailure(CardFlightError error, JSONObject response) {
       Handler mainHandler = new Handler(Looper.getMainLooper());
       mainHandler.post(new MainLooperErrorDispatch(this, error, response));
    }

@@ -16,6 +16,6 @@ class MainLooperSuccessDispatch implements Runnable {
 
    @Override
    public void run() {
-      this.responder.callback.onResponse(this.response);
+      this.responder.callback.onSuccess(this.response);
    }
 }

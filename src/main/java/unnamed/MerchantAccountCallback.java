@@ -19,7 +19,7 @@ class MerchantAccountCallback implements ApiCallback{
     }
     
     @Override
-    public void onResponse(JSONObject response) {
+    public void onSuccess(JSONObject response) {
         try {                        
             // The whole response is logged at warn level.
             Logger2.warn("UpdateMerchantAccount response = " + response.toString(4));
@@ -41,7 +41,7 @@ class MerchantAccountCallback implements ApiCallback{
     }
 
     @Override
-    public void onError(CardFlightError error, JSONObject response) {
+    public void onFailure(CardFlightError error, JSONObject response) {
         Logger2.info("Account: UpdateMerchantAccount: requestFailed: Error: " + error.toString());
         account.emvReady = false;
         Logger2.info("Account: is_emv_ready = false");

@@ -18,7 +18,7 @@ class ProfileResourceCallback implements ApiCallback{
     }
 
     @Override
-    public void onProfileFetched(JSONObject value) {
+    public void onSuccess(JSONObject value) {
         try {
             // toString(4) can throw JSONException, which skips saving the profile as well as
             // logging.
@@ -31,7 +31,7 @@ class ProfileResourceCallback implements ApiCallback{
     }
 
     @Override
-    public void onProfileFetchError(CardFlightError error, JSONObject value) {
+    public void onFailure(CardFlightError error, JSONObject value) {
         Logger2.log("ProfileResource error in getting profiles : " + error.toString());
     }
 

@@ -17,6 +17,6 @@ class SuccessDispatch implements Runnable {
 
    @Override
    public void run() {
-      this.handler.callback.onResponse(this.response);
+      this.handler.callback.onSuccess(this.response);
    }
 }

@@ -174,7 +174,7 @@ public class APIResource{
         Logger2.log(error.toString());
 
         if ( callback != null ) {
-            callback.onError(error, json);
+            callback.onFailure(error, json);
         }
     }
 

@@ -32,7 +32,7 @@ import unnamed.CardVaultCallback;
 import unnamed.ChargeApiBase;
 import unnamed.ExpiryValidator;
 import unnamed.Logger2;
-import unnamed.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Card details for charging, authorizing, tokenizing and vaulting. A swiped card carries its
