@@ -102,6 +102,9 @@ public class GatewayStandIn {
 
     private JSONObject route(String method, String path, JSONObject body) throws Refusal, JSONException {
         Matcher m;
+        if (method.equals("GET") && path.equals("/config_profile")) {
+            return ConfigProfileRoute.answer(body);
+        }
         if (method.equals("GET") && (m = ACCOUNT_INFO.matcher(path)).matches()) {
             Account account = accounts.get(m.group(1));
             if (account == null || !account.key.equals(body.optString("key"))) {

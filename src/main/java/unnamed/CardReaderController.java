@@ -379,7 +379,7 @@ public final class CardReaderController implements ReaderListener2
 
             encTracks = buildTrackData(ksn, encTrack1, encTrack2);
 
-            card.b(encTracks);
+            card.setCardData(encTracks);
 
             return card;
         } catch (Exception ex) {
@@ -1006,7 +1006,7 @@ public final class CardReaderController implements ReaderListener2
     public void onReturnEmvCardNumber(String number)
     {
         Logger2.info(logTag + "onReturnEmvCardNumber");
-        transaction.setReferenceId(Card.a(number));
+        transaction.setReferenceId(Card.getLast4Of(number));
         transaction.setTransactionId(CardType.fromNumber(number).getName());
         beginEmvTransaction();
     }
