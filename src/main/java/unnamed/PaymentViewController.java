@@ -37,7 +37,7 @@ public class PaymentViewController implements CardEntryListener {
             CardType cardType = CardNumberUtils.getCardType(PaymentView.getCardNumberView(paymentView).getCardField().getText().toString());
             // Limits and the image change only when the detected type differs from the one shown,
             // so repeated keystrokes do not reset them.
-            if (!PaymentView.getCardImageView(paymentView).hasCardType(cardType)) {
+            if (!PaymentView.getCardImageView(paymentView).matchesCardType(cardType)) {
                 if (cardType == CardType.AMERICAN_EXPRESS) {
                     // American Express gets a longer CVV (4) and a shorter card field limit (17)
                     // than other types (19 and 3); the field lengths here include whatever the
@@ -56,7 +56,7 @@ public class PaymentViewController implements CardEntryListener {
 
     @Override
     public void onShowFront() {
-        PaymentView.getCardImageView(paymentView).showSide(CardSide.FRONT);
+        PaymentView.getCardImageView(paymentView).setCardSide(CardSide.FRONT);
         AnimatorSet animatorSet = new AnimatorSet();
         // The card field is made visible (0 is View.VISIBLE) before the animations start, so the
         // fade-in is seen.
@@ -79,7 +79,7 @@ public class PaymentViewController implements CardEntryListener {
 
     @Override
     public void onShowBack() {
-        PaymentView.getCardImageView(paymentView).showSide(CardSide.BACK);
+        PaymentView.getCardImageView(paymentView).setCardSide(CardSide.BACK);
         if (!PaymentView.isEntryLocked(paymentView)) {
             PaymentView.getCvvField(paymentView).requestFocus();
         }
@@ -88,7 +88,7 @@ public class PaymentViewController implements CardEntryListener {
 
     @Override
     public void onCardComplete() {
-        PaymentView.getCardImageView(paymentView).showSide(CardSide.FRONT);
+        PaymentView.getCardImageView(paymentView).setCardSide(CardSide.FRONT);
         if (PaymentView.isZipCodeEnabled(paymentView)) {
             onZipCodeEntry();
         }
@@ -112,7 +112,7 @@ public class PaymentViewController implements CardEntryListener {
     public void onCvvFocus() {
         if (!PaymentView.isEntryLocked(paymentView)) {
             PaymentView.getExpirationField(paymentView).requestFocus();
-            PaymentView.getCardImageView(paymentView).showSide(CardSide.FRONT);
+            PaymentView.getCardImageView(paymentView).setCardSide(CardSide.FRONT);
         }
 
     }

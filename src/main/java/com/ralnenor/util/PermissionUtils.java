@@ -11,6 +11,8 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Toast;
 
+import java.util.Arrays;
+
 import unnamed.Logger2;
 import unnamed.RetryActivityListener;
 import unnamed.RetryFragmentListener;
@@ -77,8 +79,7 @@ public class PermissionUtils {
         }
 
         int count = 0;
-        // Sized for the worst case; only the first count slots are filled and the rest stay null,
-        // yet the whole array is passed on.
+        // Sized for the worst case; only the first count slots are filled and passed on.
         String[] requestPermissions = new String[permissions.length];
         for (String permission : permissions) {
             if (needsPermission(context, permission)) {
@@ -99,7 +100,7 @@ public class PermissionUtils {
         // With every permission already granted or held back by a rationale, no request is made,
         // so no result callback arrives for requestCode.
         if (count > 0) {
-            makeRequest(activity, requestPermissions, requestCode);
+            makeRequest(activity, Arrays.copyOf(requestPermissions, count), requestCode);
         }
     }
 
@@ -137,6 +138,7 @@ public class PermissionUtils {
             }
         }
 
+        requestPermissions = Arrays.copyOf(requestPermissions, count);
         //The user had previously denied the permission, so we must explain why we need it
         if (count > 0 && isShowRationale) {
             showRationale(object, layout, requestPermissions, rationaleMessage, requestCode);
@@ -156,7 +158,7 @@ public class PermissionUtils {
     private static void showRationale(Object object, View layout, final String[] permissions,
                                       String rationaleMessage, final int requestCode) {
         // The snackbar stays up until its action is tapped; the retry listener gets the same
-        // padded permission array and request code.
+        // permission array and request code.
         if (object instanceof Activity) {
             Logger2.log("PermissionUtils: requestPermission(): needs rationale");
             Snackbar.make(layout, rationaleMessage, Snackbar.LENGTH_INDEFINITE).

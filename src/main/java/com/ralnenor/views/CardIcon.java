@@ -163,4 +163,23 @@ public class CardIcon extends FrameLayout {
     public CardType getCardType() {
         return cardType;
     }
+
+    /**
+     * The flip listeners reach the two images and the alpha helpers through these.
+     */
+    public static ImageView getCvcImage(CardIcon icon) {
+        return icon.cvcImage;
+    }
+
+    public static ImageView getBrandImage(CardIcon icon) {
+        return icon.brandImage;
+    }
+
+    public static void hideView(CardIcon icon, View view) {
+        icon.hideView(view);
+    }
+
+    public static void showView(CardIcon icon, View view) {
+        icon.showView(view);
+    }
 }

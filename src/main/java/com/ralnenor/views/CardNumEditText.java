@@ -46,12 +46,23 @@ public class CardNumEditText extends EditText {
 
         // cardEntryListener must be set before the field can gain focus, or this throws.
         if (focused) {
-            cardEntryListener.onFocusChange(false);
+            cardEntryListener.onReset(false);
         }
     }
 
     public void setCardEntryListener(CardEntryListener cardEntryListener) {
         this.cardEntryListener = cardEntryListener;
+    }
+
+    public static CardEntryListener getListener(CardNumEditText field) {
+        return field.cardEntryListener;
+    }
+
+    /**
+     * CardNumTextWatcher's way in to the private formatter.
+     */
+    public static boolean format(CardNumEditText field, Editable editable) {
+        return field.formatCardNumber(editable);
     }
 
     public int getMaxCardLength() {

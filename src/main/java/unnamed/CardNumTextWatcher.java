@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.ralnenor.views.CardNumEditText;
+
+/**
+ * Regroups the card number after each edit, then tells the field's listener that the text changed.
+ */
+public class CardNumTextWatcher implements TextWatcher {
+    final CardNumEditText cardField;
+    /**
+     * Set while the formatted text is written back, so that write does not format again.
+     */
+    boolean formatting;
+
+    public CardNumTextWatcher(CardNumEditText cardField) {
+        this.cardField = cardField;
+    }
+
+    public void afterTextChanged(Editable editable) {
+        if (formatting) {
+            return;
+        }
+        formatting = true;
+        try {
+            CardNumEditText.format(cardField, editable);
+        } finally {
+            formatting = false;
+        }
+        // A field used on its own has no listener.
+        CardEntryListener listener = CardNumEditText.getListener(cardField);
+        if (listener != null) {
+            listener.onCardTextChanged();
+        }
+    }
+
+    public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+    }
+
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
+    }
+}
