@@ -1,7 +1,7 @@
 package com.ralnenor.views;
 
 import android.content.Context;
-import android.text.InputType;
+import android.text.method.DigitsKeyListener;
 import android.widget.FrameLayout;
 
 /**
@@ -18,7 +18,7 @@ public class CardNumberView extends FrameLayout {
         super(context);
         this.paymentView = paymentView;
         cardField = new CardNumEditText(context);
-        cardField.setInputType(InputType.TYPE_CLASS_NUMBER);
+        cardField.setKeyListener(DigitsKeyListener.getInstance("0123456789 "));
         cardField.setHint("1234 5678 9012 3456");
         addView(cardField, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }

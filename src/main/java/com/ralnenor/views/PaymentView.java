@@ -2,8 +2,8 @@ package com.ralnenor.views;
 
 import android.content.Context;
 import android.text.Editable;
-import android.text.InputType;
 import android.text.TextWatcher;
+import android.text.method.DigitsKeyListener;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -74,7 +74,7 @@ public class PaymentView extends LinearLayout {
         detailsRow.addView(overlayView);
 
         expirationField = new InterceptEditText(context);
-        expirationField.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE);
+        expirationField.setKeyListener(DigitsKeyListener.getInstance("0123456789/"));
         expirationField.setHint("MM/YY");
         expirationField.addTextChangedListener(new ExpiryWatcher());
         cvvField = new CvvEditText(context, controller);
