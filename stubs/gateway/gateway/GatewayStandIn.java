@@ -230,10 +230,14 @@ public class GatewayStandIn {
                 .put("exp_month", Integer.parseInt(m.group(4)));
     }
 
-    /** Last 4 of the card: from reader data as sent, or from a keyed number that passes Luhn and expiry. */
+    /**
+     * Last 4 of the card: of the track-1 number in reader data (else of the data as sent), or of a
+     * keyed number that passes Luhn and expiry.
+     */
     private static String cardLast4(Object cardData, String number, String month, String year) throws Refusal {
         if (cardData instanceof String && !((String) cardData).isEmpty()) {
-            String data = (String) cardData;
+            Matcher track = TRACK1.matcher((String) cardData);
+            String data = track.find() ? track.group(1) : (String) cardData;
             return data.substring(Math.max(0, data.length() - 4));
         }
         if (number == null || !number.matches("\\d{13,19}") || !luhn(number) || expired(month, year)) {

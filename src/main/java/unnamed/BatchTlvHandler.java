@@ -39,8 +39,8 @@ class BatchTlvHandler implements ApiCallback {
             controller.waitingForCardRemoval = true;
             CardReaderController.reader.finish();
             controller.callback.notifyResult(CFEMVMessage.APPROVED,
-                    controller.transaction.getPayload(),
-                    controller.transaction.getFlag());
+                    controller.transaction.getCharge(),
+                    controller.transaction.isSignatureRequired());
         } else {
             Logger2.log(controller.logTag
                     + "skipping transaction result from onReturnBatchData");
@@ -63,7 +63,7 @@ class BatchTlvHandler implements ApiCallback {
                     + "giving transaction result from onReturnBatchData");
 
             controller.callback.notifyResult(CFEMVMessage.DECLINED,
-                    controller.transaction.getPayload(),
+                    controller.transaction.getCharge(),
                     false);
         } else {
             Logger2.log(controller.logTag
