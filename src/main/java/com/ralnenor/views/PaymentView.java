@@ -100,7 +100,8 @@ public class PaymentView extends LinearLayout {
     }
 
     /**
-     * A locked form takes no more typing into the card, and reports nothing, until it is reset.
+     * A locked form neither follows the number typed nor reports a card until it is reset; a
+     * focus on the number field resets it.
      */
     public void setEntryLocked(boolean entryLocked) {
         this.entryLocked = entryLocked;
