@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -50,6 +51,11 @@ public class CardViewsTest {
         field.getText().append("41111111111111112222");
         assertEquals("4111 1111 1111 1111", field.getText().toString());
         assertEquals("1111", field.getLast4Digits());
+
+        // A backspace just after a group space takes the digit before it too.
+        field.setSelection(5);
+        field.onCreateInputConnection(new EditorInfo()).deleteSurroundingText(1, 0);
+        assertEquals("4111 1111 1111 111", field.getText().toString());
 
         field.setText("");
         field.setMaxCardLength(17);
