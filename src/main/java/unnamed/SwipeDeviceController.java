@@ -226,7 +226,7 @@ class SwipeDeviceController {
 	 */
 	protected final void runAndWait(Hashtable options) {
 		emvController = null;
-		SyncState status = new SyncState(this);
+		AppInfo status = new AppInfo();
 		handler.post(new StartDeviceTask(this, status, options));
 		// poll until the controller is created on the handler thread
 		while (emvController == null || !status.ready) {
