@@ -45,7 +45,7 @@ public interface DeviceListener2 {
      */
     void onProgress(int bytesRead);
     
-    void onEvent(DeviceEvent param);
+    void onEvent(DisplayText param);
     
     void onPinStart();
     
@@ -76,7 +76,7 @@ public interface DeviceListener2 {
     
     void onState(boolean readstatus);
     
-    void onCapk(Capk data);
+    void onCapk(CapkItem data);
     
     void onListResult(List returnList);
     

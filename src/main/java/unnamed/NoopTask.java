@@ -7,6 +7,9 @@ final class NoopTask implements Runnable {
   NoopTask(WisePadController controller) {
   }
 
+  NoopTask(Session controller) {
+  }
+
   @Override
   public final void run() {
     DeviceListener listener = WisePadController.listener;

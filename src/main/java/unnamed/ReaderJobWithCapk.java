@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Runnable that passes the captured CapkData to the session listener.
+ * Runnable that passes the captured CapkItem to the session listener.
  */
 final class ReaderJobWithCapk implements Runnable {
    private Session owner;
-   private final CapkData capk;
+   private final CapkItem capk;
 
-   ReaderJobWithCapk(Session owner, CapkData capk) {
+   ReaderJobWithCapk(Session owner, CapkItem capk) {
       this.owner = owner;
       this.capk = capk;
    }

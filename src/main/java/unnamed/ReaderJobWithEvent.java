@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Runnable that passes a captured ReaderEvent to the session listener.
+ * Runnable that passes a captured DisplayText to the session listener.
  */
 final class ReaderJobWithEvent implements Runnable {
    private Session owner;
-   private final ReaderEvent event;
+   private final DisplayText event;
 
-   ReaderJobWithEvent(Session owner, ReaderEvent event) {
+   ReaderJobWithEvent(Session owner, DisplayText event) {
       this.owner = owner;
       this.event = event;
    }

@@ -14,6 +14,6 @@ final class ResetDeviceTask2 implements Runnable  {
 
     @Override
     public final void run() {
-    	controller.deviceListener.onIdle();
+    	controller.listener.onIdle();
     }
 }

@@ -17,6 +17,6 @@ final class SelectModeTask implements Runnable {
 
     @Override
     public final void run() {
-    	controller.deviceListener.onSwipeMode(swipeMode);
+    	controller.listener.onSwipeMode(swipeMode);
     }
 }

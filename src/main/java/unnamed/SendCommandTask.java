@@ -19,6 +19,6 @@ final class SendCommandTask implements Runnable {
     @Override
     public final void run() {
     	// Both values are passed through as given, including null.
-    	controller.deviceListener.onCommandError(errorType, errorMessage);
+    	controller.listener.onCommandError(errorType, errorMessage);
     }
 }

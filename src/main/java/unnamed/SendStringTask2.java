@@ -16,6 +16,6 @@ final class SendStringTask2 implements Runnable {
 
     @Override
     public final void run() {
-    	controller.deviceListener.onInfo(string);
+    	controller.listener.onInfo(string);
     }
 }

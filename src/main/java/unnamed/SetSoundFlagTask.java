@@ -16,8 +16,8 @@ final class SetSoundFlagTask implements Runnable {
 
     @Override
     public final void run() {
-        // Reads deviceListener at run time, so the listener current when the task runs receives
+        // Reads listener at run time, so the listener current when the task runs receives
         // the flag.
-        controller.deviceListener.onFlagG(flag);
+        controller.listener.onFlagG(flag);
     }
 }

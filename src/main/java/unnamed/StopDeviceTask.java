@@ -15,6 +15,6 @@ final class StopDeviceTask implements Runnable {
 
     @Override
     public final void run() {
-    	controller.deviceListener.onBusy();
+    	controller.listener.onBusy();
     }
 }

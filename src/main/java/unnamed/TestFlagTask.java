@@ -21,6 +21,6 @@ final class TestFlagTask implements Runnable {
 
     @Override
     public final void run() {
-        controller.deviceListener.onClose();
+        controller.listener.onClose();
     }
 }

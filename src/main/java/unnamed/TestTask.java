@@ -21,6 +21,6 @@ final class TestTask implements Runnable {
 
     @Override
     public final void run() {
-        controller.deviceListener.onPause();
+        controller.listener.onPause();
     }
 }

@@ -24,6 +24,6 @@ final class TestWithDataTask implements Runnable {
 
     @Override
     public final void run() {
-        controller.deviceListener.onResume();
+        controller.listener.onResume();
     }
 }
