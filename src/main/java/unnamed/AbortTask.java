@@ -22,6 +22,6 @@ final class AbortTask implements Runnable {
         // command.
         SwipeDeviceController.ackHandler.reset();
         if( !SwipeDeviceController.sendCommand( new Frame( (byte) 42, new byte[] { ReaderGlobals.commandCode } ) ) )
-            owner.postErrorCode( ErrorCode.DEVICE_BUSY, "" );
+            owner.postErrorCode( ErrorCode2.DEVICE_BUSY, "" );
     }
 }

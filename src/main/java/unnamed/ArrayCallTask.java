@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that forwards a string array to onArrayResult; the controller argument is not kept.
+ * Runnable that forwards a string array to onReturnEmvLoadLog; the controller argument is not kept.
  */
 final class ArrayCallTask implements Runnable {
 
@@ -13,6 +13,6 @@ final class ArrayCallTask implements Runnable {
     }
 
     @Override public final void run() {
-        SwipeDeviceController.listener.onArrayResult(values);
+        SwipeDeviceController.listener.onReturnEmvLoadLog(values);
     }
 }

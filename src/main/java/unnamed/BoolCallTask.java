@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that reports one boolean to onStateChanged; the controller argument is not kept.
+ * Runnable that reports one boolean to onReturnUpdateCapkResult; the controller argument is not kept.
  */
 final class BoolCallTask implements Runnable {
 
@@ -13,6 +13,6 @@ final class BoolCallTask implements Runnable {
     }
 
     @Override public final void run() {
-        SwipeDeviceController.listener.onStateChanged(flag);
+        SwipeDeviceController.listener.onReturnUpdateCapkResult(flag);
     }
 }

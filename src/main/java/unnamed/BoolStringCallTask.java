@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that forwards a flag and a text to onResultMessage; the controller argument is not
+ * Runnable that forwards a flag and a text to onAutoConfigCompleted; the controller argument is not
  * kept.
  */
 final class BoolStringCallTask implements Runnable {
@@ -17,6 +17,6 @@ final class BoolStringCallTask implements Runnable {
     }
 
     @Override public final void run() {
-        SwipeDeviceController.listener.onResultMessage(flag, text);
+        SwipeDeviceController.listener.onAutoConfigCompleted(flag, text);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable carrying a flag, a message and a count to onResultWithCount.
+ * Runnable carrying a flag, a message and a count to onReturnPowerOnNfcResult2.
  */
 final class BoolStringIntCallTask implements Runnable {
 
@@ -22,6 +22,6 @@ final class BoolStringIntCallTask implements Runnable {
     }
 
     @Override public final void run() {
-        SwipeDeviceController.listener.onResultWithCount(enabled, label, count);
+        SwipeDeviceController.listener.onReturnPowerOnNfcResult2(enabled, label, count);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that notifies onCancelled; the controller argument is not kept.
+ * Runnable that notifies onRequestClearDisplay; the controller argument is not kept.
  */
 final class CancelledTask implements Runnable {
 
@@ -9,6 +9,6 @@ final class CancelledTask implements Runnable {
     }
 
     @Override public final void run() {
-        SwipeDeviceController.listener.onCancelled();
+        SwipeDeviceController.listener.onRequestClearDisplay();
     }
 }

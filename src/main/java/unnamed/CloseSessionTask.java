@@ -17,7 +17,7 @@ final class CloseSessionTask implements Runnable {
         // While an audio stop is pending, this only stops pending audio and sends nothing.
         if( SwipeDeviceController.pendingAudioStop ) {
             if( ReaderGlobals.audioPending ) {
-                SwipeDeviceController.commandSender.stop();
+                SwipeDeviceController.commandSender.clearQueue();
                 ReaderGlobals.clearAudio();
             }
             return;
@@ -26,6 +26,6 @@ final class CloseSessionTask implements Runnable {
         // command.
         SwipeDeviceController.ackHandler.reset();
         if( !SwipeDeviceController.sendCommand( new Frame( (byte) 8, new byte[] { ReaderGlobals.commandCode } ) ) )
-            owner.postErrorCode( ErrorCode.DEVICE_BUSY, "" );
+            owner.postErrorCode( ErrorCode2.DEVICE_BUSY, "" );
     }
 }

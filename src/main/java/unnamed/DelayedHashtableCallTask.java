@@ -3,13 +3,13 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Runnable that waits 100 ms and then reports onDeviceReady with a null table.
+ * Runnable that waits 100 ms and then asks the controller for the next data block.
  */
 final class DelayedHashtableCallTask implements Runnable {
 
-    private DeviceChannel owner;
+    private ResponseDispatcher owner;
 
-    DelayedHashtableCallTask(final DeviceChannel controller) {
+    DelayedHashtableCallTask(final ResponseDispatcher controller) {
         this.owner = controller;
     }
 
@@ -18,6 +18,6 @@ final class DelayedHashtableCallTask implements Runnable {
             Thread.sleep(100L);
         } catch (InterruptedException ignored) {
         }
-        owner.listener.onDeviceReady((Hashtable) null);
+        owner.listener.sendNextDataBlock((Hashtable) null);
     }
 }

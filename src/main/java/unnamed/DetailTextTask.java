@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that forwards a detail string to onDetailText without changing it.
+ * Runnable that forwards a detail string to onRequestVerifyId without changing it.
  */
 final class DetailTextTask implements Runnable {
 
@@ -12,5 +12,5 @@ final class DetailTextTask implements Runnable {
         this.text = text;
     }
 
-    @Override public final void run() { SwipeDeviceController.listener.onDetailText(text); }
+    @Override public final void run() { SwipeDeviceController.listener.onRequestVerifyId(text); }
 }

@@ -47,11 +47,11 @@ public class DeviceFacade {
 		// Method names here differ from the controller methods they call; each maps one to one as
 		// written.
 		public void startSwipe() {
-        swipeController.startReadOne();
+        swipeController.requestStatus();
     }
 
 		public void stopSwipe() {
-        swipeController.startReadTwo();
+        swipeController.startAlternateRead();
     }
 
 		public void setPin(String pin) {
@@ -64,7 +64,7 @@ public class DeviceFacade {
     }
 
 		public void startPinEntry() {
-        swipeController.startTapRead();
+        swipeController.startDeviceQuery();
     }
 
 		public void setConfig(Hashtable config) {
@@ -186,7 +186,7 @@ public class DeviceFacade {
      */
     public static Hashtable parseConfig(String config) {
         // Static, so it works without an instance.
-        return TlvParser.parse(config);
+        return TlvParser.parseTable(config);
     }
 		
 		public void sendData(byte[] data) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that forwards a double to onValueResult; the controller argument is not kept.
+ * Runnable that forwards a double to onAutoConfigProgressUpdate2; the controller argument is not kept.
  */
 final class DoubleCallTask implements Runnable {
 
@@ -12,6 +12,6 @@ final class DoubleCallTask implements Runnable {
     }
 
     @Override public final void run() {
-        SwipeDeviceController.listener.onValueResult(value);
+        SwipeDeviceController.listener.onAutoConfigProgressUpdate2(value);
     }
 }

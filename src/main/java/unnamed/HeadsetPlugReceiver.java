@@ -29,6 +29,11 @@ final class HeadsetPlugReceiver extends BroadcastReceiver {
         this.owner = controller;
     }
 
+    // the reader counts as ready while a headset with a microphone is plugged in
+    final boolean isReady() {
+        return headsetPlugged;
+    }
+
     @Override public final void onReceive(final Context context,
                                           final Intent intent) {
 
@@ -65,7 +70,7 @@ final class HeadsetPlugReceiver extends BroadcastReceiver {
                         Build.MODEL.equalsIgnoreCase("MB612") ||
                         Build.MODEL.equalsIgnoreCase("ME525+")) &&
                         SwipeDeviceController.audioRecorder.isRecording()) {
-                    SwipeDeviceController.audioRecorder.stop();
+                    SwipeDeviceController.audioRecorder.stopRecording();
                     try {
                         Thread.sleep(200L);
                     } catch (InterruptedException e) {

@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Runnable that forwards one Item to onItem; the controller argument is not kept.
+ * Runnable that forwards one TagResult to onReturnUpdateTerminalSettingResult2; the controller argument is not kept.
  */
 final class ItemCallTask implements Runnable {
 
-    private final Item item;
+    private final TagResult item;
 
     ItemCallTask(final SwipeDeviceController controller,
-                 final Item item) {
+                 final TagResult item) {
         this.item = item;
     }
 
     @Override public final void run() {
-        SwipeDeviceController.listener.onItem(item);
+        SwipeDeviceController.listener.onReturnUpdateTerminalSettingResult2(item);
     }
 }

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Runnable that forwards an Item and a name to onItemWithName; the controller argument is not
+ * Runnable that forwards an TagResult and a name to onReturnReadTerminalSettingResult2; the controller argument is not
  * kept.
  */
 final class ItemStringCallTask implements Runnable {
 
-    private final Item item;
+    private final TagResult item;
     private final String name;
 
     ItemStringCallTask(final SwipeDeviceController controller,
-                       final Item item,
+                       final TagResult item,
                        final String name) {
 
         this.item = item;
@@ -18,6 +18,6 @@ final class ItemStringCallTask implements Runnable {
     }
 
     @Override public final void run() {
-        SwipeDeviceController.listener.onItemWithName(item, name);
+        SwipeDeviceController.listener.onReturnReadTerminalSettingResult2(item, name);
     }
 }

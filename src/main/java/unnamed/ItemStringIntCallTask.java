@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable carrying a CommandResult, a message and a count to onCommandResult.
+ * Runnable carrying a CommandResult, a message and a count to onReturnNfcDataResult.
  */
 final class ItemStringIntCallTask implements Runnable {
 
@@ -21,6 +21,6 @@ final class ItemStringIntCallTask implements Runnable {
     }
 
     @Override public final void run() {
-        SwipeDeviceController.listener.onCommandResult(item, label, count);
+        SwipeDeviceController.listener.onReturnNfcDataResult(item, label, count);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that forwards a DisplayMessage to onDisplayMessage; the controller argument is not
+ * Runnable that forwards a DisplayMessage to onRequestDisplayText; the controller argument is not
  * kept.
  */
 final class ItemTask implements Runnable {
@@ -13,5 +13,5 @@ final class ItemTask implements Runnable {
         this.item = item;
     }
 
-    @Override public final void run() { SwipeDeviceController.listener.onDisplayMessage(item); }
+    @Override public final void run() { SwipeDeviceController.listener.onRequestDisplayText(item); }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * Runnable that forwards an ArrayList to onListResult; the controller argument is not kept.
+ * Runnable that forwards an ArrayList to onRequestSelectApplication; the controller argument is not kept.
  */
 final class ListCallTask implements Runnable {
 
@@ -15,6 +15,6 @@ final class ListCallTask implements Runnable {
     }
 
     @Override public final void run() {
-        SwipeDeviceController.listener.onListResult(list);
+        SwipeDeviceController.listener.onRequestSelectApplication(list);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Runnable that forwards a Hashtable to onReturnTable without changing it.
+ * Runnable that forwards a Hashtable to onReturnKsn without changing it.
  */
 final class MapCallTask implements Runnable {
 
@@ -15,6 +15,6 @@ final class MapCallTask implements Runnable {
     }
 
     @Override public final void run() {
-        SwipeDeviceController.listener.onReturnTable(table);
+        SwipeDeviceController.listener.onReturnKsn(table);
     }
 }

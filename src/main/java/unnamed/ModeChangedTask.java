@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that forwards a boolean mode flag to onModeChanged; the controller argument is not
+ * Runnable that forwards a boolean mode flag to onDeviceHere2; the controller argument is not
  * kept.
  */
 final class ModeChangedTask implements Runnable {
@@ -14,6 +14,6 @@ final class ModeChangedTask implements Runnable {
     }
 
     @Override public final void run() {
-        SwipeDeviceController.listener.onModeChanged(flag);
+        SwipeDeviceController.listener.onDeviceHere2(flag);
     }
 }

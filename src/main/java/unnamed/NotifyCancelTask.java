@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Runnable that calls the listener's onReset; the owner argument is unused.
+ * Runnable that calls the listener's onReturnDataDone; the owner argument is unused.
  */
 final class NotifyCancelTask implements Runnable {
     NotifyCancelTask(SwipeDeviceController owner) {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onReset();
+        SwipeDeviceController.listener.onReturnDataDone();
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that hands a CapkItem to the listener's onCapk; the owner argument is not kept.
+ * Runnable that hands a CapkItem to the listener's onReturnCapkDetail; the owner argument is not kept.
  */
 final class NotifyCardTask implements Runnable {
     private final CapkItem card;
@@ -11,6 +11,6 @@ final class NotifyCardTask implements Runnable {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onCapk(card);
+        SwipeDeviceController.listener.onReturnCapkDetail(card);
     }
 }

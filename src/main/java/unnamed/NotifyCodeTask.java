@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that hands a code string to the listener's onCode; the owner argument is not kept.
+ * Runnable that hands a code string to the listener's onReturnViposExchangeApduResult2; the owner argument is not kept.
  */
 final class NotifyCodeTask implements Runnable {
     private final String code;
@@ -11,6 +11,6 @@ final class NotifyCodeTask implements Runnable {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onCode(code);
+        SwipeDeviceController.listener.onReturnViposExchangeApduResult2(code);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that passes a flag, text and code to the listener's onCodedResult; the owner argument
+ * Runnable that passes a flag, text and code to the listener's onReturnApduResult2; the owner argument
  * is not kept.
  */
 final class NotifyCodedTask implements Runnable {
@@ -16,6 +16,6 @@ final class NotifyCodedTask implements Runnable {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onCodedResult(flag, text, code);
+        SwipeDeviceController.listener.onReturnApduResult2(flag, text, code);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Runnable that hands a config table to the listener's onConfig; the owner argument is not kept.
+ * Runnable that hands a config table to the listener's onReturnDeviceInfo; the owner argument is not kept.
  */
 final class NotifyConfigTask implements Runnable {
     private final Hashtable table;
@@ -13,6 +13,6 @@ final class NotifyConfigTask implements Runnable {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onConfig(table);
+        SwipeDeviceController.listener.onReturnDeviceInfo(table);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that passes a flag, two strings and a code to the listener's onDetails; the owner
+ * Runnable that passes a flag, two strings and a code to the listener's onReturnPowerOnIccResult2; the owner
  * argument is not kept.
  */
 final class NotifyDetailsTask implements Runnable {
@@ -19,6 +19,6 @@ final class NotifyDetailsTask implements Runnable {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onDetails(flag, primary, secondary, code);
+        SwipeDeviceController.listener.onReturnPowerOnIccResult2(flag, primary, secondary, code);
     }
 }

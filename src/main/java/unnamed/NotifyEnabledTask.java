@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that hands the enabled state to the listener's onEnabled; the owner argument is not
+ * Runnable that hands the enabled state to the listener's onReturnPowerOffNfcResult2; the owner argument is not
  * kept.
  */
 final class NotifyEnabledTask implements Runnable {
@@ -12,6 +12,6 @@ final class NotifyEnabledTask implements Runnable {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onEnabled(enabled);
+        SwipeDeviceController.listener.onReturnPowerOffNfcResult2(enabled);
     }
 }

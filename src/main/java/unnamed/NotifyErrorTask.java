@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that hands an error string to the listener's onError; the owner argument is not kept.
+ * Runnable that hands an error string to the listener's onError2; the owner argument is not kept.
  */
 final class NotifyErrorTask implements Runnable {
     private final String error;
@@ -11,6 +11,6 @@ final class NotifyErrorTask implements Runnable {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onError(error);
+        SwipeDeviceController.listener.onReturnReversalData(error);
     }
 }

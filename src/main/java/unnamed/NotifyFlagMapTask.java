@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Runnable that hands a flag and a parameter table to the listener's onFlagData; the owner
+ * Runnable that hands a flag and a parameter table to the listener's onReturnEncryptDataResult; the owner
  * argument is not kept.
  */
 final class NotifyFlagMapTask implements Runnable {
@@ -16,6 +16,6 @@ final class NotifyFlagMapTask implements Runnable {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onFlagData(flag, params);
+        SwipeDeviceController.listener.onReturnEncryptDataResult(flag, params);
     }
 }

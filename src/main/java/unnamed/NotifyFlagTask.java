@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that hands a flag to the listener's onFlag; the owner argument is unused.
+ * Runnable that hands a flag to the listener's onReturnEncryptPinFailed; the owner argument is unused.
  */
 final class NotifyFlagTask implements Runnable {
     private final boolean flag;
@@ -11,6 +11,6 @@ final class NotifyFlagTask implements Runnable {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onFlag(flag);
+        SwipeDeviceController.listener.onReturnEncryptPinFailed(flag);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that passes a flag and text to the listener's onFlaggedText; the owner argument is not
+ * Runnable that passes a flag and text to the listener's onReturnEmvCardDataResult2; the owner argument is not
  * kept.
  */
 final class NotifyFlaggedTextTask implements Runnable {
@@ -14,6 +14,6 @@ final class NotifyFlaggedTextTask implements Runnable {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onFlaggedText(flag, text);
+        SwipeDeviceController.listener.onReturnEmvCardDataResult2(flag, text);
     }
 }

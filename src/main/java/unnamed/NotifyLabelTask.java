@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that hands a label to the listener's onLabel; the owner argument is not kept.
+ * Runnable that hands a label to the listener's onReturnTransactionLog; the owner argument is not kept.
  */
 final class NotifyLabelTask implements Runnable {
     private final String label;
@@ -11,6 +11,6 @@ final class NotifyLabelTask implements Runnable {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onLabel(label);
+        SwipeDeviceController.listener.onReturnTransactionLog(label);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 
 /**
- * Runnable that hands a list to the listener's onList; the owner argument is not kept.
+ * Runnable that hands a list to the listener's onReturnCapkList; the owner argument is not kept.
  */
 final class NotifyListTask implements Runnable {
     private final List list;
@@ -13,6 +13,6 @@ final class NotifyListTask implements Runnable {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onList(list);
+        SwipeDeviceController.listener.onReturnCapkList(list);
     }
 }

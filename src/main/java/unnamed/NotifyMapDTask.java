@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Runnable that hands a table to the listener's onExtraData; the owner argument is not kept.
+ * Runnable that hands a table to the listener's onReturnViposBatchExchangeApduResult; the owner argument is not kept.
  */
 final class NotifyMapDTask implements Runnable {
     private final Hashtable table;
@@ -13,6 +13,6 @@ final class NotifyMapDTask implements Runnable {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onExtraData(table);
+        SwipeDeviceController.listener.onReturnViposBatchExchangeApduResult(table);
     }
 }

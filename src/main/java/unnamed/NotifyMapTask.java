@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Runnable that hands a parameter table to the listener's onData; the owner argument is not kept.
+ * Runnable that hands a parameter table to the listener's onReturnEncryptPinResult2; the owner argument is not kept.
  */
 final class NotifyMapTask implements Runnable {
     private final Hashtable params;
@@ -13,6 +13,6 @@ final class NotifyMapTask implements Runnable {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onData(params);
+        SwipeDeviceController.listener.onReturnEncryptPinResult2(params);
     }
 }

@@ -21,7 +21,7 @@ final class NotifyMaskedPanTask implements Runnable {
 
         // Without data the listener always gets an empty string.
         if( !hasAmount ) {
-            SwipeDeviceController.listener.onMaskedPan( "" );
+            SwipeDeviceController.listener.onReturnEmvCardNumber( "" );
             return;
         }
         Hashtable h = SwipeDeviceController.parseTable( amount );
@@ -35,6 +35,6 @@ final class NotifyMaskedPanTask implements Runnable {
         // Trailing fill is removed, so "1234ffff" becomes "1234XXXX" and then "1234".
         while( mpan.endsWith( "X" ) )
             mpan = mpan.substring( 0, mpan.length() - 1 );
-        SwipeDeviceController.listener.onMaskedPan( mpan );
+        SwipeDeviceController.listener.onReturnEmvCardNumber( mpan );
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that hands a message string to the listener's onMessage; the owner argument is not
+ * Runnable that hands a message string to the listener's onReturnEmvReport; the owner argument is not
  * kept.
  */
 final class NotifyMessageTask implements Runnable {
@@ -12,6 +12,6 @@ final class NotifyMessageTask implements Runnable {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onMessage(message);
+        SwipeDeviceController.listener.onReturnEmvReport(message);
     }
 }

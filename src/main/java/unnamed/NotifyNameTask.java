@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that hands a name to the listener's onName; the owner argument is not kept.
+ * Runnable that hands a name to the listener's onReturnBatchData; the owner argument is not kept.
  */
 final class NotifyNameTask implements Runnable {
     private final String name;
@@ -11,6 +11,6 @@ final class NotifyNameTask implements Runnable {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onName(name);
+        SwipeDeviceController.listener.onReturnBatchData(name);
     }
 }

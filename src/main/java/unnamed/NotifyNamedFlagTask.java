@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that passes a flag and text to the listener's onNamedFlag; the owner argument is not
+ * Runnable that passes a flag and text to the listener's onReturnEmvCardBalance2; the owner argument is not
  * kept.
  */
 final class NotifyNamedFlagTask implements Runnable {
@@ -14,6 +14,6 @@ final class NotifyNamedFlagTask implements Runnable {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onNamedFlag(flag, text);
+        SwipeDeviceController.listener.onReturnEmvCardBalance2(flag, text);
     }
 }

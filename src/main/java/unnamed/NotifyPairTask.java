@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that passes a flag and text to the listener's onPair; the owner argument is not kept.
+ * Runnable that passes a flag and text to the listener's onReturnApduResultWithPkcs7Padding2; the owner argument is not kept.
  */
 final class NotifyPairTask implements Runnable {
     private final boolean flag;
@@ -13,6 +13,6 @@ final class NotifyPairTask implements Runnable {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onPair(flag, text);
+        SwipeDeviceController.listener.onReturnApduResultWithPkcs7Padding2(flag, text);
     }
 }

@@ -14,6 +14,6 @@ final class NotifyReceiptTask implements Runnable {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onActionResult(receipt, message);
+        SwipeDeviceController.listener.onReturnDeprecatedResult(receipt, message);
     }
 }

@@ -7,15 +7,15 @@ import java.util.Hashtable;
  * not kept.
  */
 final class NotifyRequestTask implements Runnable {
-    private final EmvResult request;
+    private final EmvResult3 request;
     private final Hashtable params;
 
-    NotifyRequestTask(SwipeDeviceController owner, EmvResult request, Hashtable params) {
+    NotifyRequestTask(SwipeDeviceController owner, EmvResult3 request, Hashtable params) {
         this.request = request;
         this.params = params;
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onEmvResult(request, params);
+        SwipeDeviceController.listener.onReturnTransactionResult2(request, params);
     }
 }

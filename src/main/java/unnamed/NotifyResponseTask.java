@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Runnable that hands a response table to the listener's onResponse; the owner argument is not
+ * Runnable that hands a response table to the listener's onReturnEmvReportList; the owner argument is not
  * kept.
  */
 final class NotifyResponseTask implements Runnable {
@@ -14,6 +14,6 @@ final class NotifyResponseTask implements Runnable {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onResponse(table);
+        SwipeDeviceController.listener.onReturnEmvReportList(table);
     }
 }

@@ -16,6 +16,6 @@ final class NotifyResultMapTask implements Runnable {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onCardReadStatus(result, params);
+        SwipeDeviceController.listener.onReturnCheckCardResult2(result, params);
     }
 }

@@ -8,6 +8,6 @@ final class NotifyStartTask implements Runnable {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onStart();
+        SwipeDeviceController.listener.onReturnEncryptPinDone();
     }
 }

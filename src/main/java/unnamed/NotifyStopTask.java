@@ -8,6 +8,6 @@ final class NotifyStopTask implements Runnable {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onStop();
+        SwipeDeviceController.listener.onReturnEncryptDataDone();
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that hands a string to the listener's onText; the owner argument is not kept.
+ * Runnable that hands a string to the listener's onReturnCapkLocation; the owner argument is not kept.
  */
 final class NotifyStringTask implements Runnable {
     private final String value;
@@ -11,6 +11,6 @@ final class NotifyStringTask implements Runnable {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onText(value);
+        SwipeDeviceController.listener.onReturnCapkLocation(value);
     }
 }

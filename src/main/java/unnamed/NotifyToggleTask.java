@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that hands a flag to the listener's onToggle; the owner argument is not kept.
+ * Runnable that hands a flag to the listener's onReturnPowerOffIccResult2; the owner argument is not kept.
  */
 final class NotifyToggleTask implements Runnable {
     private final boolean flag;
@@ -11,6 +11,6 @@ final class NotifyToggleTask implements Runnable {
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onToggle(flag);
+        SwipeDeviceController.listener.onReturnPowerOffIccResult2(flag);
     }
 }

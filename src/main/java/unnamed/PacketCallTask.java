@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that forwards a DeviceStatus to onDeviceStatus; the controller argument is not kept.
+ * Runnable that forwards a DeviceStatus to onAutoConfigError2; the controller argument is not kept.
  */
 final class PacketCallTask implements Runnable {
 
@@ -13,6 +13,6 @@ final class PacketCallTask implements Runnable {
     }
 
     @Override public final void run() {
-        SwipeDeviceController.listener.onDeviceStatus(item);
+        SwipeDeviceController.listener.onAutoConfigError2(item);
     }
 }

@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Runnable that forwards a BatteryState to onBatteryState; the controller argument is not kept.
+ * Runnable that forwards a BatteryLevel to onBatteryLow2; the controller argument is not kept.
  */
 final class QueryCallTask implements Runnable {
 
-    private final BatteryState item;
+    private final BatteryLevel item;
 
     QueryCallTask(final SwipeDeviceController controller,
-                  final BatteryState item) {
+                  final BatteryLevel item) {
         this.item = item;
     }
 
     @Override public final void run() {
-        SwipeDeviceController.listener.onBatteryState(item);
+        SwipeDeviceController.listener.onBatteryLow2(item);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import android.media.AudioManager;
 
 /**
- * Runnable that sets music volume to its maximum minus the global volume step and shows the system
+ * Runnable that sets music volume to its maximum minus the global volume offset and shows the system
  * volume UI.
  */
 final class RaiseVolumeTask implements Runnable {
@@ -15,8 +15,8 @@ final class RaiseVolumeTask implements Runnable {
     }
 
     public void run() {
-        // With a maximum of 15 and a step of 2, the volume becomes 13.
+        // With a maximum of 15 and an offset of 2, the volume becomes 13.
         am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
-                - ReaderGlobals.volumeStep, AudioManager.FLAG_SHOW_UI);
+                - ReaderGlobals.volumeOffset, AudioManager.FLAG_SHOW_UI);
     }
 }

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Runnable that notifies onReady; the controller argument is not kept.
+ * Runnable that notifies onRequestSetAmount; the controller argument is not kept.
  */
 final class ReadyTask implements Runnable {
 
     ReadyTask(final SwipeDeviceController controller) {
     }
 
-    @Override public final void run() { SwipeDeviceController.listener.onReady(); }
+    @Override public final void run() { SwipeDeviceController.listener.onRequestSetAmount(); }
 }

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Runnable that notifies onRequestPin; the controller argument is not kept.
+ * Runnable that notifies onRequestPinEntryDeprecated; the controller argument is not kept.
  */
 final class RequestPinTask implements Runnable {
 
     RequestPinTask(final SwipeDeviceController controller) {
     }
 
-    @Override public final void run() { SwipeDeviceController.listener.onRequestPin(); }
+    @Override public final void run() { SwipeDeviceController.listener.onRequestPinEntryDeprecated(); }
 }

@@ -24,9 +24,9 @@ final class ResetDeviceTask implements Runnable {
         // sendCommand returned.
         SwipeDeviceController.amountText = "0";
         SwipeDeviceController.cashbackText = "0";
-        SwipeDeviceController.setPendingTransaction(null);
+        SwipeDeviceController.clearTransactionType(null);
         SwipeDeviceController.currencyCodeText = "";
-        SwipeDeviceController.setPinKeyInjected(false);
+        SwipeDeviceController.clearDeferredStart(false);
 
         return;
     }

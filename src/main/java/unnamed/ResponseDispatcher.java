@@ -115,7 +115,7 @@ final class ResponseDispatcher {
                 }
                 if (status == 10) {
                     rememberPacket(frame);
-                    this.listener.postErrorCode(ErrorCode.INPUT_INVALID, "");
+                    this.listener.postErrorCode(ErrorCode2.INPUT_INVALID, "");
                     return;
                 }
                 // An unknown status is neither acknowledged nor posted.
@@ -376,7 +376,7 @@ final class ResponseDispatcher {
                         byte[] body = new byte[raw.length - 2];
                         System.arraycopy(raw, 1, body, 0, body.length);
                         if (Checksum.crc(body) != raw[raw.length - 1]) {
-                            this.listener.postErrorCode(ErrorCode.CRC_ERROR, "");
+                            this.listener.postErrorCode(ErrorCode2.CRC_ERROR, "");
                             return;
                         }
                         Hashtable result = new FinalMessageParser(this, HexUtil.hexToBytes(text)).data();
@@ -396,7 +396,7 @@ final class ResponseDispatcher {
                         byte[] body = new byte[raw.length - 2];
                         System.arraycopy(raw, 1, body, 0, body.length);
                         if (Checksum.crc(body) != raw[raw.length - 1]) {
-                            this.listener.postErrorCode(ErrorCode.CRC_ERROR, "");
+                            this.listener.postErrorCode(ErrorCode2.CRC_ERROR, "");
                             return;
                         }
                         Hashtable result = new FinalMessageParser(this, HexUtil.hexToBytes(text)).data();
@@ -424,7 +424,7 @@ final class ResponseDispatcher {
                         byte[] body = new byte[raw.length - 2];
                         System.arraycopy(raw, 1, body, 0, body.length);
                         if (Checksum.crc(body) != raw[raw.length - 1]) {
-                            this.listener.postErrorCode(ErrorCode.CRC_ERROR, "");
+                            this.listener.postErrorCode(ErrorCode2.CRC_ERROR, "");
                             return;
                         }
                         // bytes 2..3 hold the data length; the hex data starts at offset 8
@@ -438,53 +438,53 @@ final class ResponseDispatcher {
             if (tag == 17) {
                 byte[] payload = frame.getPayload();
                 int code = payload[0] & 0xff;
-                EmvResult result;
+                EmvResult3 result;
                 if (code == 0) {
-                    result = EmvResult.APPROVED;
+                    result = EmvResult3.APPROVED;
                 } else if (code == 1) {
-                    result = EmvResult.TERMINATED;
+                    result = EmvResult3.TERMINATED;
                 } else if (code == 2) {
-                    result = EmvResult.DECLINED;
+                    result = EmvResult3.DECLINED;
                 } else if (code == 3) {
-                    result = EmvResult.CANCEL;
+                    result = EmvResult3.CANCEL;
                 } else if (code == 4) {
-                    result = EmvResult.CAPK_FAIL;
+                    result = EmvResult3.CAPK_FAIL;
                 } else if (code == 5) {
-                    result = EmvResult.NOT_ICC;
+                    result = EmvResult3.NOT_ICC;
                 } else if (code == 6) {
-                    result = EmvResult.CARD_BLOCKED;
+                    result = EmvResult3.CARD_BLOCKED;
                 } else if (code == 7) {
-                    result = EmvResult.DEVICE_ERROR;
+                    result = EmvResult3.DEVICE_ERROR;
                 } else if (code == 8) {
-                    result = EmvResult.CARD_NOT_SUPPORTED;
+                    result = EmvResult3.CARD_NOT_SUPPORTED;
                 } else if (code == 9) {
-                    result = EmvResult.MISSING_MANDATORY_DATA;
+                    result = EmvResult3.MISSING_MANDATORY_DATA;
                 } else if (code == 10) {
-                    result = EmvResult.NO_EMV_APPS;
+                    result = EmvResult3.NO_EMV_APPS;
                 } else if (code == 11) {
-                    result = EmvResult.INVALID_ICC_DATA;
+                    result = EmvResult3.INVALID_ICC_DATA;
                 } else if (code == 12) {
-                    result = EmvResult.CONDITION_NOT_SATISFIED;
+                    result = EmvResult3.CONDITION_NOT_SATISFIED;
                 } else if (code == 13) {
-                    result = EmvResult.APPLICATION_BLOCKED;
+                    result = EmvResult3.APPLICATION_BLOCKED;
                 } else {
                     // Code 14 is reported as invalid input. Code 20 means the card was removed,
                     // and any other unknown code is acknowledged without posting. The result table
                     // is always empty.
                     if (code == 14) {
                         rememberPacket(frame);
-                        this.listener.postErrorCode(ErrorCode.INPUT_INVALID, "");
+                        this.listener.postErrorCode(ErrorCode2.INPUT_INVALID, "");
                         return;
                     }
                     if (code != 20) {
                         SwipeDeviceController.sendByteCommandAck(tag);
                         return;
                     }
-                    result = EmvResult.ICC_CARD_REMOVED;
+                    result = EmvResult3.ICC_CARD_REMOVED;
                 }
                 Hashtable data = new Hashtable();
                 rememberPacket(frame);
-                this.listener.postTransactionResult(result, data);
+                this.listener.postEmvResult(result, data);
                 return;
             }
             if (tag == 27) {
@@ -604,7 +604,7 @@ final class ResponseDispatcher {
                         return;
                     }
                     rememberPacket(frame);
-                    this.listener.postErrorCode(ErrorCode.UNKNOWN, "");
+                    this.listener.postErrorCode(ErrorCode2.UNKNOWN, "");
                     return;
                 }
                 rememberPacket(frame);
@@ -615,10 +615,10 @@ final class ResponseDispatcher {
                 byte code = frame.getPayload()[0];
                 rememberPacket(frame);
                 if (code == 0) {
-                    this.listener.postOperationResult(true);
+                    this.listener.postToggle(true);
                     return;
                 }
-                this.listener.postOperationResult(false);
+                this.listener.postToggle(false);
                 return;
             }
             // Layout: [selector, length, value…, checksum]. Selector 33 and selector 27 go to
@@ -634,18 +634,18 @@ final class ResponseDispatcher {
                         System.arraycopy(payload, 2, value, 0, value.length);
                         rememberPacket(frame);
                         if (payload[0] == 33) {
-                            this.listener.postTagReply(HexUtil.bytesToHex(value));
+                            this.listener.onTagReply(HexUtil.bytesToHex(value));
                             return;
                         }
                         if (payload[0] == 27) {
                             this.listener.onReplyFinal(HexUtil.bytesToHex(value));
                             return;
                         }
-                        this.listener.postErrorCode(ErrorCode.UNKNOWN, "");
+                        this.listener.postErrorCode(ErrorCode2.UNKNOWN, "");
                         return;
                     }
                     rememberPacket(frame);
-                    this.listener.postErrorCode(ErrorCode.UNKNOWN, "");
+                    this.listener.postErrorCode(ErrorCode2.UNKNOWN, "");
                     return;
                 }
                 rememberPacket(frame);
@@ -674,7 +674,7 @@ final class ResponseDispatcher {
                             this.listener.postInt(true, HexUtil.bytesToHex(data), length);
                             return;
                         }
-                        this.listener.postErrorCode(ErrorCode.UNKNOWN, "");
+                        this.listener.postErrorCode(ErrorCode2.UNKNOWN, "");
                         return;
                     }
                     // While packets are still missing, nothing is posted.
@@ -693,13 +693,13 @@ final class ResponseDispatcher {
                 if (payload != null && payload.length != 0) {
                     String text = readText(frame);
                     if (text != null) {
-                        this.listener.postTextResult(true, text);
+                        this.listener.postMaskedPan(true, text);
                         return;
                     }
                     return;
                 }
                 rememberPacket(frame);
-                this.listener.postTextResult(false, "");
+                this.listener.postMaskedPan(false, "");
                 return;
             }
             // Two big-endian length bytes come first and the rest is data, with no checksum. A
@@ -721,11 +721,11 @@ final class ResponseDispatcher {
             if (tag == 57) {
                 if (frame.getPayload()[0] == 0) {
                     rememberPacket(frame);
-                    this.listener.postSettingResult(true);
+                    this.listener.postEnabled(true);
                     return;
                 }
                 rememberPacket(frame);
-                this.listener.postSettingResult(false);
+                this.listener.postEnabled(false);
                 return;
             }
             if (tag == 65) {
@@ -749,7 +749,7 @@ final class ResponseDispatcher {
                 byte[] payload = frame.getPayload();
                 if (payload.length == 1) {
                     rememberPacket(frame);
-                    this.listener.postErrorCode(ErrorCode.COMM_ERROR, "");
+                    this.listener.postErrorCode(ErrorCode2.COMM_ERROR, "");
                     return;
                 }
                 byte[] body = new byte[payload.length - 1];
@@ -796,7 +796,7 @@ final class ResponseDispatcher {
                     return;
                 }
                 rememberPacket(frame);
-                this.listener.postErrorCode(ErrorCode.UNKNOWN, "");
+                this.listener.postErrorCode(ErrorCode2.UNKNOWN, "");
                 return;
             }
             if (tag == 69) {
@@ -813,22 +813,22 @@ final class ResponseDispatcher {
                 byte code = frame.getPayload()[0];
                 rememberPacket(frame);
                 if (code == 0) {
-                    this.listener.postItemStatus(Item.SUCCESS);
+                    this.listener.postItem(TagResult.SUCCESS);
                     return;
                 }
                 if (code == 1) {
-                    this.listener.postItemStatus(Item.TAG_NOT_FOUND);
+                    this.listener.postItem(TagResult.TAG_NOT_FOUND);
                     return;
                 }
                 if (code == 2) {
-                    this.listener.postItemStatus(Item.LENGTH_INCORRECT);
+                    this.listener.postItem(TagResult.LENGTH_INCORRECT);
                     return;
                 }
                 if (code == 3) {
-                    this.listener.postItemStatus(Item.TLV_INCORRECT);
+                    this.listener.postItem(TagResult.TLV_INCORRECT);
                     return;
                 }
-                this.listener.postErrorCode(ErrorCode.UNKNOWN, "");
+                this.listener.postErrorCode(ErrorCode2.UNKNOWN, "");
                 return;
             }
             if (tag == 73) {
@@ -838,21 +838,21 @@ final class ResponseDispatcher {
                     System.arraycopy(frame.getPayload(), 1, value, 0, value.length);
                     String text = HexUtil.bytesToHex(value);
                     rememberPacket(frame);
-                    this.listener.postItemValue(Item.SUCCESS, text);
+                    this.listener.postItemText(TagResult.SUCCESS, text);
                     return;
                 }
                 if (code == 1) {
                     rememberPacket(frame);
-                    this.listener.postItemValue(Item.TAG_NOT_FOUND, "");
+                    this.listener.postItemText(TagResult.TAG_NOT_FOUND, "");
                     return;
                 }
                 if (code == 2) {
                     rememberPacket(frame);
-                    this.listener.postItemValue(Item.TAG_INCORRECT, "");
+                    this.listener.postItemText(TagResult.TAG_INCORRECT, "");
                     return;
                 }
                 rememberPacket(frame);
-                this.listener.postErrorCode(ErrorCode.UNKNOWN, "");
+                this.listener.postErrorCode(ErrorCode2.UNKNOWN, "");
                 return;
             }
             // This only records whether the payload matched the expected reply. The frame is not
@@ -938,7 +938,7 @@ final class ResponseDispatcher {
                         this.listener.postEmpty();
                         return;
                     }
-                    this.listener.postErrorCode(ErrorCode.UNKNOWN, "");
+                    this.listener.postErrorCode(ErrorCode2.UNKNOWN, "");
                     return;
                 }
                 this.listener.postEmpty();
@@ -989,11 +989,11 @@ final class ResponseDispatcher {
                     ksnTable.put("uid", HexUtil.bytesToHex(uidBytes));
                     ksnTable.put("csn", csn);
                     rememberPacket(frame);
-                    this.listener.postKsnTable(ksnTable);
+                    this.listener.postResultTable(ksnTable);
                     return;
                 }
                 rememberPacket(frame);
-                this.listener.postKsnTable(null);
+                this.listener.postResultTable(null);
                 return;
             }
             if (tag == 77) {
@@ -1044,10 +1044,10 @@ final class ResponseDispatcher {
                 if (text != null) {
                     List entries = toEntries(TlvParser.parse(text));
                     if (entries.size() > 0) {
-                        this.listener.postCapk((CapkItem) entries.get(0));
+                        this.listener.postCapkItem((CapkItem) entries.get(0));
                         return;
                     }
-                    this.listener.postCapk(null);
+                    this.listener.postCapkItem(null);
                     return;
                 }
                 return;
@@ -1127,11 +1127,11 @@ final class ResponseDispatcher {
                 for (int j = 0; j < children.size(); j++) {
                     TlvNode child = (TlvNode) children.get(j);
                     if (child.tag.equalsIgnoreCase("DF824A")) {
-                        item.df824a = child.value;
+                        item.location = child.value;
                     } else if (child.tag.equalsIgnoreCase("DF824B")) {
-                        item.df824b = child.value;
+                        item.rid = child.value;
                     } else if (child.tag.equalsIgnoreCase("DF824D")) {
-                        item.df824d = child.value;
+                        item.modulus = child.value;
                     } else if (child.tag.equalsIgnoreCase("DF824E")) {
                         item.df824e = child.value;
                     } else if (child.tag.equalsIgnoreCase("DF824F")) {
@@ -1139,7 +1139,7 @@ final class ResponseDispatcher {
                     } else if (child.tag.equalsIgnoreCase("DF8250")) {
                         item.df8250 = child.value;
                     } else if (child.tag.equalsIgnoreCase("9F22")) {
-                        item.keyIndex = child.value;
+                        item.index = child.value;
                     }
                 }
                 entries.add(item);

@@ -9,11 +9,11 @@ import java.util.List;
  */
 final class ResponseParseTask implements Runnable {
 
-    private DeviceChannel owner;
+    private ResponseDispatcher owner;
 
     private final byte[] data;
 
-    ResponseParseTask(final DeviceChannel controller, final byte[] contData) {
+    ResponseParseTask(final ResponseDispatcher controller, final byte[] contData) {
         this.owner = controller;
         this.data = contData;
     }
@@ -45,29 +45,29 @@ final class ResponseParseTask implements Runnable {
                             byte[] encryptedContent = new byte[length];
                             System.arraycopy(data, 5, encryptedContent, 0, encryptedContent.length);
 
-                            String tlvString = HexUtil.toHex(encryptedContent);
+                            String tlvString = HexUtil.bytesToHex(encryptedContent);
                             List list = TlvParser.parse(tlvString);
 
                             // If any of these four tags is absent, the resulting exception is
                             // swallowed and the waiter is not notified.
-                            String firmwareVersion = TlvParser.find(list, "D7").value;
-                            String productId = TlvParser.find(list, "D3").value;
-                            String packetFormatId = TlvParser.find(list, "D4").value;
-                            String maxSendPacketSize = TlvParser.find(list, "DF3A").value;
+                            String firmwareVersion = TlvParser.findTag(list, "D7").value;
+                            String productId = TlvParser.findTag(list, "D3").value;
+                            String packetFormatId = TlvParser.findTag(list, "D4").value;
+                            String maxSendPacketSize = TlvParser.findTag(list, "DF3A").value;
 
                             Hashtable table = new Hashtable();
                             table.put("firmwareVersion", firmwareVersion);
                             table.put("productId", productId);
                             table.put("packetFormatId", packetFormatId);
                             table.put("maxSendPacketSize", maxSendPacketSize);
-                            owner.listener.onReturnDeviceInfo(table);
+                            owner.listener.startTransactionWith(table);
                         }
                     }
                 }
             } else {
                 // A first checksum mismatch is reported as CRC_ERROR, and the waiter is still
                 // woken.
-                owner.listener.onError(ErrorCode.CRC_ERROR, "");
+                owner.listener.postErrorCode(ErrorCode2.CRC_ERROR, "");
             }
 
             // wake up the thread waiting for a response

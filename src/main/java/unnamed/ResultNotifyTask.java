@@ -4,13 +4,13 @@ package unnamed;
  * Runnable that passes a result payload to the listener; the owner argument is not kept.
  */
 final class ResultNotifyTask implements Runnable {
-    private final Payload result;
+    private final CardEntryMode result;
 
-    ResultNotifyTask(SwipeDeviceController owner, Payload result) {
+    ResultNotifyTask(SwipeDeviceController owner, CardEntryMode result) {
         this.result = result;
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onResult(result);
+        SwipeDeviceController.listener.onWaitingForCard2(result);
     }
 }

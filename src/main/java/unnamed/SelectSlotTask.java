@@ -26,6 +26,6 @@ final class SelectSlotTask implements Runnable {
         // the device expects a one-based index
         data[ 0 ] = (byte)( slot + 1 );
         if( !SwipeDeviceController.sendCommand( new Frame( (byte) 6, data ) ) )
-            owner.postErrorCode( ErrorCode.DEVICE_BUSY, "" );
+            owner.postErrorCode( ErrorCode2.DEVICE_BUSY, "" );
     }
 }

@@ -21,7 +21,7 @@ final class SendDataTask implements Runnable {
         // While an audio stop is pending, this only stops pending audio and sends nothing.
         if( SwipeDeviceController.pendingAudioStop ) {
             if( ReaderGlobals.audioPending ) {
-                SwipeDeviceController.commandSender.stop();
+                SwipeDeviceController.commandSender.clearQueue();
                 ReaderGlobals.clearAudio();
             }
             return;
@@ -35,6 +35,6 @@ final class SendDataTask implements Runnable {
         os.write( ReaderGlobals.commandCode );
         os.write( data, 0, data.length );
         if( !SwipeDeviceController.sendCommand( new Frame( (byte) 74, os.toByteArray() ) ) )
-            owner.postErrorCode( ErrorCode.DEVICE_BUSY, "" );
+            owner.postErrorCode( ErrorCode2.DEVICE_BUSY, "" );
     }
 }

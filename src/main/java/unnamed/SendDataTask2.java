@@ -28,13 +28,13 @@ final class SendDataTask2 implements Runnable {
 
         // In passthrough mode this command is refused with CMD_NOT_AVAILABLE.
         if (SwipeDeviceController.controllerActive) {
-            owner.postErrorCode(ErrorCode.CMD_NOT_AVAILABLE, "");
+            owner.postErrorCode(ErrorCode2.CMD_NOT_AVAILABLE, "");
             return;
         }
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
-        outputStream.write(HardwareUtil.commandPrefix);
+        outputStream.write(ReaderGlobals.commandCode);
 
         // This uses the same 240-byte block rounding as the frame 66 path, but here the count is
         // taken from secondDataBlob.
@@ -57,7 +57,7 @@ final class SendDataTask2 implements Runnable {
 
         // A failed send is reported as DEVICE_BUSY.
         if (!success) {
-            owner.postErrorCode(ErrorCode.DEVICE_BUSY, "");
+            owner.postErrorCode(ErrorCode2.DEVICE_BUSY, "");
         }
     }
 }

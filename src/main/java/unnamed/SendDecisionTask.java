@@ -18,7 +18,7 @@ final class SendDecisionTask implements Runnable {
         if( !owner.ensurePinKey() )
             return;
         if( SwipeDeviceController.controllerActive ) {
-            owner.postErrorCode( ErrorCode.CMD_NOT_AVAILABLE, "" );
+            owner.postErrorCode( ErrorCode2.CMD_NOT_AVAILABLE, "" );
             return;
         }
         // APPROVED sends 0x00 and DECLINED 0x01; any other value, including null, also sends 0x00.
@@ -28,6 +28,6 @@ final class SendDecisionTask implements Runnable {
         else if( decision == Decision.DECLINED )
             decWire = 0x01;
         if( !SwipeDeviceController.sendCommand( new Frame( (byte) 28, new byte[] { (byte)decWire } ) ) )
-            owner.postErrorCode( ErrorCode.DEVICE_BUSY, "" );
+            owner.postErrorCode( ErrorCode2.DEVICE_BUSY, "" );
     }
 }

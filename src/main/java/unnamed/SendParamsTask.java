@@ -39,21 +39,21 @@ final class SendParamsTask implements Runnable {
             if (params != null) {
                 try {
                     if (params.containsKey("encryptionMethod")) {
-                        params.put("encryptionMethod", ParamConverter.convert((EncryptionMethod) params.get("encryptionMethod")));
+                        params.put("encryptionMethod", ParamConverter.convert((CryptoAlgorithm) params.get("encryptionMethod")));
                     }
                     if (params.containsKey("encryptionKeySource")) {
                         params.put("encryptionKeySource", ParamConverter.convert((SecureKeyType) params.get("encryptionKeySource")));
                     }
                     if (params.containsKey("encryptionPaddingMethod")) {
-                        params.put("encryptionPaddingMethod", ParamConverter.convert((PaddingMethod) params.get("encryptionPaddingMethod")));
+                        params.put("encryptionPaddingMethod", ParamConverter.convert((PaddingType) params.get("encryptionPaddingMethod")));
                     }
                     if (params.containsKey("keyUsage")) {
-                        params.put("keyUsage", ParamConverter.convert((KeyUsage) params.get("keyUsage")));
+                        params.put("keyUsage", ParamConverter.convert((KeyType) params.get("keyUsage")));
                     }
                     SwipeDeviceController.emvController.updateParams(params);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    owner.postErrorCode(ErrorCode.INPUT_INVALID, "");
+                    owner.postErrorCode(ErrorCode2.INPUT_INVALID, "");
                 }
 
                 // When params were given, dataBlob is not sent in passthrough mode.
@@ -72,7 +72,7 @@ final class SendParamsTask implements Runnable {
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
-        outputStream.write(HardwareUtil.commandPrefix);
+        outputStream.write(ReaderGlobals.commandCode);
 
         // Blocks hold 240 bytes, so the count rounds up; for example, a 500-byte dataBlob gives
         // ceil(2.08) = 3.
@@ -99,7 +99,7 @@ final class SendParamsTask implements Runnable {
 
         // A failed send is reported as DEVICE_BUSY, and blockIndex stays advanced even so.
         if (!success) {
-            owner.postErrorCode(ErrorCode.DEVICE_BUSY, "");
+            owner.postErrorCode(ErrorCode2.DEVICE_BUSY, "");
         }
     }
 }

@@ -25,6 +25,6 @@ final class SendRawTask implements Runnable {
         }
         // The frame type is byte -128, which is 0x80 on the wire.
         if( !SwipeDeviceController.sendCommand( new Frame( (byte) -128, bytes ) ) )
-            owner.postErrorCode( ErrorCode.DEVICE_BUSY, "" );
+            owner.postErrorCode( ErrorCode2.DEVICE_BUSY, "" );
     }
 }

@@ -26,11 +26,11 @@ final class SendStatusRequestTask implements Runnable {
         // a clean state.
         SwipeDeviceController.ackHandler.reset();
 
-        boolean success = owner.sendCommand(new Frame((byte) 8, new byte[]{HardwareUtil.commandPrefix}));
+        boolean success = owner.sendCommand(new Frame((byte) 8, new byte[]{ReaderGlobals.commandCode}));
 
         // A failed send is reported as DEVICE_BUSY.
         if (!success) {
-            owner.postErrorCode(ErrorCode.DEVICE_BUSY, "");
+            owner.postErrorCode(ErrorCode2.DEVICE_BUSY, "");
         }
     }
 }

@@ -20,11 +20,11 @@ final class SendTextTask implements Runnable {
             SwipeDeviceController.emvController.sendText( text );
             return;
         }
-        // Non-null text is converted with HexUtil.toBytes; null text sends the frame with null
+        // Non-null text is converted with HexUtil.hexToBytes; null text sends the frame with null
         // data.
-        boolean ok = (text != null) ? SwipeDeviceController.sendCommand( new Frame( (byte) 18, HexUtil.toBytes(
+        boolean ok = (text != null) ? SwipeDeviceController.sendCommand( new Frame( (byte) 18, HexUtil.hexToBytes(
                 text ) ) ) : SwipeDeviceController.sendCommand( new Frame( (byte) 18, null ) );
         if( !ok )
-            owner.postErrorCode( ErrorCode.DEVICE_BUSY, "" );
+            owner.postErrorCode( ErrorCode2.DEVICE_BUSY, "" );
     }
 }

@@ -23,6 +23,6 @@ final class SetFlagTask implements Runnable {
         // Wire value is inverted: enabled sends 0x00, disabled sends 0x01.
         int reveal = enabled ? 0x00 : 0x01;
         if( !SwipeDeviceController.sendCommand( new Frame( (byte) 68, new byte[] { (byte)reveal } ) ) )
-            owner.postErrorCode( ErrorCode.DEVICE_BUSY, "" );
+            owner.postErrorCode( ErrorCode2.DEVICE_BUSY, "" );
     }
 }

@@ -18,12 +18,12 @@ final class SetOptionTask implements Runnable {
         if( !owner.ensurePinKey() )
             return;
         if( SwipeDeviceController.controllerActive ) {
-            owner.postErrorCode( ErrorCode.CMD_NOT_AVAILABLE, "" );
+            owner.postErrorCode( ErrorCode2.CMD_NOT_AVAILABLE, "" );
             return;
         }
         // Wire value is inverted: enabled sends 0x00, disabled sends 0x01.
         int enabledFlag = enabled ? 0x00 : 0x01; // !inverted!
         if( !SwipeDeviceController.sendCommand( new Frame( (byte) 12, new byte[] { (byte)enabledFlag } ) ) )
-            owner.postErrorCode( ErrorCode.DEVICE_BUSY, "" );
+            owner.postErrorCode( ErrorCode2.DEVICE_BUSY, "" );
     }
 }

@@ -24,7 +24,7 @@ final class StartSessionTask implements Runnable {
         SwipeDeviceController.ackHandler.reset();
         // The alternate callback is turned on only after the frame was sent.
         if( !SwipeDeviceController.sendCommand( new Frame( (byte) 44, new byte[] { ReaderGlobals.commandCode } ) ) )
-            owner.postErrorCode( ErrorCode.DEVICE_BUSY, "" );
+            owner.postErrorCode( ErrorCode2.DEVICE_BUSY, "" );
         else
             SwipeDeviceController.useAlternateCallback = true;
     }

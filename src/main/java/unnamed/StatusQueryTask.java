@@ -21,6 +21,6 @@ final class StatusQueryTask implements Runnable {
         }
         // Same frame type as slot selection, with data byte 0.
         if( !SwipeDeviceController.sendCommand( new Frame( (byte) 6, new byte[ 1 ] ) ) )
-            owner.postErrorCode( ErrorCode.DEVICE_BUSY, "" );
+            owner.postErrorCode( ErrorCode2.DEVICE_BUSY, "" );
     }
 }

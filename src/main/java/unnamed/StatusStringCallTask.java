@@ -1,21 +1,21 @@
 package unnamed;
 
 /**
- * Runnable that forwards an ErrorCode and a text to onError; the controller argument is not kept.
+ * Runnable that forwards an ErrorCode2 and a text to onError2; the controller argument is not kept.
  */
 final class StatusStringCallTask implements Runnable {
 
-    private final ErrorCode status;
+    private final ErrorCode2 status;
     private final String text;
 
     StatusStringCallTask(final SwipeDeviceController controller,
-                         final ErrorCode status,
+                         final ErrorCode2 status,
                          final String text) {
         this.status = status;
         this.text = text;
     }
 
     @Override public final void run() {
-        SwipeDeviceController.listener.onError(status, text);
+        SwipeDeviceController.listener.onError2(status, text);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that forwards a status string to onStatusText without changing it.
+ * Runnable that forwards a status string to onDeprecatedRequestB without changing it.
  */
 final class StatusTextTask implements Runnable {
 
@@ -12,5 +12,5 @@ final class StatusTextTask implements Runnable {
         this.text = text;
     }
 
-    @Override public final void run() { SwipeDeviceController.listener.onStatusText(text); }
+    @Override public final void run() { SwipeDeviceController.listener.onDeprecatedRequestB(text); }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that forwards a string array to onStringArrayResult; the array is passed through as the
+ * Runnable that forwards a string array to onReturnEmvTransactionLog; the array is passed through as the
  * same reference.
  */
 final class StringArrayCallTask implements Runnable {
@@ -14,6 +14,6 @@ final class StringArrayCallTask implements Runnable {
     }
 
     @Override public final void run() {
-        SwipeDeviceController.listener.onStringArrayResult(values);
+        SwipeDeviceController.listener.onReturnEmvTransactionLog(values);
     }
 }

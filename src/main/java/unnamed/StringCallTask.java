@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that hands one string to the shared listener's onTextMessage; the controller argument
+ * Runnable that hands one string to the shared listener's onDeprecatedRequestA; the controller argument
  * is not kept.
  */
 final class StringCallTask implements Runnable {
@@ -14,6 +14,6 @@ final class StringCallTask implements Runnable {
     }
 
     @Override public final void run() {
-        SwipeDeviceController.listener.onTextMessage(text);
+        SwipeDeviceController.listener.onDeprecatedRequestA(text);
     }
 }

@@ -41,7 +41,7 @@ class SwipeDeviceController {
 	
 	static AudioRecorder audioRecorder;
 	
-	static AckHandler ackHandler;
+	static ResponseDispatcher ackHandler;
 
 	private static HeadsetPlugReceiver headsetReceiver;
 
@@ -92,6 +92,9 @@ class SwipeDeviceController {
 	private static Hashtable tagResults;
 	
 	static boolean useAlternateCallback = false;
+
+	// True while a firmware update runs over the audio link.
+	static boolean otaInProgress = false;
 	
 	private ConnectionType3 mode = ConnectionType3.NONE;
 
@@ -114,7 +117,7 @@ class SwipeDeviceController {
 		handler = new Handler();
 		commandSender = new CommandQueue(this, ctx);
 		audioRecorder = new AudioRecorder(this);
-		ackHandler = new AckHandler(this);
+		ackHandler = new ResponseDispatcher(this);
 		pinResponse = null;
 		controllerActive = false;
 		pendingAudioStop = false;
@@ -160,7 +163,7 @@ class SwipeDeviceController {
 		savedVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-		headsetReceiver = new HeadsetPlugReceiver(this, this, (byte)0);
+		headsetReceiver = new HeadsetPlugReceiver(this, this);
 		appContext.registerReceiver(headsetReceiver, filter);
 	}
 
@@ -201,7 +204,7 @@ class SwipeDeviceController {
 		// With the alternate volume setting, the change is made by a task posted 300 ms later
 		// instead of right away.
 		if (ReaderGlobals.useAltVolume) {
-			handler.postDelayed(new DelayedVolumeTask(this, audio), 300);
+			handler.postDelayed(new RaiseVolumeTask(this, audio), 300);
 		} else {
 			if (Build.MODEL.equalsIgnoreCase("vivo S11t")) {
 				audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
@@ -226,7 +229,7 @@ class SwipeDeviceController {
 	 */
 	protected final void runAndWait(Hashtable options) {
 		emvController = null;
-		SyncState status = new SyncState(this);
+		AppInfo status = new AppInfo(this);
 		handler.post(new StartDeviceTask(this, status, options));
 		// poll until the controller is created on the handler thread
 		while (emvController == null || !status.ready) {
@@ -304,26 +307,26 @@ class SwipeDeviceController {
 			} else if (commandSender.lastCommandId() != rsp.getCommandId()) {
 				return;
 			} else {
-				postErrorCode(ErrorCode.CMD_NOT_AVAILABLE, "");
+				postErrorCode(ErrorCode2.CMD_NOT_AVAILABLE, "");
 			}
 		} else if (rsp.getStatus() == -13) {
-			postErrorCode(ErrorCode.TIMEOUT, "");
+			postErrorCode(ErrorCode2.TIMEOUT, "");
 		} else if (rsp.getStatus() == -12) {
 			return;
 		} else if (rsp.getStatus() == -11) {
-			postLevel(BatteryState.LOW);
+			postLevel(BatteryLevel.LOW);
 			commandSender.enqueue(rsp);
 			if (rsp.getCommandId() == 0x7a)
-				postCardMode(Payload.SWIPE_OR_INSERT);
+				postCardMode(CardEntryMode.SWIPE_OR_INSERT);
 			else if (rsp.getCommandId() == 0x7e)
 				postBoolean(true);
 			else if (rsp.getCommandId() == 0x68)
 				sendNextSecondBlock();
 			return;
 		} else if (rsp.getStatus() == -10) {
-			postLevel(BatteryState.CRITICALLY_LOW);
+			postLevel(BatteryLevel.CRITICALLY_LOW);
 		} else if (rsp.getCommandId() == 0x7a)
-			postCardMode(Payload.SWIPE_OR_INSERT);
+			postCardMode(CardEntryMode.SWIPE_OR_INSERT);
 		else if (rsp.getCommandId() == 0x7e)
 			postBoolean(true);
 		else if (rsp.getCommandId() == 0x68)
@@ -336,7 +339,7 @@ class SwipeDeviceController {
 		if (!headsetReceiver.isReady()) {
 			postError();
 		} else if (ReaderGlobals.deviceBusy) {
-			postErrorCode(ErrorCode.DEVICE_BUSY, "");
+			postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 		} else {
 			(new Thread(new ResetDeviceTask(this))).start();
 		}
@@ -453,7 +456,7 @@ class SwipeDeviceController {
 		byte[] block = new byte[chunkSize];
 		System.arraycopy((byte[]) secondDataBlob, blockIndex * 240, block, 0, chunkSize);
 
-		(new Thread(new SendSecondBlockTask(this, block, chunkSize))).start();
+		(new Thread(new SendDataTask2(this, block, chunkSize))).start();
 	}
 
 	private void sendNextTag() {
@@ -463,7 +466,7 @@ class SwipeDeviceController {
 				postError();
 				return;
 			} else if (ReaderGlobals.deviceBusy) {
-				postErrorCode(ErrorCode.DEVICE_BUSY, "");
+				postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 				return;
 			}
 		}
@@ -485,7 +488,7 @@ class SwipeDeviceController {
 				postError();
 				return;
 			} else if (ReaderGlobals.deviceBusy) {
-				postErrorCode(ErrorCode.DEVICE_BUSY, "");
+				postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 				return;
 			}
 		}
@@ -530,8 +533,8 @@ class SwipeDeviceController {
 
 	/**
 	 * Asks the device for a PIN key and blocks until storePinKey, a first -15 reply, or a
-	 * COMM_ERROR wakes the lock. It returns true only if pinResponse was set by then. A notify
-	 * that comes before wait() starts is lost.
+	 * COMM_ERROR wakes the lock. It returns true only if pinResponse was set by then. The lock is
+	 * held from the send to wait(), so a reply cannot notify before the wait starts.
 	 */
 	protected final boolean ensurePinKey() {
 		if (pinResponse == null) {
@@ -539,13 +542,12 @@ class SwipeDeviceController {
 			payload[0] = ReaderGlobals.keyIndex;
 			payload[2] = -6;
 
-			boolean success = sendCommand(new Frame((byte) 80, payload));
-			if (!success) {
-				postErrorCode(ErrorCode.DEVICE_BUSY, "");
-				return false;
-			}
-
 			synchronized (lock) {
+				boolean success = sendCommand(new Frame((byte) 80, payload));
+				if (!success) {
+					postErrorCode(ErrorCode2.DEVICE_BUSY, "");
+					return false;
+				}
 				try {
 					lock.wait();
 				} catch (InterruptedException e) {
@@ -594,16 +596,16 @@ class SwipeDeviceController {
 		if (cancelled) {
 			return;
 		}
-		if (req.getCommand() != 0x4e || commandSender.lastCommandId() == -1) {
+		if (req.getCommandId() != 0x4e || commandSender.lastCommandId() == -1) {
 
-			if (ackHandler.getLastCommand() != req.getCommand() || req.getLength() == 0) {
+			if (ackHandler.getLastCommand() != req.getCommandId() || req.getLength() == 0) {
 				commandSender.clearQueue();
 			}
 			ackHandler.dispatch(req);
 		}
 	}
 
-	protected final void postCardMode(final Payload cardMode) {
+	protected final void postCardMode(final CardEntryMode cardMode) {
 		handler.post(new ResultNotifyTask(this, cardMode));
 	}
 
@@ -688,7 +690,7 @@ class SwipeDeviceController {
 		handler.post(new NotifyMessageTask(this, s));
 	}
 
-	protected final void postEmvResult(final EmvResult result, final Hashtable data) {
+	protected final void postEmvResult(final EmvResult3 result, final Hashtable data) {
 		handler.post(new NotifyRequestTask(this, result, data));
 		return;
 	}
@@ -767,27 +769,27 @@ class SwipeDeviceController {
 	}
 
 	protected final void postEmpty() {
-		handler.post(new NotifyEmptyTask(this));
+		handler.post(new NoopTaskC(this));
 	}
 
 	protected final void postResultTable(Hashtable data) {
 		handler.post(new MapCallTask(this, data));
 	}
 
-	protected final void postItem(final Item contactlessStatus) {
+	protected final void postItem(final TagResult contactlessStatus) {
 		handler.post(new ItemCallTask(this, contactlessStatus));
 	}
 
-	protected final void postItemText(final Item item, final String s) {
+	protected final void postItemText(final TagResult item, final String s) {
 		handler.post(new ItemStringCallTask(this, item, s));
 	}
 
 	protected final void postSignal() {
-		handler.post(new NotifySignalTask(this));
+		handler.post(new NoopTaskA(this));
 	}
 	
 	protected final void postCompletion() {
-		handler.post(new NotifyCompletionTask(this));
+		handler.post(new NoopTaskB(this));
 	}
 	
 	protected final void postArrayList(ArrayList c) {
@@ -808,21 +810,21 @@ class SwipeDeviceController {
 		}
 		if (!controllerActive)
 			deferredStart = true;
-		handler.post(new RequestAmountTask(this));
+		handler.post(new ReadyTask(this));
 	}
 
 	protected final void postCancelled() {
-		handler.post(new NotifyCancelledTask(this));
+		handler.post(new RequestPinTask(this));
 		return;
 	}
 
 	protected final void postMessage(String s) {
-		handler.post(new ShowMessageTask(this, s));
+		handler.post(new DetailTextTask(this, s));
 		return;
 	}
 
 	protected final void postRefresh() {
-		handler.post(new NotifyRefreshTask(this));
+		handler.post(new WaitingForCardTask(this));
 		return;
 	}
 
@@ -842,20 +844,20 @@ class SwipeDeviceController {
 	}
 
 	protected final void postIdle() {
-		handler.post(new NotifyIdleTask(this));
+		handler.post(new CancelledTask(this));
 	}
 
 	protected final void postPrompt(String text) {
-		handler.post(new NotifyPromptTask(this, text));
+		handler.post(new StatusTextTask(this, text));
 		return;
 	}
 
 	protected final void postLabel(String text) {
-		handler.post(new ShowLabelTask(this, text));
+		handler.post(new StringCallTask(this, text));
 	}
 
 	protected final void postTimeout() {
-		handler.post(new NotifyTimeoutTask(this));
+		handler.post(new TimeoutTask(this));
 	}
 
 	protected final void postAmount(double d) {
@@ -868,7 +870,7 @@ class SwipeDeviceController {
 		handler.post(new BoolStringCallTask(this, flag, text));
 	}
 
-	protected final void postResult(final CardType cardType) {
+	protected final void postResult(final DeviceStatus cardType) {
 		// A pending audio stop takes the place of this result. Audio is resumed and the card-type
 		// callback is skipped.
 		if (pendingAudioStop) {
@@ -880,16 +882,41 @@ class SwipeDeviceController {
 		return;
 	}
 
-	protected final void postLevel(final BatteryState level) {
+	protected final void postLevel(final BatteryLevel level) {
 		handler.post(new QueryCallTask(this, level));
 	}
 
 	protected final void postError() {
-		handler.post(new NotifyNotReadyTask(this));
+		handler.post(new NoDeviceDetectedTask(this));
+	}
+
+	// The boolean is unused: a plug is reported the same way whichever path found it.
+	protected final void postDetectAudioDone(boolean detected) {
+		handler.post(new DevicePluggedTask(this));
+	}
+
+	protected final void resetAudioState() {
+		handler.post(new DeviceUnpluggedTask(this));
+	}
+
+	/**
+	 * After the EMV controller is released, the audio link is taken back: restartAudio resumes
+	 * the sending queue and restartDetection the receiving side.
+	 */
+	protected final void restartAudio() {
+		commandSender.startQueue();
+	}
+
+	protected final void restartDetection() {
+		try {
+			audioRecorder.start();
+		} catch (Exception e) {
+			postErrorCode(ErrorCode2.FAIL_TO_START_AUDIO, "");
+		}
 	}
 
 	protected final void postRequest() {
-		handler.post(new NotifyPendingRequestTask(this));
+		handler.post(new NoopTaskA(this));
 	}
 
 	protected final void finishOta() {
@@ -898,11 +925,11 @@ class SwipeDeviceController {
 		} catch (Throwable t) {
 		}
 		commandSender.clearQueue();
-		handler.post(new NotifyOtaFinishedTask(this));
+		handler.post(new NoopTaskB(this));
 	}
 
 	protected final void postFlagChange(boolean flag) {
-		handler.post(new NotifyFlagChangeTask(this, flag));
+		handler.post(new ModeChangedTask(this, flag));
 		return;
 	}
 
@@ -910,26 +937,26 @@ class SwipeDeviceController {
 	 * A COMM_ERROR also clears the queue and wakes any thread blocked in ensurePinKey. The OTA
 	 * controller is told about the listed codes, and any failure it throws is ignored.
 	 */
-	protected final void postErrorCode(ErrorCode code, String text) {
-		if (code == ErrorCode.COMM_ERROR) {
+	protected final void postErrorCode(ErrorCode2 code, String text) {
+		if (code == ErrorCode2.COMM_ERROR) {
 			commandSender.clearQueue();
 			synchronized (lock) {
 				lock.notify();
 			}
 		}
-		if (code == ErrorCode.COMM_ERROR || code == ErrorCode.CRC_ERROR || code == ErrorCode.DEVICE_BUSY || code == ErrorCode.INPUT_INVALID || code == ErrorCode.UNKNOWN) {
+		if (code == ErrorCode2.COMM_ERROR || code == ErrorCode2.CRC_ERROR || code == ErrorCode2.DEVICE_BUSY || code == ErrorCode2.INPUT_INVALID || code == ErrorCode2.UNKNOWN) {
 			try {
 				BBDeviceOTAController.getInstance(null, null).internalFunction1(true, "");
 			} catch (Throwable t) {
 			}
 		}
-		if (code == ErrorCode.CMD_NOT_AVAILABLE) {
+		if (code == ErrorCode2.CMD_NOT_AVAILABLE) {
 			try {
 				BBDeviceOTAController.getInstance(null, null).internalFunction1(true, "Device cannot support OTA");
 			} catch (Throwable t) {
 			}
 		}
-		if (code == ErrorCode.TIMEOUT) {
+		if (code == ErrorCode2.TIMEOUT) {
 			try {
 				BBDeviceOTAController.getInstance(null, null).internalFunction1(true, "Device timeout");
 			} catch (Throwable t) {
@@ -942,7 +969,7 @@ class SwipeDeviceController {
 		if (ReaderGlobals.deviceBusy) {
 			ReaderGlobals.setBusy(false);
 		} else {
-			handler.post(new NotifyAudioStoppedTask(this));
+			handler.post(new BatteryLowTask(this));
 		}
 	}
 
@@ -956,7 +983,7 @@ class SwipeDeviceController {
 	 */
 	protected final void requestStatus() {
 		if (mode == ConnectionType3.NONE) {
-			postErrorCode(ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		if (!controllerActive) {
@@ -966,7 +993,7 @@ class SwipeDeviceController {
 				return;
 			}
 			if (ReaderGlobals.deviceBusy) {
-				postErrorCode(ErrorCode.DEVICE_BUSY, "");
+				postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 				return;
 			}
 		}
@@ -975,7 +1002,7 @@ class SwipeDeviceController {
 
 	protected final void startAlternateRead() {
 		if (mode == ConnectionType3.NONE) {
-			postErrorCode(ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		if (!controllerActive) {
@@ -985,7 +1012,7 @@ class SwipeDeviceController {
 				return;
 			}
 			if (ReaderGlobals.deviceBusy) {
-				postErrorCode(ErrorCode.DEVICE_BUSY, "");
+				postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 				return;
 			}
 		}
@@ -994,7 +1021,7 @@ class SwipeDeviceController {
 
 	protected final void startWithText(String s) {
 		if (mode == ConnectionType3.NONE) {
-			postErrorCode(ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		if (!controllerActive) {
@@ -1004,7 +1031,7 @@ class SwipeDeviceController {
 				return;
 			}
 			if (ReaderGlobals.deviceBusy) {
-				postErrorCode(ErrorCode.DEVICE_BUSY, "");
+				postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 				return;
 			}
 		}
@@ -1017,7 +1044,7 @@ class SwipeDeviceController {
 	 */
 	protected final boolean setTransactionParams(String amount, String cashbackAmount, String currencyCode, TransactionType transactionType) {
 		if (mode == ConnectionType3.NONE) {
-			postErrorCode(ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return false;
 		}
 		if (controllerActive) {
@@ -1027,7 +1054,7 @@ class SwipeDeviceController {
 			params.put("currencyCode", currencyCode);
 			TransactionType3 type = ModeMap.toCardTransactionType(transactionType);
 			if (null == type) {
-				postErrorCode(ErrorCode.INPUT_INVALID, "");
+				postErrorCode(ErrorCode2.INPUT_INVALID, "");
 				return false;
 			}
 			params.put("transactionType", type);
@@ -1045,21 +1072,21 @@ class SwipeDeviceController {
 		try {
 			byte cur[] = HexUtil.hexToBytes(currencyCode);
 			if (cur.length != 2) {
-				postErrorCode(ErrorCode.INPUT_INVALID, "");
+				postErrorCode(ErrorCode2.INPUT_INVALID, "");
 				return false;
 			}
 		} catch (Exception e) {
-			postErrorCode(ErrorCode.INPUT_INVALID, "");
+			postErrorCode(ErrorCode2.INPUT_INVALID, "");
 			return false;
 		}
 
 		if (null == transactionType) {
-			postErrorCode(ErrorCode.INPUT_INVALID, "");
+			postErrorCode(ErrorCode2.INPUT_INVALID, "");
 			return false;
 		}
 
 		if (!ModeMap.decimals.containsKey(currencyCode)) {
-			postErrorCode(ErrorCode.INPUT_INVALID, "");
+			postErrorCode(ErrorCode2.INPUT_INVALID, "");
 			return false;
 		}
 
@@ -1074,12 +1101,12 @@ class SwipeDeviceController {
 		}
 
 		if (!Pattern.matches(pattern, amt)) {
-			postErrorCode(ErrorCode.INPUT_INVALID_FORMAT, "");
+			postErrorCode(ErrorCode2.INPUT_INVALID_FORMAT, "");
 			return false;
 		}
 		double amountNumber = Double.parseDouble(amt);
 		if (!Pattern.matches(pattern, cashback)) {
-			postErrorCode(ErrorCode.INPUT_INVALID_FORMAT, "");
+			postErrorCode(ErrorCode2.INPUT_INVALID_FORMAT, "");
 			return false;
 		}
 		double cashbackNumber = Double.parseDouble(cashback);
@@ -1088,15 +1115,15 @@ class SwipeDeviceController {
 		if ((transactionType == TransactionType.GOODS || transactionType == TransactionType.SERVICES || transactionType == TransactionType.TRANSFER || transactionType == TransactionType.PAYMENT || transactionType == TransactionType.REFUND) && (amountNumber <= 0.0
 				|| cashbackNumber > 0.0)) {
 			if (amountNumber <= 0.0) {
-				postErrorCode(ErrorCode.INPUT_INVALID, "");
+				postErrorCode(ErrorCode2.INPUT_INVALID, "");
 				return false;
 			}
 			if (cashbackNumber > 0.0) {
-				postErrorCode(ErrorCode.CASHBACK_NOT_SUPPORTED, "");
+				postErrorCode(ErrorCode2.CASHBACK_NOT_SUPPORTED, "");
 				return false;
 			}
 		} else if (transactionType == TransactionType.CASHBACK && (amountNumber <= 0.0 || cashbackNumber <= 0.0)) {
-			postErrorCode(ErrorCode.INPUT_INVALID, "");
+			postErrorCode(ErrorCode2.INPUT_INVALID, "");
 			return false;
 		}
 		// A zero value is stored as "0", so "0.00" and "0" encode the same way.
@@ -1112,7 +1139,7 @@ class SwipeDeviceController {
 
 	protected final void startDeviceQuery() {
 		if (mode == ConnectionType3.NONE) {
-			postErrorCode(ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		if (!controllerActive) {
@@ -1122,7 +1149,7 @@ class SwipeDeviceController {
 				return;
 			}
 			if (ReaderGlobals.deviceBusy) {
-				postErrorCode(ErrorCode.DEVICE_BUSY, "");
+				postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 				return;
 			}
 		}
@@ -1131,7 +1158,7 @@ class SwipeDeviceController {
 
 	protected final void startCardCheck(Hashtable params) {
 		if (mode == ConnectionType3.NONE) {
-			postErrorCode(ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		SwipeMode checkCardMode = null;
@@ -1139,10 +1166,10 @@ class SwipeDeviceController {
 		if (params.containsKey("checkCardMode")) {
 			modeValue = params.get("checkCardMode");
 
-			if (modeValue instanceof Payload) {
-				checkCardMode = ModeMap.toSwipeMode((Payload) modeValue);
+			if (modeValue instanceof CardEntryMode) {
+				checkCardMode = ModeMap.toSwipeMode((CardEntryMode) modeValue);
 				if (checkCardMode == null) {
-					postErrorCode(ErrorCode.INPUT_INVALID, "");
+					postErrorCode(ErrorCode2.INPUT_INVALID, "");
 					return;
 				}
 			} else if (modeValue instanceof String) {
@@ -1155,11 +1182,11 @@ class SwipeDeviceController {
 				} else if (modeValue.equals("SWIPE_INSERT")) {
 					checkCardMode = SwipeMode.SWIPE_OR_INSERT;
 				} else {
-					postErrorCode(ErrorCode.INPUT_INVALID, "");
+					postErrorCode(ErrorCode2.INPUT_INVALID, "");
 					return;
 				}
 			} else {
-				postErrorCode(ErrorCode.INPUT_INVALID, "");
+				postErrorCode(ErrorCode2.INPUT_INVALID, "");
 				return;
 			}
 		} else {
@@ -1173,7 +1200,7 @@ class SwipeDeviceController {
 				return;
 			}
 			if (ReaderGlobals.deviceBusy) {
-				postErrorCode(ErrorCode.DEVICE_BUSY, "");
+				postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 				return;
 			}
 		}
@@ -1195,7 +1222,7 @@ class SwipeDeviceController {
 			encMacKey = (String) params.get("encMacKey");
 			amount = (String) params.get("amount");
 		} catch (Exception ex) {
-			postErrorCode(ErrorCode.INPUT_INVALID, "");
+			postErrorCode(ErrorCode2.INPUT_INVALID, "");
 			return;
 		}
 		// a random number is only accepted together with a timeout
@@ -1204,17 +1231,17 @@ class SwipeDeviceController {
 			try {
 				timeoutValue = Integer.parseInt(timeout);
 			} catch (Exception e) {
-				postErrorCode(ErrorCode.INPUT_INVALID, "");
+				postErrorCode(ErrorCode2.INPUT_INVALID, "");
 				return;
 			}
 			// Timeouts must fit in 16 bits, from 0 to 65535.
 			if (timeoutValue < 0 || timeoutValue > 65535) {
-				postErrorCode(ErrorCode.INPUT_OUT_OF_RANGE, "");
+				postErrorCode(ErrorCode2.INPUT_OUT_OF_RANGE, "");
 			} else {
 				(new Thread(new StartCardCheckTask(this, checkCardMode, timeout, orderId, randomNumber, encPinKey, encDataKey, encMacKey, amount, timeoutValue))).start();
 			}
 		} else {
-			postErrorCode(ErrorCode.INPUT_INVALID, "");
+			postErrorCode(ErrorCode2.INPUT_INVALID, "");
 			return;
 		}
 		return;
@@ -1222,7 +1249,7 @@ class SwipeDeviceController {
 
 	protected final void startInsertRead() {
 		if (mode == ConnectionType3.NONE) {
-			postErrorCode(ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		if (!controllerActive) {
@@ -1232,7 +1259,7 @@ class SwipeDeviceController {
 				return;
 			}
 			if (ReaderGlobals.deviceBusy) {
-				postErrorCode(ErrorCode.DEVICE_BUSY, "");
+				postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 				return;
 			}
 		}
@@ -1241,7 +1268,7 @@ class SwipeDeviceController {
 
 	protected final void startPinEntry(String param) {
 		if (mode == ConnectionType3.NONE) {
-			postErrorCode(ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		if (!controllerActive) {
@@ -1251,13 +1278,13 @@ class SwipeDeviceController {
 				return;
 			}
 			if (ReaderGlobals.deviceBusy) {
-				postErrorCode(ErrorCode.DEVICE_BUSY, "");
+				postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 				return;
 			}
 		}
 		// The hex string must be a multiple of 16 characters, which means whole 8-byte blocks.
 		if (param.length() % 16 != 0) {
-			postErrorCode(ErrorCode.INPUT_INVALID, "");
+			postErrorCode(ErrorCode2.INPUT_INVALID, "");
 			return;
 		}
 		dataBlob = HexUtil.hexToBytes(param);
@@ -1265,9 +1292,9 @@ class SwipeDeviceController {
 		sendNextDataBlock(null);
 	}
 
-	protected final void startEmvOption(EmvOption param) {
+	protected final void startEmvOption(StartMode3 param) {
 		if (mode == ConnectionType3.NONE) {
-			postErrorCode(ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		if (!controllerActive) {
@@ -1277,7 +1304,7 @@ class SwipeDeviceController {
 				return;
 			}
 			if (ReaderGlobals.deviceBusy) {
-				postErrorCode(ErrorCode.DEVICE_BUSY, "");
+				postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 				return;
 			}
 		}
@@ -1286,7 +1313,7 @@ class SwipeDeviceController {
 
 	protected final void startTransactionFromTable(Hashtable params) {
 		if (mode == ConnectionType3.NONE) {
-			postErrorCode(ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		String terminalTime = (String) params.get("terminalTime");
@@ -1316,19 +1343,19 @@ class SwipeDeviceController {
 				try {
 					byte cur[] = HexUtil.hexToBytes(currencyCodeText);
 					if (cur.length != 2) {
-						postErrorCode(ErrorCode.INPUT_INVALID, "");
+						postErrorCode(ErrorCode2.INPUT_INVALID, "");
 						return;
 					}
 				} catch (Exception e) {
-					postErrorCode(ErrorCode.INPUT_INVALID, "");
+					postErrorCode(ErrorCode2.INPUT_INVALID, "");
 					return;
 				}
 				if (null == transactionType) {
-					postErrorCode(ErrorCode.INPUT_INVALID, "");
+					postErrorCode(ErrorCode2.INPUT_INVALID, "");
 					return;
 				}
 				if (!ModeMap.decimals.containsKey(currencyCodeText)) {
-					postErrorCode(ErrorCode.INPUT_INVALID, "");
+					postErrorCode(ErrorCode2.INPUT_INVALID, "");
 					return;
 				}
 				int dec = ((Integer) ModeMap.decimals.get(currencyCodeText)).intValue();
@@ -1338,27 +1365,27 @@ class SwipeDeviceController {
 				else
 					pattern = "\\d{1,12}";
 				if (!Pattern.matches(pattern, amt)) {
-					postErrorCode(ErrorCode.INPUT_INVALID_FORMAT, "");
+					postErrorCode(ErrorCode2.INPUT_INVALID_FORMAT, "");
 					return;
 				}
 				double amountNumber = Double.parseDouble(amt);
 				if (!Pattern.matches(pattern, cashback)) {
-					postErrorCode(ErrorCode.INPUT_INVALID_FORMAT, "");
+					postErrorCode(ErrorCode2.INPUT_INVALID_FORMAT, "");
 					return;
 				}
 				double cashbackNumber = Double.parseDouble(cashback);
 				if ((transactionType == TransactionType.GOODS || transactionType == TransactionType.SERVICES || transactionType == TransactionType.TRANSFER || transactionType == TransactionType.PAYMENT || transactionType == TransactionType.REFUND)
 						&& (amountNumber <= 0.0 || cashbackNumber > 0.0)) {
 					if (amountNumber <= 0.0) {
-						postErrorCode(ErrorCode.INPUT_INVALID, "");
+						postErrorCode(ErrorCode2.INPUT_INVALID, "");
 						return;
 					}
 					if (cashbackNumber > 0.0) {
-						postErrorCode(ErrorCode.CASHBACK_NOT_SUPPORTED, "");
+						postErrorCode(ErrorCode2.CASHBACK_NOT_SUPPORTED, "");
 						return;
 					}
 				} else if (transactionType == TransactionType.CASHBACK && (amountNumber <= 0.0 || cashbackNumber <= 0.0)) {
-					postErrorCode(ErrorCode.INPUT_INVALID, "");
+					postErrorCode(ErrorCode2.INPUT_INVALID, "");
 					return;
 				}
 			}
@@ -1369,52 +1396,52 @@ class SwipeDeviceController {
 			cashbackText = "";
 			currencyCodeText = "";
 			transactionType = null;
-			postErrorCode(ErrorCode.INPUT_INVALID, "");
+			postErrorCode(ErrorCode2.INPUT_INVALID, "");
 			return;
 		}
-		final EmvOption emvOption;
+		final StartMode3 emvOption;
 
 		if (params.get("emvOption") == null)
-			emvOption = EmvOption.START;
-		else if (params.get("emvOption") instanceof EmvOption) {
-			emvOption = (EmvOption) params.get("emvOption");
+			emvOption = StartMode3.START;
+		else if (params.get("emvOption") instanceof StartMode3) {
+			emvOption = (StartMode3) params.get("emvOption");
 		} else if (params.get("emvOption") instanceof String) {
 			if (params.get("emvOption").equals("") || params.get("emvOption").equals("START")) {
-				emvOption = EmvOption.START;
+				emvOption = StartMode3.START;
 			} else if (params.get("emvOption").equals("START_WITH_FORCE_ONLINE")) {
-				emvOption = EmvOption.START_WITH_FORCE_ONLINE;
+				emvOption = StartMode3.START_WITH_FORCE_ONLINE;
 			} else {
-				postErrorCode(ErrorCode.INPUT_INVALID, "");
+				postErrorCode(ErrorCode2.INPUT_INVALID, "");
 				return;
 			}
 		} else {
-			postErrorCode(ErrorCode.INPUT_INVALID, "");
+			postErrorCode(ErrorCode2.INPUT_INVALID, "");
 			return;
 		}
-		final Payload checkCardMode;
+		final CardEntryMode checkCardMode;
 
 		// Without a checkCardMode, insert is used. An empty string gives null (no mode).
 		if (params.get("checkCardMode") == null)
-			checkCardMode = Payload.INSERT;
-		else if (params.get("checkCardMode") instanceof Payload) {
-			checkCardMode = (Payload) params.get("checkCardMode");
+			checkCardMode = CardEntryMode.INSERT;
+		else if (params.get("checkCardMode") instanceof CardEntryMode) {
+			checkCardMode = (CardEntryMode) params.get("checkCardMode");
 		} else if (params.get("checkCardMode") instanceof String) {
 			if (params.get("checkCardMode").equals("SWIPE")) {
-				checkCardMode = Payload.SWIPE;
+				checkCardMode = CardEntryMode.SWIPE;
 			} else if (params.get("checkCardMode").equals("INSERT")) {
-				checkCardMode = Payload.INSERT;
+				checkCardMode = CardEntryMode.INSERT;
 			} else if (params.get("checkCardMode").equals("TAP")) {
-				checkCardMode = Payload.TAP;
+				checkCardMode = CardEntryMode.TAP;
 			} else if (params.get("checkCardMode").equals("SWIPE_OR_INSERT")) {
-				checkCardMode = Payload.SWIPE_OR_INSERT;
+				checkCardMode = CardEntryMode.SWIPE_OR_INSERT;
 			} else if (params.get("checkCardMode").equals("")) {
 				checkCardMode = null;
 			} else {
-				postErrorCode(ErrorCode.INPUT_INVALID, "");
+				postErrorCode(ErrorCode2.INPUT_INVALID, "");
 				return;
 			}
 		} else {
-			postErrorCode(ErrorCode.INPUT_INVALID, "");
+			postErrorCode(ErrorCode2.INPUT_INVALID, "");
 			return;
 		}
 	
@@ -1426,13 +1453,13 @@ class SwipeDeviceController {
 				return;
 			}
 			if (ReaderGlobals.deviceBusy) {
-				postErrorCode(ErrorCode.DEVICE_BUSY, "");
+				postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 				return;
 			}
 		}
 		// terminalTime, when given, must be exactly 12 characters.
 		if (terminalTime != null && terminalTime.length() != 12) {
-			postErrorCode(ErrorCode.INPUT_INVALID_FORMAT, "");
+			postErrorCode(ErrorCode2.INPUT_INVALID_FORMAT, "");
 			return;
 		}
 		int checkCardTimeoutValue, setAmountTimeoutValue, selectApplicationTimeoutValue, finalConfirmTimeoutValue, onlineProcessTimeoutValue;
@@ -1441,49 +1468,49 @@ class SwipeDeviceController {
 		// the timeouts are either all given or none
 		if (checkCardTimeout != null || setAmountTimeout != null || selectApplicationTimeout != null || onlineProcessTimeout != null || finalConfirmTimeout != null || pinEntryTimeout != null) {
 			if (checkCardTimeout == null || setAmountTimeout == null || selectApplicationTimeout == null || onlineProcessTimeout == null || finalConfirmTimeout == null || pinEntryTimeout == null) {
-				postErrorCode(ErrorCode.INPUT_INVALID, "");
+				postErrorCode(ErrorCode2.INPUT_INVALID, "");
 				return;
 			}
 
 			try {
 				checkCardTimeoutValue = Integer.parseInt(checkCardTimeout);
 			} catch (Exception e) {
-				postErrorCode(ErrorCode.INPUT_INVALID_FORMAT, "");
+				postErrorCode(ErrorCode2.INPUT_INVALID_FORMAT, "");
 				return;
 			}
 			try {
 				setAmountTimeoutValue = Integer.parseInt(setAmountTimeout);
 			} catch (Exception e) {
-				postErrorCode(ErrorCode.INPUT_INVALID_FORMAT, "");
+				postErrorCode(ErrorCode2.INPUT_INVALID_FORMAT, "");
 				return;
 			}
 			try {
 				selectApplicationTimeoutValue = Integer.parseInt(selectApplicationTimeout);
 			} catch (Exception e) {
-				postErrorCode(ErrorCode.INPUT_INVALID_FORMAT, "");
+				postErrorCode(ErrorCode2.INPUT_INVALID_FORMAT, "");
 				return;
 			}
 			try {
 				finalConfirmTimeoutValue = Integer.parseInt(finalConfirmTimeout);
 			} catch (Exception e) {
-				postErrorCode(ErrorCode.INPUT_INVALID_FORMAT, "");
+				postErrorCode(ErrorCode2.INPUT_INVALID_FORMAT, "");
 				return;
 			}
 			try {
 				onlineProcessTimeoutValue = Integer.parseInt(onlineProcessTimeout);
 			} catch (Exception e) {
-				postErrorCode(ErrorCode.INPUT_INVALID_FORMAT, "");
+				postErrorCode(ErrorCode2.INPUT_INVALID_FORMAT, "");
 				return;
 			}
 			final int pinEntryTimeoutValue;
 			try {
 				pinEntryTimeoutValue = Integer.parseInt(pinEntryTimeout);
 			} catch (Exception e) {
-				postErrorCode(ErrorCode.INPUT_INVALID_FORMAT, "");
+				postErrorCode(ErrorCode2.INPUT_INVALID_FORMAT, "");
 				return;
 			}
 			if (checkCardTimeoutValue < 0 || checkCardTimeoutValue > 65535 || setAmountTimeoutValue < 0 || setAmountTimeoutValue > 65535 || selectApplicationTimeoutValue < 0 || selectApplicationTimeoutValue > 65535 || finalConfirmTimeoutValue < 0 || finalConfirmTimeoutValue > 65535 || onlineProcessTimeoutValue < 0 || onlineProcessTimeoutValue > 65535 || pinEntryTimeoutValue < 0 || pinEntryTimeoutValue > 65535) {
-				postErrorCode(ErrorCode.INPUT_OUT_OF_RANGE, "");
+				postErrorCode(ErrorCode2.INPUT_OUT_OF_RANGE, "");
 				return;
 			}
 		}
@@ -1499,7 +1526,7 @@ class SwipeDeviceController {
 				}
 				
 			} catch (Exception e) {
-				postErrorCode(ErrorCode.INPUT_INVALID_FORMAT, "");
+				postErrorCode(ErrorCode2.INPUT_INVALID_FORMAT, "");
 				return;
 			}
 		} else
@@ -1511,7 +1538,7 @@ class SwipeDeviceController {
 
 	protected final void selectTag(int slotIndex) {
 		if (mode == ConnectionType3.NONE) {
-			postErrorCode(ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		if (!controllerActive) {
@@ -1521,14 +1548,14 @@ class SwipeDeviceController {
 				return;
 			}
 			if (ReaderGlobals.deviceBusy) {
-				postErrorCode(ErrorCode.DEVICE_BUSY, "");
+				postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 				return;
 			}
 		}
 		// itemCount starts at -1, so every index is refused until postArrayList has run.
 		// Out-of-range input reports an error and moves on to the next read.
 		if (slotIndex < 0 || slotIndex >= itemCount) {
-			postErrorCode(ErrorCode.INPUT_OUT_OF_RANGE, "");
+			postErrorCode(ErrorCode2.INPUT_OUT_OF_RANGE, "");
 			startNextRead();
 			return;
 		}
@@ -1537,7 +1564,7 @@ class SwipeDeviceController {
 
 	protected final void startNextRead() {
 		if (mode == ConnectionType3.NONE) {
-			postErrorCode(ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		if (!controllerActive) {
@@ -1547,7 +1574,7 @@ class SwipeDeviceController {
 				return;
 			}
 			if (ReaderGlobals.deviceBusy) {
-				postErrorCode(ErrorCode.DEVICE_BUSY, "");
+				postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 				return;
 			}
 		}
@@ -1556,7 +1583,7 @@ class SwipeDeviceController {
 
 	protected final void startRead(boolean optBool) {
 		if (mode == ConnectionType3.NONE) {
-			postErrorCode(ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		if (!controllerActive) {
@@ -1566,7 +1593,7 @@ class SwipeDeviceController {
 				return;
 			}
 			if (ReaderGlobals.deviceBusy) {
-				postErrorCode(ErrorCode.DEVICE_BUSY, "");
+				postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 				return;
 			}
 		}
@@ -1576,7 +1603,7 @@ class SwipeDeviceController {
 
 	protected final void startWaitCard(boolean optBool) {
 		if (mode == ConnectionType3.NONE) {
-			postErrorCode(ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		if (!controllerActive) {
@@ -1586,7 +1613,7 @@ class SwipeDeviceController {
 				return;
 			}
 			if (ReaderGlobals.deviceBusy) {
-				postErrorCode(ErrorCode.DEVICE_BUSY, "");
+				postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 				return;
 			}
 		}
@@ -1595,7 +1622,7 @@ class SwipeDeviceController {
 
 	protected final void startWithData(String param) {
 		if (mode == ConnectionType3.NONE) {
-			postErrorCode(ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		if (!controllerActive) {
@@ -1605,7 +1632,7 @@ class SwipeDeviceController {
 				return;
 			}
 			if (ReaderGlobals.deviceBusy) {
-				postErrorCode(ErrorCode.DEVICE_BUSY, "");
+				postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 				return;
 			}
 		}
@@ -1615,7 +1642,7 @@ class SwipeDeviceController {
 	@Deprecated
 	protected final void startDeprecated(Decision param) {
 		if (mode == ConnectionType3.NONE) {
-			postErrorCode(ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		if (!controllerActive) {
@@ -1625,7 +1652,7 @@ class SwipeDeviceController {
 				return;
 			}
 			if (ReaderGlobals.deviceBusy) {
-				postErrorCode(ErrorCode.DEVICE_BUSY, "");
+				postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 				return;
 			}
 		}
@@ -1634,7 +1661,7 @@ class SwipeDeviceController {
 
 	protected final void startKeyRead(String param) {
 		if (mode == ConnectionType3.NONE) {
-			postErrorCode(ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		if (!controllerActive) {
@@ -1644,13 +1671,13 @@ class SwipeDeviceController {
 				return;
 			}
 			if (ReaderGlobals.deviceBusy) {
-				postErrorCode(ErrorCode.DEVICE_BUSY, "");
+				postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 				return;
 			}
 		}
 		// Needs exactly 12 characters, read as six decimal pairs in the same way as terminalTime.
 		if (param.length() != 12) {
-			postErrorCode(ErrorCode.INPUT_INVALID_FORMAT, "");
+			postErrorCode(ErrorCode2.INPUT_INVALID_FORMAT, "");
 			return;
 		}
 		byte paramBytes[];
@@ -1660,7 +1687,7 @@ class SwipeDeviceController {
 				paramBytes[i / 2] = (byte) Integer.parseInt(param.substring(i, i + 2));
 			}
 		} catch (Exception e) {
-			postErrorCode(ErrorCode.INPUT_INVALID_FORMAT, "");
+			postErrorCode(ErrorCode2.INPUT_INVALID_FORMAT, "");
 			return;
 		}
 		(new Thread(new SendRawTask(this, param, paramBytes))).start();
@@ -1668,7 +1695,7 @@ class SwipeDeviceController {
 
 	protected final void startSeqRead(boolean param) {
 		if (mode == ConnectionType3.NONE) {
-			postErrorCode(ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		if (!controllerActive) {
@@ -1678,7 +1705,7 @@ class SwipeDeviceController {
 				return;
 			}
 			if (ReaderGlobals.deviceBusy) {
-				postErrorCode(ErrorCode.DEVICE_BUSY, "");
+				postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 				return;
 			}
 		}
@@ -1692,12 +1719,12 @@ class SwipeDeviceController {
 	 */
 	protected final void loadTagTable(Hashtable t) {
 		if (mode == ConnectionType3.NONE) {
-			postErrorCode(ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		pendingTable = t;
 		if (pendingTable == null || pendingTable.size() == 0) {
-			postErrorCode(ErrorCode.INPUT_INVALID, "");
+			postErrorCode(ErrorCode2.INPUT_INVALID, "");
 			return;
 		}
 		ArrayList all = new ArrayList();
@@ -1707,26 +1734,26 @@ class SwipeDeviceController {
 			String[] list = (String[]) t.get(keys[i]);
 			if (list != null && list.length >= 3) {
 				if (!list[0].equalsIgnoreCase("15") && list.length != 3) {
-					postErrorCode(ErrorCode.INPUT_INVALID, "");
+					postErrorCode(ErrorCode2.INPUT_INVALID, "");
 					return;
 				}
 				for (int j = 0; j < list.length; j++) {
 					String param = list[j];
 					if (param == null || param.length() == 0) {
-						postErrorCode(ErrorCode.INPUT_INVALID, "");
+						postErrorCode(ErrorCode2.INPUT_INVALID, "");
 						return;
 					}
 				}
 				if (list[0].length() != 2) {
-					postErrorCode(ErrorCode.INPUT_INVALID, "");
+					postErrorCode(ErrorCode2.INPUT_INVALID, "");
 					return;
 				}
 				if (list[1].length() != 14) {
-					postErrorCode(ErrorCode.INPUT_INVALID, "");
+					postErrorCode(ErrorCode2.INPUT_INVALID, "");
 					return;
 				}
 				if (list[2].length() % 2 != 0) {
-					postErrorCode(ErrorCode.INPUT_INVALID, "");
+					postErrorCode(ErrorCode2.INPUT_INVALID, "");
 					return;
 				}
 				if (list[0].equalsIgnoreCase("15")) {
@@ -1734,7 +1761,7 @@ class SwipeDeviceController {
 					optionalTags = new String[list.length - 3];
 					for (int j = 0; j < optionalTags.length; j++) {
 						if (list[j + 3].length() % 2 != 0) {
-							postErrorCode(ErrorCode.INPUT_INVALID, "");
+							postErrorCode(ErrorCode2.INPUT_INVALID, "");
 							return;
 						}
 						optionalTags[j] = list[j + 3];
@@ -1744,7 +1771,7 @@ class SwipeDeviceController {
 				// 4 characters make a 20-character string.
 				all.add(new StringBuilder(list[0]).append(list[1]).append(list[2]).toString());
 			} else {
-				postErrorCode(ErrorCode.INPUT_INVALID, "");
+				postErrorCode(ErrorCode2.INPUT_INVALID, "");
 				return;
 			}
 		}
@@ -1764,7 +1791,7 @@ class SwipeDeviceController {
 
 	protected final void startSwipe() {
 		if (mode == ConnectionType3.NONE) {
-			postErrorCode(ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		if (!controllerActive) {
@@ -1774,7 +1801,7 @@ class SwipeDeviceController {
 				return;
 			}
 			if (ReaderGlobals.deviceBusy) {
-				postErrorCode(ErrorCode.DEVICE_BUSY, "");
+				postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 				return;
 			}
 		}
@@ -1783,7 +1810,7 @@ class SwipeDeviceController {
 
 	protected final void startSwipeAlt() {
 		if (mode == ConnectionType3.NONE) {
-			postErrorCode(ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		if (!controllerActive) {
@@ -1793,7 +1820,7 @@ class SwipeDeviceController {
 				return;
 			}
 			if (ReaderGlobals.deviceBusy) {
-				postErrorCode(ErrorCode.DEVICE_BUSY, "");
+				postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 				return;
 			}
 		}
@@ -1802,7 +1829,7 @@ class SwipeDeviceController {
 
 	protected final boolean isReady() {
 		if (mode == ConnectionType3.NONE) {
-			postErrorCode(ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return false;
 		}
 		if (controllerActive)
@@ -1813,11 +1840,11 @@ class SwipeDeviceController {
 
 	protected final void startAudio() {
 		if (mode == ConnectionType3.NONE) {
-			postErrorCode(ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		if (mode != ConnectionType3.AUDIO) {
-			postErrorCode(ErrorCode.INVALID_FUNCTION_IN_CURRENT_MODE, "");
+			postErrorCode(ErrorCode2.INVALID_FUNCTION_IN_CURRENT_MODE, "");
 			return;
 		}
 		// The amount is reset before either path, including when the controller is active.
@@ -1832,7 +1859,7 @@ class SwipeDeviceController {
 			return;
 		}
 		if (ReaderGlobals.deviceBusy) {
-			postErrorCode(ErrorCode.DEVICE_BUSY, "");
+			postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 		} else {
 			// The ack state is reset and the queue is restarted, so nothing from an earlier
 			// session is sent again.
@@ -1846,7 +1873,7 @@ class SwipeDeviceController {
 
 	protected final void startWithString(String input) {
 		if (mode == ConnectionType3.NONE) {
-			postErrorCode(ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		// Both branches continue to the busy check below, so with an active controller the text is
@@ -1858,12 +1885,12 @@ class SwipeDeviceController {
 		if (!ReaderGlobals.deviceBusy)
 			(new Thread(new ApplyTokenTask(this, input))).start();
 		else
-			postErrorCode(ErrorCode.DEVICE_BUSY, "");
+			postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 	}
 
 	protected final void resetAudio() {
 		if (mode == ConnectionType3.NONE) {
-			postErrorCode(ErrorCode.COMM_LINK_UNINITIALIZED, "");
+			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		if (controllerActive)
@@ -1911,7 +1938,7 @@ class SwipeDeviceController {
 				mode = ConnectionType3.NONE;
 			}
 		} else {
-			postErrorCode(ErrorCode.INVALID_FUNCTION_IN_CURRENT_MODE, "");
+			postErrorCode(ErrorCode2.INVALID_FUNCTION_IN_CURRENT_MODE, "");
 		}
 	}
 	
@@ -1930,11 +1957,11 @@ class SwipeDeviceController {
 				} catch (Exception e) {
 					commandSender.stopQueue();
 					mode = ConnectionType3.NONE;
-					postErrorCode(ErrorCode.FAIL_TO_START_AUDIO, "");
+					postErrorCode(ErrorCode2.FAIL_TO_START_AUDIO, "");
 				}
 			}
 		} else {
-			postErrorCode(ErrorCode.INVALID_FUNCTION_IN_CURRENT_MODE, "");
+			postErrorCode(ErrorCode2.INVALID_FUNCTION_IN_CURRENT_MODE, "");
 		}
 	}
 	
@@ -1948,13 +1975,13 @@ class SwipeDeviceController {
 			} catch (Exception e) {
 				commandSender.stopQueue();
 				mode = ConnectionType3.NONE;
-				postErrorCode(ErrorCode.FAIL_TO_START_AUDIO, "");
+				postErrorCode(ErrorCode2.FAIL_TO_START_AUDIO, "");
 			}
 			// This runs even when starting audio failed, so the given bytes are always stored as
 			// the PIN key and any waiter is woken.
 			storePinKey(data);
 		} else {
-			postErrorCode(ErrorCode.INVALID_FUNCTION_IN_CURRENT_MODE, "");
+			postErrorCode(ErrorCode2.INVALID_FUNCTION_IN_CURRENT_MODE, "");
 		}
 	}
 	
@@ -2025,7 +2052,7 @@ class SwipeDeviceController {
 	}
 	
 	protected static Hashtable parseTable(String s) {
-		return TlvParser.parse(s);
+		return TlvParser.parseTable(s);
 	}
 
 	static void refreshStateFor(SwipeDeviceController controller, boolean value) {

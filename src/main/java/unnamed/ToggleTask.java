@@ -37,7 +37,7 @@ final class ToggleTask implements Runnable {
         }
         // A failed send is reported as DEVICE_BUSY.
         if (!success) {
-            owner.postErrorCode(ErrorCode.DEVICE_BUSY, "");
+            owner.postErrorCode(ErrorCode2.DEVICE_BUSY, "");
         }
     }
 }

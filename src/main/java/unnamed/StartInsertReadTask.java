@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Cancels the card check (frame 0x7E).
+ */
+final class StartInsertReadTask extends FrameTask {
+
+    StartInsertReadTask(SwipeDeviceController owner) {
+        super(owner);
+    }
+
+    @Override Frame frame() {
+        return new Frame((byte) 0x7E, null);
+    }
+}
