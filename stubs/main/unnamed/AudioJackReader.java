@@ -40,7 +40,7 @@ public final class AudioJackReader implements Runnable {
     private final int[] heardCount = new int[256];
     private final List<String[]> keys = new ArrayList<String[]>();
     private volatile boolean running = true;
-    private Frame unacked;
+    private Frame unacked, lastHeard;
     private long unackedAt;
     private int unackedTries;
 
@@ -167,6 +167,13 @@ public final class AudioJackReader implements Runnable {
             return;
         }
         byte[] p = frame.getPayload();
+        // a repeat of the command just handled (its ack got lost) is only acked again
+        if (frame.getFlags() != 0 && lastHeard != null && lastHeard.getCommandId() == frame.getCommandId()
+                && java.util.Arrays.equals(lastHeard.getPayload(), p)) {
+            ack(cmd);
+            return;
+        }
+        lastHeard = frame;
         switch (cmd) {
             case 0x50: ack(cmd); send(0x51, random(3)); break;
             case 0x08: ack(cmd); send(0x09, deviceInfo()); break;
@@ -175,8 +182,8 @@ public final class AudioJackReader implements Runnable {
             case 0x7E: ack(cmd); checking = false; break;
             case 0x2C: ack(cmd); sendEmvCardNumber(); break;
             case 0x42: ack(cmd); encryptBlock(p); break;
-            case 0x60: ack(cmd); sendParts(0x61, capkList(), false); break;
-            case 0x64: ack(cmd); sendParts(0x65, capk(HexUtil.bytesToHex(slice(p, 1, p.length))), false); break;
+            case 0x60: ack(cmd); sendParts(0x61, capkList()); break;
+            case 0x64: ack(cmd); sendParts(0x65, capk(HexUtil.bytesToHex(slice(p, 1, p.length)))); break;
             case 0x76: ack(cmd); send(0x77, withSum(new byte[]{p[0], 2, (byte) 0x90, 0})); break;
             case 0x4A: ack(cmd); send(0x4B, slice(p, 1, p.length)); break;
             case 0x86: ack(cmd); startEmv(p); break;
@@ -309,7 +316,7 @@ public final class AudioJackReader implements Runnable {
         String masked = pan.substring(0, 6) + pan.substring(6, pan.length() - 4).replaceAll(".", "F") + pan.substring(pan.length() - 4);
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         tlv(data, "5A", HexUtil.hexToBytes(masked.length() % 2 == 0 ? masked : masked + "F"));
-        sendParts(0x2D, data.toByteArray(), false);
+        sendParts(0x2D, data.toByteArray());
     }
 
     // frame 0x42 [prefix, count, index, block]: each block comes back encrypted as one part of tag 67
@@ -434,20 +441,20 @@ public final class AudioJackReader implements Runnable {
         } else if (cmd == 0x0C && emvStep.equals("connectivity")) {
             if (yes) {
                 emvStep = "online";
-                sendParts(15, container(emvData("")), false);
+                sendParts(15, container(emvData("")));
             } else {
-                sendParts(21, container(emvData("")), false);
+                sendParts(21, container(emvData("")));
                 result(2);
             }
         } else if (cmd == 0x12 && emvStep.equals("online")) {
             if (p == null || p.length == 0) {
-                sendParts(25, container(emvData("")), false);
+                sendParts(25, container(emvData("")));
                 result(1);
                 return;
             }
             TlvNode code = TlvParser.findTag(TlvParser.parse(HexUtil.bytesToHex(p)), "8A");
             String answer = code == null ? "" : code.value;
-            sendParts(21, container(emvData(answer)), false);
+            sendParts(21, container(emvData(answer)));
             result(answer.equals("3030") ? 0 : 2);
         }
     }
@@ -463,7 +470,7 @@ public final class AudioJackReader implements Runnable {
         tlv(data, "9F02", slice(amountData, 0, 6));
         tlv(data, "5F2A", slice(amountData, 12, 14));
         if (terminalTime != null) {
-            tlv(data, "9A", slice(terminalTime, 0, 3));
+            tlv(data, "9A", HexUtil.hexToBytes(String.format("%02d%02d%02d", terminalTime[0], terminalTime[1], terminalTime[2])));
         }
         tlv(data, "5A", HexUtil.hexToBytes(chip[0].length() % 2 == 0 ? chip[0] : chip[0] + "F"));
         if (answer.length() > 0) {
@@ -479,13 +486,13 @@ public final class AudioJackReader implements Runnable {
         return join(new byte[]{(byte) 0xFF}, body, new byte[]{Checksum.crc(body)});
     }
 
-    // [total, index, data...] parts; with sum, each part ends in its checksum
-    private void sendParts(int tag, byte[] data, boolean sum) {
+    // [total, index, data...] parts
+    private void sendParts(int tag, byte[] data) {
         int total = Math.max(1, (data.length + PART_SIZE - 1) / PART_SIZE);
         for (int i = 0; i < total; i++) {
             byte[] part = join(new byte[]{(byte) total, (byte) (i + 1)},
                     slice(data, i * PART_SIZE, Math.min(data.length, (i + 1) * PART_SIZE)));
-            send(tag, sum ? withSum(part) : part);
+            send(tag, part);
         }
     }
 

@@ -8,7 +8,7 @@ package unnamed;
  */
 final class AudioRecorder implements Runnable {
 
-    static final long REPLY_MILLIS = 800;
+    static final long REPLY_MILLIS = 1000;
     static final int MAX_RETRIES = 2;
     private static final long POLL_MILLIS = 50;
 
