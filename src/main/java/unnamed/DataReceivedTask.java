@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that forwards one received string to onDataReceived without changing it.
+ * Runnable that forwards one received string to onDeprecatedRequestA without changing it.
  */
 final class DataReceivedTask implements Runnable {
 
@@ -12,5 +12,5 @@ final class DataReceivedTask implements Runnable {
         this.text = text;
     }
 
-    @Override public final void run() { SwipeDeviceController.listener.onDataReceived(text); }
+    @Override public final void run() { SwipeDeviceController.listener.onDeprecatedRequestA(text); }
 }

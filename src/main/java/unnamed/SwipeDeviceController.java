@@ -853,7 +853,7 @@ class SwipeDeviceController {
 	}
 
 	protected final void postLabel(String text) {
-		handler.post(new StringCallTask(this, text));
+		handler.post(new DataReceivedTask(this, text));
 	}
 
 	protected final void postTimeout() {
