@@ -6,10 +6,10 @@ import java.util.Hashtable;
  * Runnable that passes the stored status and table to onPinResult.
  */
 final class ConfigTableTask implements Runnable {
-  private final PinStatus config;
+  private final PinResult config;
   private final Hashtable table;
 
-  ConfigTableTask(WisePadController controller, PinStatus config, Hashtable table) {
+  ConfigTableTask(WisePadController controller, PinResult config, Hashtable table) {
     this.config = config;
     this.table = table;
   }

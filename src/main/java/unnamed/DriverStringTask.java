@@ -4,10 +4,10 @@ package unnamed;
  * Runnable that passes the stored result and text to onPinEntryEnd.
  */
 final class DriverStringTask implements Runnable {
-  private final PinEntryResult driver;
+  private final PinEntryResult2 driver;
   private final String text;
 
-  DriverStringTask(WisePadController controller, PinEntryResult driver, String text) {
+  DriverStringTask(WisePadController controller, PinEntryResult2 driver, String text) {
     this.driver = driver;
     this.text = text;
   }

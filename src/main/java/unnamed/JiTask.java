@@ -4,9 +4,9 @@ package unnamed;
  * Runnable that passes the stored source to onInputSource.
  */
 final class JiTask implements Runnable {
-  private final InputSource source;
+  private final PinInputMode source;
 
-  JiTask(WisePadController controller, InputSource source) {
+  JiTask(WisePadController controller, PinInputMode source) {
     this.source = source;
   }
 

@@ -4,9 +4,9 @@ package unnamed;
  * Runnable that passes the stored status to onPrinterStatus.
  */
 final class JjTask implements Runnable {
-  private final PrinterStatus source;
+  private final PrintResult source;
 
-  JjTask(WisePadController controller, PrinterStatus source) {
+  JjTask(WisePadController controller, PrintResult source) {
     this.source = source;
   }
 

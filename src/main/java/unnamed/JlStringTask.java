@@ -4,10 +4,10 @@ package unnamed;
  * Runnable that passes the stored result and text to onTagWriteError.
  */
 final class JlStringTask implements Runnable {
-  private final TagWriteResult source;
+  private final TagResult source;
   private final String text;
 
-  JlStringTask(WisePadController controller, TagWriteResult source, String text) {
+  JlStringTask(WisePadController controller, TagResult source, String text) {
     this.source = source;
     this.text = text;
   }

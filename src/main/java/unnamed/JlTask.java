@@ -4,9 +4,9 @@ package unnamed;
  * Runnable that passes the stored result to onTagWriteResult.
  */
 final class JlTask implements Runnable {
-  private final TagWriteResult source;
+  private final TagResult source;
 
-  JlTask(WisePadController controller, TagWriteResult source) {
+  JlTask(WisePadController controller, TagResult source) {
     this.source = source;
   }
 

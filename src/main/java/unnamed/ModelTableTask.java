@@ -7,10 +7,10 @@ import java.util.Hashtable;
  * but not passed on.
  */
 final class ModelTableTask implements Runnable {
-  private final EmvResult2 model;
+  private final EmvResult3 model;
   private final Hashtable table;
 
-  ModelTableTask(WisePadController controller, EmvResult2 model, Hashtable table) {
+  ModelTableTask(WisePadController controller, EmvResult3 model, Hashtable table) {
     this.model = model;
     this.table = table;
   }

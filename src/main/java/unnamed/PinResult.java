@@ -10,7 +10,8 @@ public enum PinResult {
 	TIMEOUT,
 	KEY_ERROR,
 	WRONG_PIN_LENGTH,
-	INCORRECT_PIN;
+	INCORRECT_PIN,
+	NO_PIN;
 
 
 }

@@ -69,7 +69,7 @@ public class WisePadController
     private static boolean sentCommandFlag = false;
     protected static boolean ackReceived = false;
 
-    private static ResponseDispatcher sequencer;
+    private static WisePadDispatcher sequencer;
     static Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private static int maxAmount;
@@ -84,7 +84,7 @@ public class WisePadController
     private static String amountText = "0";
     private static String cashbackText = "0";
     private static String currencyCode = "";
-    private static TransactionType2 transactionType = null;
+    private static TransactionType3 transactionType = null;
 
     private static CurrencyCharacter[] currencyCharacters = null;
     protected static boolean inItsomethingCall = false;
@@ -110,7 +110,7 @@ public class WisePadController
         Logger.init();
         HexUtil2.controller = this;
 
-        sequencer = new ResponseDispatcher(this);
+        sequencer = new WisePadDispatcher(this);
         bluetoothLink = new BluetoothLink(paramContext, this);
         connectionState = ConnectionType.NONE;
     }
@@ -355,7 +355,7 @@ public class WisePadController
         String amount = amountText;
         String cashbackAmount = cashbackText;
         String currencyCode2 = currencyCode;
-        TransactionType2 transactionType2 = transactionType;
+        TransactionType3 transactionType2 = transactionType;
         int decimals = 2;
 
         if(currencyDecimals.containsKey(currencyCode2))
@@ -417,28 +417,28 @@ public class WisePadController
         // Every branch writes the same layout: 6 bytes of amount, 6 bytes of cashback, 2 bytes of
         // currency, then one byte that picks the transaction type. Only the last byte differs
         // between types.
-        if(transactionType2 == TransactionType2.GOODS)
+        if(transactionType2 == TransactionType3.GOODS)
         {
             output.write(amountArray, 0, amountArray.length);
             output.write(cashbackArray, 0, cashbackArray.length);
             output.write(currencyArray, 0, currencyArray.length);
             output.write(4);
         }
-        else if(transactionType2 == TransactionType2.SERVICES)
+        else if(transactionType2 == TransactionType3.SERVICES)
         {
             output.write(amountArray, 0, amountArray.length);
             output.write(cashbackArray, 0, cashbackArray.length);
             output.write(currencyArray, 0, currencyArray.length);
             output.write(8);
         }
-        else if(transactionType2 == TransactionType2.CASHBACK)
+        else if(transactionType2 == TransactionType3.CASHBACK)
         {
             output.write(amountArray, 0, amountArray.length);
             output.write(cashbackArray, 0, cashbackArray.length);
             output.write(currencyArray, 0, currencyArray.length);
             output.write(2);
         }
-        else if(transactionType2 == TransactionType2.INQUIRY)
+        else if(transactionType2 == TransactionType3.INQUIRY)
         {
             // An inquiry always sends zero amount and zero cashback, 6 bytes each, whatever values
             // were stored.
@@ -447,35 +447,35 @@ public class WisePadController
             output.write(currencyArray, 0, currencyArray.length);
             output.write(6);
         }
-        else if(transactionType2 == TransactionType2.TRANSFER)
+        else if(transactionType2 == TransactionType3.TRANSFER)
         {
             output.write(amountArray, 0, amountArray.length);
             output.write(cashbackArray, 0, cashbackArray.length);
             output.write(currencyArray, 0, currencyArray.length);
             output.write(16);
         }
-        else if(transactionType2 == TransactionType2.PAYMENT)
+        else if(transactionType2 == TransactionType3.PAYMENT)
         {
             output.write(amountArray, 0, amountArray.length);
             output.write(cashbackArray, 0, cashbackArray.length);
             output.write(currencyArray, 0, currencyArray.length);
             output.write(18);
         }
-        else if(transactionType2 == TransactionType2.REFUND)
+        else if(transactionType2 == TransactionType3.REFUND)
         {
             output.write(amountArray, 0, amountArray.length);
             output.write(cashbackArray, 0, cashbackArray.length);
             output.write(currencyArray, 0, currencyArray.length);
             output.write(20);
         }
-        else if(transactionType2 == TransactionType2.VOID)
+        else if(transactionType2 == TransactionType3.VOID)
         {
             output.write(amountArray, 0, amountArray.length);
             output.write(cashbackArray, 0, cashbackArray.length);
             output.write(currencyArray, 0, currencyArray.length);
             output.write(90);
         }
-        else if(transactionType2 == TransactionType2.REVERSAL)
+        else if(transactionType2 == TransactionType3.REVERSAL)
         {
             output.write(amountArray, 0, amountArray.length);
             output.write(cashbackArray, 0, cashbackArray.length);
@@ -655,7 +655,7 @@ public class WisePadController
         Logger.debug("[WisePadController] [onReturnCheckCardResult] decodeData : " + decodeData);
         // Like every result callback here, this posts to the main looper so the listener always
         // runs on the main thread.
-        mainHandler.post(new CardResultTableTask(this, checkCardResult, decodeData));
+        mainHandler.post(new IwTableDelayTask(this, checkCardResult, decodeData));
     }
 
     protected final void onReturnCancelCheckCardResult(boolean paramBoolean)
@@ -674,7 +674,7 @@ public class WisePadController
     protected final void onReturnStartEmvResultKsn(OperationResult paramHashtable, String paramString)
     {
         Logger.debug("[WisePadController] [onReturnStartEmvResult] result : " + paramHashtable + ", ksn : " + paramString);
-        mainHandler.post(new OperationResultTask(this, paramHashtable, paramString));
+        mainHandler.post(new JkStringLogTask(this, paramHashtable, paramString));
     }
 
     protected final void onReturnDeviceInfo(Hashtable deviceInfoTable)
@@ -695,7 +695,7 @@ public class WisePadController
         mainHandler.post(new StringArrayTask(this, emvLoadLog));
     }
 
-    protected final void onReturnTransactionResult(EmvResult2 transactionResult, Hashtable tableResult)
+    protected final void onReturnTransactionResult(EmvResult3 transactionResult, Hashtable tableResult)
     {
         Logger.debug("[WisePadController] [onReturnTransactionResult] transResult : " + transactionResult + ", data : " + tableResult);
         mainHandler.post(new ModelTableTask(this, transactionResult, tableResult));
@@ -719,13 +719,13 @@ public class WisePadController
         mainHandler.post(new DelayedBooleanTask(this, paramBoolean));
     }
 
-    protected final void onReturnPinEntryResult(PinStatus pinStatus, Hashtable tableResult)
+    protected final void onReturnPinEntryResult(PinResult pinStatus, Hashtable tableResult)
     {
         Logger.debug("[WisePadController] [onReturnPinEntryResult] pinEntryResult : " + pinStatus + ", data : " + tableResult);
         mainHandler.post(new ConfigTableTask(this, pinStatus, tableResult));
     }
 
-    protected final void onReturnPhoneNumber(PinEntryResult entryResult, String phoneNumber)
+    protected final void onReturnPhoneNumber(PinEntryResult2 entryResult, String phoneNumber)
     {
         Logger.debug("[WisePadController] [onReturnPhoneNumber] phoneEntryResult : " + entryResult + ", phoneNumber : " + phoneNumber);
         mainHandler.post(new DriverStringTask(this, entryResult, phoneNumber));
@@ -760,7 +760,7 @@ public class WisePadController
     protected final void onReturnMagStripeCardNumber(CardReadResult checkCardResult, String cardNumber)
     {
         Logger.debug("[WisePadController] [onReturnMagStripeCardNumber] checkCardResult : " + checkCardResult);
-        mainHandler.post(new CardResultStringTask(this, checkCardResult, cardNumber));
+        mainHandler.post(new IwStringTask(this, checkCardResult, cardNumber));
     }
 
     public final void onReturnEncryptPinResult(Hashtable tableResult)
@@ -811,10 +811,10 @@ public class WisePadController
         mainHandler.post(new BoolStringIntNoopTask(this, result, apdu, signedAtr));
     }
 
-    protected final void onReturnPrintResult(PrinterStatus printerStatus)
+    protected final void onReturnPrintResult(PrintResult printerStatus)
     {
         Logger.debug("[WisePadController] [onReturnPrintResult] printResult : " + printerStatus);
-        mainHandler.post(new PrintResultTask(this, printerStatus));
+        mainHandler.post(new JjTask(this, printerStatus));
     }
 
     protected final void onReturnAmount(Hashtable tableResult)
@@ -823,16 +823,16 @@ public class WisePadController
         mainHandler.post(new HashtableReportTask(this, tableResult));
     }
 
-    protected final void onReturnUpdateTerminalSettingResult(TagWriteResult terminalSettingStatus)
+    protected final void onReturnUpdateTerminalSettingResult(TagResult terminalSettingStatus)
     {
         Logger.debug("[WisePadController] [onReturnUpdateTerminalSettingResult] terminalSettingStatus : " + terminalSettingStatus);
-        mainHandler.post(new TerminalSettingTask(this, terminalSettingStatus));
+        mainHandler.post(new JlTask(this, terminalSettingStatus));
     }
 
-    protected final void onReturnReadTerminalSettingResult(TagWriteResult terminalSettingStatus, String readValue)
+    protected final void onReturnReadTerminalSettingResult(TagResult terminalSettingStatus, String readValue)
     {
         Logger.debug("[WisePadController] [onReturnReadTerminalSettingResult] terminalSettingStatus : " + terminalSettingStatus + ", value : " + readValue);
-        mainHandler.post(new TerminalSettingValueTask(this, terminalSettingStatus, readValue));
+        mainHandler.post(new JlStringTask(this, terminalSettingStatus, readValue));
     }
 
     protected final void onReturnEnableInputAmountResult(boolean isSuccess)
@@ -900,10 +900,10 @@ public class WisePadController
         mainHandler.post(new ArrayListTask(this, applicationList));
     }
 
-    protected final void onRequestPinEntry(InputSource inputSource)
+    protected final void onRequestPinEntry(PinInputMode inputSource)
     {
         Logger.debug("[WisePadController] [onRequestPinEntry] pinEntrySource : " + inputSource);
-        mainHandler.post(new PinEntrySourceTask(this, inputSource));
+        mainHandler.post(new JiTask(this, inputSource));
     }
 
     protected final void onRequestCheckServerConnectivity()
@@ -927,7 +927,7 @@ public class WisePadController
     protected final void onRequestDisplayText(DisplayText displayText)
     {
         Logger.debug("[WisePadController] [onRequestDisplayText] displayText : " + displayText);
-        mainHandler.post(new DisplayTextTask(this, displayText));
+        mainHandler.post(new IzTask(this, displayText));
     }
 
     protected final void onRequestDisplayAsterisk(int numOfAsterisk)
@@ -969,7 +969,7 @@ public class WisePadController
     protected final void onWaitingForCard(CardEntryMode checkCardMode)
     {
         Logger.debug("[WisePadController] [onWaitingForCard] checkCardMode : " + checkCardMode);
-        mainHandler.post(new CardModeTask(this, checkCardMode));
+        mainHandler.post(new IvTask(this, checkCardMode));
     }
 
     protected final void onWaitingReprintOrPrintNext()
@@ -987,7 +987,7 @@ public class WisePadController
     protected final void onBatteryLow(BatteryLevel batteryStatus)
     {
         Logger.debug("[WisePadController] [onBatteryLow] batteryStatus : " + batteryStatus);
-        mainHandler.post(new BatteryLevelTask(this, batteryStatus));
+        mainHandler.post(new IuTask(this, batteryStatus));
     }
 
     private void onAudioDeviceNotFound()
@@ -1046,7 +1046,7 @@ public class WisePadController
         }
         
         // The listener is notified on the main thread after the OTA handling.
-        mainHandler.post(new ErrorTask(this, errorState, errorMessage));
+        mainHandler.post(new JbStringTask(this, errorState, errorMessage));
     }
     
     /**
@@ -1109,7 +1109,7 @@ public class WisePadController
         sendFrame(new CommandFrame(C_GET_DEVICE_INFO, new byte[] { deviceVariant }));
     }
 
-    public final boolean setAmount(String amount, String cashbackAmount, String currencyCode, TransactionType2 transactionType, CurrencyCharacter[] currencyCharacters)
+    public final boolean setAmount(String amount, String cashbackAmount, String currencyCode, TransactionType3 transactionType, CurrencyCharacter[] currencyCharacters)
     {
         Logger.debug("[WisePadController] [setAmount] amount : " + amount + ", cashbackAmount : " + cashbackAmount + ", currencyCode : " + currencyCode + ", transactionType : " + transactionType + ", currencyCharacters : " + currencyCharacters);
         if(useSessionHandler)
@@ -1236,7 +1236,7 @@ public class WisePadController
             double parsedCashbackAmount = Double.parseDouble(cashbackAmount);
             // These types need a positive amount and refuse any cashback. CASHBACK needs a
             // positive cashback. The other types skip both checks.
-            if((transactionType == TransactionType2.GOODS) || (transactionType == TransactionType2.SERVICES) || (transactionType == TransactionType2.TRANSFER) || (transactionType == TransactionType2.PAYMENT) || (transactionType == TransactionType2.REFUND))
+            if((transactionType == TransactionType3.GOODS) || (transactionType == TransactionType3.SERVICES) || (transactionType == TransactionType3.TRANSFER) || (transactionType == TransactionType3.PAYMENT) || (transactionType == TransactionType3.REFUND))
             {
                 if(parsedAmount <= 0.0D)
                 {
@@ -1249,7 +1249,7 @@ public class WisePadController
                     return false;
                 }
             }
-            else if(transactionType == TransactionType2.CASHBACK)
+            else if(transactionType == TransactionType3.CASHBACK)
             {
                 if(parsedCashbackAmount <= 0.0D)
                 {
@@ -1494,13 +1494,13 @@ public class WisePadController
 
             if(emvParams.containsKey("transactionType"))
             {
-                TransactionType2 transactionType = null;
+                TransactionType3 transactionType = null;
 
                 try
                 {
                     // A value of the wrong type throws ClassCastException, which is reported as
                     // INPUT_INVALID.
-                    transactionType = (TransactionType2)emvParams.get("transactionType");
+                    transactionType = (TransactionType3)emvParams.get("transactionType");
                 }
                 catch(Exception e)
                 {

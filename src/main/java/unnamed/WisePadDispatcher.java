@@ -11,7 +11,7 @@ import java.util.List;
  * Turns frames from the device into controller callbacks. It keeps one reassembly buffer for
  * multi-part replies, shared by every command that arrives in parts.
  */
-final class ResponseDispatcher {
+final class WisePadDispatcher {
     WisePadController device;
     protected static final byte[] legacyKeyBytes = {40, 71, 18, 91, 94, 72, 29, 53};
     private byte lastCommand;
@@ -23,7 +23,7 @@ final class ResponseDispatcher {
     // Battery voltage thresholds, one per 5 percent step
     private static final double[] batteryVoltages = {3.402d, 3.561d, 3.609d, 3.63d, 3.653d, 3.671d, 3.689d, 3.7d, 3.713d, 3.726d, 3.745d, 3.762d, 3.783d, 3.807d, 3.833d, 3.864d, 3.893d, 3.927d, 3.963d, 4.002d, 4.044d};
 
-    protected ResponseDispatcher(WisePadController wisePadController) {
+    protected WisePadDispatcher(WisePadController wisePadController) {
         this.device = wisePadController;
     }
 
@@ -44,19 +44,19 @@ final class ResponseDispatcher {
                     byte[] number = new byte[(data.length - 1)];
                     System.arraycopy(data, 1, number, 0, number.length);
                     acknowledge(commandFrame);
-                    this.device.onReturnPhoneNumber(InputResult.ENTERED, new String(number));
+                    this.device.onReturnPhoneNumber(PinEntryResult2.ENTERED, new String(number));
                 } else if (data[0] == -31) {
                     acknowledge(commandFrame);
-                    this.device.onReturnPhoneNumber(InputResult.TIMEOUT, "");
+                    this.device.onReturnPhoneNumber(PinEntryResult2.TIMEOUT, "");
                 } else if (data[0] == -30) {
                     acknowledge(commandFrame);
-                    this.device.onReturnPhoneNumber(InputResult.WRONG_LENGTH, "");
+                    this.device.onReturnPhoneNumber(PinEntryResult2.WRONG_LENGTH, "");
                 } else if (data[0] == -29) {
                     acknowledge(commandFrame);
-                    this.device.onReturnPhoneNumber(InputResult.CANCEL, "");
+                    this.device.onReturnPhoneNumber(PinEntryResult2.CANCEL, "");
                 } else if (data[0] == -28) {
                     acknowledge(commandFrame);
-                    this.device.onReturnPhoneNumber(InputResult.BYPASS, "");
+                    this.device.onReturnPhoneNumber(PinEntryResult2.BYPASS, "");
                 }
             } else if (command == 123) {
                 String assembled = assemblePart(commandFrame);
@@ -153,25 +153,25 @@ final class ResponseDispatcher {
                     acknowledge(commandFrame);
                     hashtable.put("epb", epb);
                     hashtable.put("ksn", ksn);
-                    this.device.onReturnPinEntryResult(PinStatus.ENTERED, hashtable);
+                    this.device.onReturnPinEntryResult(PinResult.ENTERED, hashtable);
                 } else if (data[0] == 1) {
                     acknowledge(commandFrame);
-                    this.device.onReturnPinEntryResult(PinStatus.KEY_ERROR, hashtable);
+                    this.device.onReturnPinEntryResult(PinResult.KEY_ERROR, hashtable);
                 } else if (data[0] == 2) {
                     acknowledge(commandFrame);
-                    this.device.onReturnPinEntryResult(PinStatus.NO_PIN, hashtable);
+                    this.device.onReturnPinEntryResult(PinResult.NO_PIN, hashtable);
                 } else if (data[0] == -31) {
                     acknowledge(commandFrame);
-                    this.device.onReturnPinEntryResult(PinStatus.TIMEOUT, hashtable);
+                    this.device.onReturnPinEntryResult(PinResult.TIMEOUT, hashtable);
                 } else if (data[0] == -30) {
                     acknowledge(commandFrame);
-                    this.device.onReturnPinEntryResult(PinStatus.WRONG_PIN_LENGTH, hashtable);
+                    this.device.onReturnPinEntryResult(PinResult.WRONG_PIN_LENGTH, hashtable);
                 } else if (data[0] == -29) {
                     acknowledge(commandFrame);
-                    this.device.onReturnPinEntryResult(PinStatus.CANCEL, hashtable);
+                    this.device.onReturnPinEntryResult(PinResult.CANCEL, hashtable);
                 } else if (data[0] == -28) {
                     acknowledge(commandFrame);
-                    this.device.onReturnPinEntryResult(PinStatus.NO_PIN, hashtable);
+                    this.device.onReturnPinEntryResult(PinResult.NO_PIN, hashtable);
                 }
             } else if (command == 87) {
                 byte[] data = commandFrame.getData();
@@ -406,22 +406,22 @@ final class ResponseDispatcher {
                 this.device.onRequestCheckServerConnectivity();
             } else if (command == 11) {
                 acknowledge(commandFrame);
-                this.device.onRequestPinEntry(InputSource.KEYPAD);
+                this.device.onRequestPinEntry(PinInputMode.KEYPAD);
             } else if (command == 51) {
                 byte status = commandFrame.getData()[0];
-                PinStatus pinStatus;
+                PinResult pinStatus;
                 // Unmapped statuses are rejected with sendStatusFrameAck and return before any
                 // acknowledge or callback.
                 if (status == (byte) -8) {
-                    pinStatus = PinStatus.ENTERED;
+                    pinStatus = PinResult.ENTERED;
                 } else if (status == (byte) -1) {
-                    pinStatus = PinStatus.BYPASS;
+                    pinStatus = PinResult.BYPASS;
                 } else if (status == (byte) -2) {
-                    pinStatus = PinStatus.CANCEL;
+                    pinStatus = PinResult.CANCEL;
                 } else if (status == (byte) -3) {
-                    pinStatus = PinStatus.TIMEOUT;
+                    pinStatus = PinResult.TIMEOUT;
                 } else if (status == (byte) -4) {
-                    pinStatus = PinStatus.INCORRECT_PIN;
+                    pinStatus = PinResult.INCORRECT_PIN;
                 } else {
                     this.device.sendStatusFrameAck(command);
                     return;
@@ -503,28 +503,28 @@ final class ResponseDispatcher {
                 }
             } else if (command == 17) {
                 byte[] data = commandFrame.getData();
-                EmvResult2 emvResult;
+                EmvResult3 emvResult;
                 int code = data[0] & 255;
                 if (code == 0) {
-                    emvResult = EmvResult2.APPROVED;
+                    emvResult = EmvResult3.APPROVED;
                 } else if (code == 1) {
-                    emvResult = EmvResult2.TERMINATED;
+                    emvResult = EmvResult3.TERMINATED;
                 } else if (code == 2) {
-                    emvResult = EmvResult2.DECLINED;
+                    emvResult = EmvResult3.DECLINED;
                 } else if (code == 3) {
-                    emvResult = EmvResult2.CANCEL;
+                    emvResult = EmvResult3.CANCEL;
                 } else if (code == 4) {
-                    emvResult = EmvResult2.CAPK_FAIL;
+                    emvResult = EmvResult3.CAPK_FAIL;
                 } else if (code == 5) {
-                    emvResult = EmvResult2.NOT_ICC;
+                    emvResult = EmvResult3.NOT_ICC;
                 } else if (code == 6) {
-                    emvResult = EmvResult2.SELECT_APP_FAIL;
+                    emvResult = EmvResult3.SELECT_APP_FAIL;
                 } else if (code == 7) {
-                    emvResult = EmvResult2.DEVICE_ERROR;
+                    emvResult = EmvResult3.DEVICE_ERROR;
                 } else if (code == 13) {
-                    emvResult = EmvResult2.APPLICATION_BLOCKED;
+                    emvResult = EmvResult3.APPLICATION_BLOCKED;
                 } else if (code == 20) {
-                    emvResult = EmvResult2.ICC_CARD_REMOVED;
+                    emvResult = EmvResult3.ICC_CARD_REMOVED;
                 } else {
                     this.device.sendStatusFrameAck(command);
                     return;
@@ -695,9 +695,9 @@ final class ResponseDispatcher {
                 // Only the two Bluetooth connection types get a link-up callback. Other states
                 // just acknowledge.
                 if (WisePadController.getState() == ConnectionType.BLUETOOTH_2) {
-                    this.device.onBluetoothLinkV2(BluetoothLink.UP);
+                    this.device.onBtV2Connected(BluetoothLink.UP);
                 } else if (WisePadController.getState() == ConnectionType.BLUETOOTH_4) {
-                    this.device.onBluetoothLinkV4(BluetoothLink.UP);
+                    this.device.onBtV4Connected(BluetoothLink.UP);
                 }
             } else if (command == 35) {
                 acknowledge(commandFrame);
@@ -737,12 +737,12 @@ final class ResponseDispatcher {
                 }
             } else if (command == 5) {
                 acknowledge(commandFrame);
-                // Any non-empty body turns on includeCurrencyChars, and an empty body turns it
+                // Any non-empty body turns on inItsomethingCall, and an empty body turns it
                 // off, before onRequestSetAmount is called.
                 if (commandFrame.getData().length > 0) {
-                    WisePadController.includeCurrencyChars = true;
+                    WisePadController.inItsomethingCall = true;
                 } else {
-                    WisePadController.includeCurrencyChars = false;
+                    WisePadController.inItsomethingCall = false;
                 }
                 this.device.onRequestSetAmount();
             } else if (command == 89) {
@@ -818,15 +818,15 @@ final class ResponseDispatcher {
                 // Codes 0..4 map to results. Anything else is acknowledged but reported as
                 // UNKNOWN.
                 if (b2 == (byte) 0) {
-                    this.device.onReturnUpdateTerminalSettingResult(TagWriteResult.SUCCESS);
+                    this.device.onReturnUpdateTerminalSettingResult(TagResult.SUCCESS);
                 } else if (b2 == (byte) 1) {
-                    this.device.onReturnUpdateTerminalSettingResult(TagWriteResult.TAG_NOT_FOUND);
+                    this.device.onReturnUpdateTerminalSettingResult(TagResult.TAG_NOT_FOUND);
                 } else if (b2 == (byte) 2) {
-                    this.device.onReturnUpdateTerminalSettingResult(TagWriteResult.LENGTH_INCORRECT);
+                    this.device.onReturnUpdateTerminalSettingResult(TagResult.LENGTH_INCORRECT);
                 } else if (b2 == (byte) 3) {
-                    this.device.onReturnUpdateTerminalSettingResult(TagWriteResult.TLV_INCORRECT);
+                    this.device.onReturnUpdateTerminalSettingResult(TagResult.TLV_INCORRECT);
                 } else if (b2 == (byte) 4) {
-                    this.device.onReturnUpdateTerminalSettingResult(TagWriteResult.BOOTLOADER_NOT_SUPPORT);
+                    this.device.onReturnUpdateTerminalSettingResult(TagResult.BOOTLOADER_NOT_SUPPORT);
                 } else {
                     this.device.onError(ErrorCode2.UNKNOWN, "");
                 }
@@ -838,16 +838,16 @@ final class ResponseDispatcher {
                     System.arraycopy(commandFrame.getData(), 1, value, 0, value.length);
                     String hexString = HexUtil2.toHexString(value);
                     acknowledge(commandFrame);
-                    this.device.onReturnReadTerminalSettingResult(TagWriteResult.SUCCESS, hexString);
+                    this.device.onReturnReadTerminalSettingResult(TagResult.SUCCESS, hexString);
                 } else if (b2 == (byte) 1) {
                     acknowledge(commandFrame);
-                    this.device.onReturnReadTerminalSettingResult(TagWriteResult.TAG_NOT_FOUND, "");
+                    this.device.onReturnReadTerminalSettingResult(TagResult.TAG_NOT_FOUND, "");
                 } else if (b2 == (byte) 2) {
                     acknowledge(commandFrame);
-                    this.device.onReturnReadTerminalSettingResult(TagWriteResult.TAG_INCORRECT, "");
+                    this.device.onReturnReadTerminalSettingResult(TagResult.TAG_INCORRECT, "");
                 } else if (b2 == (byte) 3) {
                     acknowledge(commandFrame);
-                    this.device.onReturnReadTerminalSettingResult(TagWriteResult.BOOTLOADER_NOT_SUPPORT, "");
+                    this.device.onReturnReadTerminalSettingResult(TagResult.BOOTLOADER_NOT_SUPPORT, "");
                 } else {
                     acknowledge(commandFrame);
                     this.device.onError(ErrorCode2.UNKNOWN, "");
@@ -860,7 +860,7 @@ final class ResponseDispatcher {
                     hexString = HexUtil2.toHexString(data);
                 }
                 acknowledge(commandFrame);
-                this.device.onReturnRawData(hexString);
+                this.device.onRequestVerifyId(hexString);
             } else if (command == 39) {
                 byte[] data = commandFrame.getData();
                 if (data != null && data.length != 0) {

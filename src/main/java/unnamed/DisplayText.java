@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * Messages the reader asks the app to show during a transaction.
+ */
+public enum DisplayText {
+    AMOUNT_OK_OR_NOT,
+    APPROVED,
+    CALL_YOUR_BANK,
+    CANCEL_OR_ENTER,
+    CARD_ERROR,
+    DECLINED,
+    ENTER_PIN,
+    INCORRECT_PIN,
+    INSERT_CARD,
+    NOT_ACCEPTED,
+    PIN_OK,
+    PLEASE_WAIT,
+    PROCESSING_ERROR,
+    REMOVE_CARD,
+    USE_CHIP_READER,
+    USE_MAG_STRIPE,
+    TRY_AGAIN,
+    REFER_TO_YOUR_PAYMENT_DEVICE,
+    TRANSACTION_TERMINATED,
+    TRY_ANOTHER_INTERFACE,
+    ONLINE_REQUIRED,
+    PROCESSING,
+    WELCOME,
+    PRESENT_ONLY_ONE_CARD,
+    CAPK_LOADING_FAILED,
+    LAST_PIN_TRY,
+    SELECT_ACCOUNT
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Result of starting an EMV transaction on the reader.
+ */
+public enum OperationResult {
+    SUCCESS,
+    FAIL
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Sends frames over the audio jack; the Bluetooth link's counterpart for AUDIO mode.
+ */
+interface ToneSender {
+    boolean sendCommand(Frame2 frame);
+
+    void retryCommand();
+
+    byte getLastCode();
+
+    void handleError(ResponseFrame frame);
+
+    void clearCommand();
+}
