@@ -317,8 +317,13 @@ class BluetoothLink {
             }
             break;
         case 0x0C:
-            reply(0x0F, parts(onlineTlv()));
-            await(0x12, "DF67");
+            if (data[0] != 0) {
+                // no server: declined offline
+                finish(2);
+            } else {
+                reply(0x0F, parts(onlineTlv()));
+                await(0x12, "DF67");
+            }
             break;
         case 0x12:
             hostResult = data.length == 0 ? "" : HexUtil2.toHexString(data);
@@ -413,17 +418,15 @@ class BluetoothLink {
             verifyCardholder();
             return;
         }
-        // the list as the dispatcher reads it: each part carries [count, index, name, 00] again
+        // [count, index, name, 00] per frame; frame 1 opens the list and carries no name
         int total = apps.length + 1;
-        reply(0x07, (byte) 1, (byte) 1, (byte) total, (byte) 1, (byte) 0);
+        reply(0x07, (byte) total, (byte) 1, (byte) 0);
         for (int i = 0; i < apps.length; i++) {
             byte[] name = apps[i].getBytes();
-            byte[] body = new byte[name.length + 5];
-            body[0] = 1;
-            body[1] = 1;
-            body[2] = (byte) total;
-            body[3] = (byte) (i + 2);
-            System.arraycopy(name, 0, body, 4, name.length);
+            byte[] body = new byte[name.length + 3];
+            body[0] = (byte) total;
+            body[1] = (byte) (i + 2);
+            System.arraycopy(name, 0, body, 2, name.length);
             reply(0x07, body);
         }
         await(0x06, "DF64");

@@ -1947,7 +1947,7 @@ public class WisePadController
 
     public final void sendServerConnectivity(boolean isConnected)
     {
-        Logger.debug("[WisePadController] [sendServerConnectivity] isConnected : " + true);
+        Logger.debug("[WisePadController] [sendServerConnectivity] isConnected : " + isConnected);
         if(useSessionHandler)
         {
             return;
@@ -1955,7 +1955,7 @@ public class WisePadController
 
         if((connectionState != ConnectionType.AUDIO) || (HeadsetReceiver.isPlugged((Context)null)))
         {
-            boolean result = sendFrame(new CommandFrame(C_SEND_SERVER_CONNECTIVITY, new byte[] { 0x00 }));
+            boolean result = sendFrame(new CommandFrame(C_SEND_SERVER_CONNECTIVITY, new byte[] { (byte) (isConnected ? 0x00 : 0x01) }));
 
             if(!result)
             {

@@ -706,7 +706,8 @@ final class WisePadDispatcher {
                 acknowledge(commandFrame);
                 this.device.onRequestFinalConfirm();
             } else if (command == 7) {
-                String assembled = assemblePart(commandFrame);
+                acknowledge(commandFrame);
+                String assembled = HexUtil2.toHexString(commandFrame.getData());
                 if (assembled != null) {
                     byte[] appData = HexUtil2.hexToBytes(assembled);
                     int totalParts = appData[0] & 255;

@@ -183,6 +183,17 @@ public class WisePadControllerTest {
     }
 
     @Test
+    public void noServerConnectivityDeclinesWithoutGoingOnline() throws Exception {
+        connect();
+        BluetoothLink.insertCard(PAN, "2812", "DOE/JANE");
+        answerEmvRequests(0, true);
+        answers.put("onDisconnected", a -> pad.sendServerConnectivity(false));
+        pad.startEmv(new Hashtable());
+        waitFor("onEmvResult[DECLINED]");
+        assertFalse(calls.toString(), calls.toString().contains("onInfo"));
+    }
+
+    @Test
     public void selectionOutOfRangeCancelsTheTransaction() throws Exception {
         connect();
         BluetoothLink.insertCard(PAN, "2812", "DOE/JANE", "VISA CREDIT", "VISA DEBIT");
