@@ -41,6 +41,8 @@ class BluetoothLink {
     static volatile double batteryVolts = 3.9;
     /** Line noise: the reader's next frame reaches the host without its payload. */
     static volatile boolean damageNext;
+    /** The reader speaks the newer protocol: at link up it sends its 50 01 packet instead. */
+    static volatile boolean newProtocol;
     /** KSN of the last encryption. */
     static volatile String ksn = "";
 
@@ -48,7 +50,7 @@ class BluetoothLink {
     private static final long DEFAULT_TIMEOUT_MS = 60000;
     private static final Object CARD_EVENT = new Object();
 
-    boolean active;
+    volatile boolean active;
 
     private final WisePadController controller;
     private final LinkedBlockingQueue<Object> inbox = new LinkedBlockingQueue<Object>();
@@ -172,7 +174,18 @@ class BluetoothLink {
 
     private void readerLoop() {
         // link up: the reader tells its firmware version
-        reply(0x51, FIRMWARE);
+        if (newProtocol) {
+            byte[] tlv = HexUtil2.hexToBytes(TlvEncoder.tlv("D7", "4.00".getBytes()));
+            byte[] packet = new byte[tlv.length + 6];
+            packet[0] = 0x50;
+            packet[1] = 1;
+            packet[4] = (byte) tlv.length;
+            System.arraycopy(tlv, 0, packet, 5, tlv.length);
+            packet[packet.length - 1] = Checksum.crc(slice(packet, 0, packet.length - 1));
+            reply(0x50, packet);
+        } else {
+            reply(0x51, FIRMWARE);
+        }
         try {
             while (!Thread.currentThread().isInterrupted()) {
                 long wait = awaiting != 0 ? Math.max(1, deadline - System.currentTimeMillis()) : 1000;

@@ -41,6 +41,7 @@ public class WisePadControllerTest {
         WisePadController.instance = null;
         BluetoothLink.card = null;
         BluetoothLink.batteryVolts = 3.9;
+        BluetoothLink.newProtocol = false;
         DeviceListener listener = (DeviceListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[] { DeviceListener.class }, (proxy, method, args) -> {
                     if (method.getDeclaringClass() == Object.class) {
@@ -249,6 +250,19 @@ public class WisePadControllerTest {
         pad.startEmv(options);
         waitFor("onConnected");
         waitFor("onFailure[TIMEOUT");
+    }
+
+    @Test
+    public void aReaderOnTheNewerProtocolMakesTheLinkBusyThenClosesIt() throws Exception {
+        BluetoothLink.newProtocol = true;
+        pad.connectBtV2(null, null);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (WisePadController.bluetoothLink.active && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        pad.checkCard();
+        waitFor("onFailure[DEVICE_BUSY");
+        assertEquals(ConnectionType.NONE, WisePadController.getState());
     }
 
     @Test
