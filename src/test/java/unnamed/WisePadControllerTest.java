@@ -145,8 +145,9 @@ public class WisePadControllerTest {
         waitFor("onStatusChanged[false]");
     }
 
-    /** Answers every request of the reader as an app does. */
-    private void answerEmvRequests(int application, boolean confirm) {
+    /** Starts EMV with a chip card in the reader and answers every request of it as an app does. */
+    private void startEmv(Hashtable options, int application, boolean confirm, String... applications) {
+        BluetoothLink.insertCard(PAN, "2812", "DOE/JANE", applications);
         answers.put("onReady", a -> pad.sendTerminalTime("261212093000"));
         answers.put("onConnected", a -> assertTrue(pad.setAmount("12.50", "0", "840", TransactionType3.GOODS, null)));
         answers.put("onList", a -> pad.selectApplication(application));
@@ -154,14 +155,13 @@ public class WisePadControllerTest {
         answers.put("onDisconnected", a -> pad.sendServerConnectivity(true));
         answers.put("onInfo", a -> pad.sendOnlineProcessResult("8A023030"));
         answers.put("onStop", a -> pad.sendFinalConfirmResult(confirm));
+        pad.startEmv(options);
     }
 
     @Test
     public void emvTransactionIsApprovedOnlineForTheAmountSet() throws Exception {
         connect();
-        BluetoothLink.insertCard(PAN, "2812", "DOE/JANE", "VISA CREDIT", "VISA DEBIT");
-        answerEmvRequests(1, true);
-        pad.startEmv(new Hashtable());
+        startEmv(new Hashtable(), 1, true, "VISA CREDIT", "VISA DEBIT");
         assertEquals("onList[[VISA CREDIT, VISA DEBIT]]", waitFor("onList"));
         String online = waitFor("onInfo");
         assertTrue(online, online.contains("9F0206000000001250"));
@@ -176,9 +176,7 @@ public class WisePadControllerTest {
     @Test
     public void emvWithoutFinalConfirmGivesReversalData() throws Exception {
         connect();
-        BluetoothLink.insertCard(PAN, "2812", "DOE/JANE");
-        answerEmvRequests(0, false);
-        pad.startEmv(new Hashtable());
+        startEmv(new Hashtable(), 0, false);
         assertTrue(waitFor("onError").contains("9F270100"));
         waitFor("onEmvResult[TERMINATED]");
     }
@@ -186,10 +184,8 @@ public class WisePadControllerTest {
     @Test
     public void noServerConnectivityDeclinesWithoutGoingOnline() throws Exception {
         connect();
-        BluetoothLink.insertCard(PAN, "2812", "DOE/JANE");
-        answerEmvRequests(0, true);
+        startEmv(new Hashtable(), 0, true);
         answers.put("onDisconnected", a -> pad.sendServerConnectivity(false));
-        pad.startEmv(new Hashtable());
         waitFor("onEmvResult[DECLINED]");
         assertFalse(calls.toString(), calls.toString().contains("onInfo"));
     }
@@ -197,9 +193,7 @@ public class WisePadControllerTest {
     @Test
     public void selectionOutOfRangeCancelsTheTransaction() throws Exception {
         connect();
-        BluetoothLink.insertCard(PAN, "2812", "DOE/JANE", "VISA CREDIT", "VISA DEBIT");
-        answerEmvRequests(2, true);
-        pad.startEmv(new Hashtable());
+        startEmv(new Hashtable(), 2, true, "VISA CREDIT", "VISA DEBIT");
         waitFor("onFailure[INPUT_OUT_OF_RANGE");
         waitFor("onEmvResult[CANCEL]");
     }
@@ -242,12 +236,10 @@ public class WisePadControllerTest {
         pad.getDeviceInfo();
         waitFor("onKeyEvent[CRITICALLY_LOW]");
 
-        BluetoothLink.insertCard(PAN, "2812", "DOE/JANE");
-        answerEmvRequests(0, true);
-        answers.remove("onConnected");
         Hashtable options = new Hashtable();
         options.put("setAmountTimeout", Integer.valueOf(1));
-        pad.startEmv(options);
+        startEmv(options, 0, true);
+        answers.remove("onConnected");
         waitFor("onConnected");
         waitFor("onFailure[TIMEOUT");
     }
