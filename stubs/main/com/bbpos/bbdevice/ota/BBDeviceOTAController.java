@@ -1,17 +1,21 @@
+// Stand-in for the reader maker's firmware-update (OTA) library, which is not available here.
 package com.bbpos.bbdevice.ota;
-
-// Stand-in for the reader vendor's firmware-update (OTA) library: one controller that the reader drivers hand OTA data and end signals to.
 
 import android.content.Context;
 
+/**
+ * The reader controllers tell the firmware-update controller about the audio or Bluetooth link:
+ * internalFunction1(false, hex) passes on data from the reader, internalFunction1(true, message)
+ * says the link ended (message empty, or why). No update ever runs here, so there is nobody to
+ * pass these on to and nothing comes back.
+ */
 public class BBDeviceOTAController {
+
     private static BBDeviceOTAController instance;
 
-    private final StringBuilder received = new StringBuilder();
-    private String endMessage = "";
-    private boolean finished = true;
+    private BBDeviceOTAController() {
+    }
 
-    /** The one controller; the drivers pass no context or listener. */
     public static synchronized BBDeviceOTAController getInstance(Context context, Object listener) {
         if (instance == null) {
             instance = new BBDeviceOTAController();
@@ -19,19 +23,6 @@ public class BBDeviceOTAController {
         return instance;
     }
 
-    /**
-     * OTA data from the reader (finished false, data as hex), or the end of the update (finished
-     * true, with the reason; "" when it ended normally).
-     */
-    public synchronized void internalFunction1(boolean finished, String data) {
-        if (finished) {
-            this.endMessage = data;
-        } else {
-            if (this.finished) {
-                this.received.setLength(0);
-            }
-            this.received.append(data);
-        }
-        this.finished = finished;
+    public void internalFunction1(boolean linkEnded, String data) {
     }
 }
