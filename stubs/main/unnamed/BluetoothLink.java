@@ -381,7 +381,7 @@ class BluetoothLink {
             if (c.chip) {
                 reply(0x7B, (byte) 1, (byte) 1, (byte) 1);
             } else {
-                byte[] record = HexUtil2.hexToBytes(TlvEncoder.tlv("5A", maskedPan()) + cardTlv(c));
+                byte[] record = HexUtil2.hexToBytes(trackRecord(c));
                 byte[] body = new byte[record.length + 3];
                 body[0] = 1;
                 body[1] = 1;
@@ -401,7 +401,7 @@ class BluetoothLink {
         hostResult = null;
         if (data.length > 2) {
             for (Object o : TlvDecoder.parse(HexUtil2.toHexString(slice(data, 2, data.length)))) {
-                options.put(((TlvTag) o).tag, ((TlvTag) o).value);
+                options.put(((TlvNode) o).tag, ((TlvNode) o).value);
             }
         }
         inEmv = true;
@@ -472,16 +472,9 @@ class BluetoothLink {
         out.write(index);
         try {
             if (index == 1) {
-                byte[] k = new byte[10];
-                System.arraycopy(ksnBase, 0, k, 0, 8);
-                k[8] = (byte) (++ksnCounter >> 8);
-                k[9] = (byte) ksnCounter;
-                ksn = HexUtil2.toHexString(k);
-                out.write(k);
+                out.write(nextKsn());
             }
-            Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
-            cipher.init(Cipher.ENCRYPT_MODE, dataKey);
-            out.write(cipher.doFinal(slice(data, 3, data.length)));
+            out.write(encipher(slice(data, 3, data.length)));
         } catch (Exception e) {
             status((byte) 0x42, (byte) 0xF1);
             return;
@@ -491,6 +484,38 @@ class BluetoothLink {
         System.arraycopy(body, 0, frame, 0, body.length);
         frame[body.length] = (byte) Checksum.checksum(body);
         reply(0x43, frame);
+    }
+
+    /** The next key serial number: 8 bytes of this reader, then a counter. */
+    private byte[] nextKsn() {
+        byte[] k = new byte[10];
+        System.arraycopy(ksnBase, 0, k, 0, 8);
+        k[8] = (byte) (++ksnCounter >> 8);
+        k[9] = (byte) ksnCounter;
+        ksn = HexUtil2.toHexString(k);
+        return k;
+    }
+
+    /** Triple-DES under the reader's key, zero-padded to whole blocks. */
+    private byte[] encipher(byte[] data) throws Exception {
+        Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, dataKey);
+        byte[] padded = new byte[(data.length + 7) / 8 * 8];
+        System.arraycopy(data, 0, padded, 0, data.length);
+        return cipher.doFinal(padded);
+    }
+
+    /** A swiped card as TrackParser reads it: track 2 enciphered, its KSN, masked PAN, expiry, service code, name. */
+    private String trackRecord(ReaderCard c) {
+        String pan = c.pan;
+        String masked = pan.substring(0, 6) + pan.substring(6, pan.length() - 4).replaceAll(".", "*") + pan.substring(pan.length() - 4);
+        try {
+            byte[] track2 = encipher((";" + pan + "=" + c.expiry + "101?").getBytes());
+            return TlvEncoder.tlv("DF02", track2) + TlvEncoder.tlv("DF04", nextKsn()) + TlvEncoder.tlv("DF05", masked.getBytes())
+                    + TlvEncoder.tlv("DF06", c.expiry.getBytes()) + TlvEncoder.tlv("DF07", "101".getBytes()) + TlvEncoder.tlv("DF08", c.holder.getBytes());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private byte[] deviceInfo() {
@@ -533,7 +558,7 @@ class BluetoothLink {
 
     private static String valueOf(String tlv, String tag) {
         try {
-            TlvTag found = TlvDecoder.lookupTag(TlvDecoder.parse(tlv), tag);
+            TlvNode found = TlvDecoder.lookupTag(TlvDecoder.parse(tlv), tag);
             return found == null ? null : found.value;
         } catch (RuntimeException e) {
             return null;

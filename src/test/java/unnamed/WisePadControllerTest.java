@@ -131,7 +131,7 @@ public class WisePadControllerTest {
         pad.checkCard();
         waitFor("onCardInfo[SWIPE_OR_INSERT]");
         String result = waitFor("onDataResult[MCR");
-        assertTrue(result, result.contains("maskedPAN=476173FFFFFF0010"));
+        assertTrue(result, result.contains("maskedPAN=476173******0010"));
         assertTrue(result, result.contains("cardholderName=DOE/JANE"));
         assertTrue(result, result.contains("expiryDate=2812"));
 
