@@ -54,7 +54,7 @@ final class HeadsetPlugReceiver2 extends BroadcastReceiver {
                 controller.audioHelper.setupAudio();
 
                 // The delayed path waits 300 ms on a new thread before muting.
-                if (AppFlags.useDelayedMute) {
+                if (HardwareUtil.delayedReset) {
                     new Thread(new VolumeRestoreTask(this, audio)).start();
                 } else {
                     // On this one model the volume goes to maximum on unplug; every other model is
@@ -68,7 +68,7 @@ final class HeadsetPlugReceiver2 extends BroadcastReceiver {
 
                 // Restores the saved state only when it is flagged as needed, after the volume
                 // change.
-                if (AppFlags.needsRestore) AppFlags.restoreState();
+                if (HardwareUtil.restoreAudio) HardwareUtil.restoreAudioRoute();
             }
         }
     }
