@@ -16,7 +16,7 @@ public class ReaderDevice {
    public static String deviceKsn;
    /** How long the reader waits for a swipe. */
    public static final long SWIPE_WAIT_MS = 30000;
-   static final long ANSWER_MS = 200;
+   static final long ANSWER_MS = 1000;
    private static ReaderDevice current;
 
    private final Context context;
