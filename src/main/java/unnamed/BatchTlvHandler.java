@@ -37,7 +37,7 @@ class BatchTlvHandler implements ApiCallback {
             // Card removal is awaited so the reader can be finished before the approval is
             // reported.
             controller.waitingForCardRemoval = true;
-            CardReaderController.reader.finish();
+            CardReaderController.reader.startPinEntry();
             controller.callback.onWalkerTransactionResult(CFEMVMessage.APPROVED,
                     controller.transaction.getCharge(),
                     controller.transaction.isSignatureRequired());

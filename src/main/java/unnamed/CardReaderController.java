@@ -45,7 +45,7 @@ public final class CardReaderController implements ReaderListener2
     private final TimeoutTimer cardWaitTimer = new TimeoutTimer();
     private final TimeoutTimer deviceBusyTimer = new TimeoutTimer();
 
-    private Payload readMode = Payload.SWIPE_OR_INSERT;
+    private CardEntryMode readMode = CardEntryMode.SWIPE_OR_INSERT;
 
     private final ConfigStore configStore;
 
@@ -505,7 +505,7 @@ public final class CardReaderController implements ReaderListener2
                 // The amount is kept in cents and sent in dollars. 1250 gives "12.5".
                 reader.verifyPin(String.valueOf(transaction.getAmount() / 100.0), "0.00", "840", TransactionType.GOODS);
             }
-            reader.setListener(StartMode.START);
+            reader.setListener(StartMode3.START);
         } else {
             Logger2.info(this.logTag + "startEMVTransaction - transaction lost...resetting reader");
             callback.onWalkerDisconnected();
@@ -527,7 +527,7 @@ public final class CardReaderController implements ReaderListener2
     }
 
     @Override
-    public void onWaitingForCard2(Payload payload)
+    public void onWaitingForCard2(CardEntryMode payload)
     {
         Logger2.info(logTag + "onWaitingForCard(" + payload.toString() + ")");
 
@@ -895,7 +895,7 @@ public final class CardReaderController implements ReaderListener2
     }
 
     @Override
-    public void onReturnTransactionResult2(EmvResult emvResult, Hashtable info)
+    public void onReturnTransactionResult2(EmvResult3 emvResult, Hashtable info)
     {
         Logger2.info(logTag + "onReturnTransactionResult(" + emvResult.toString() + ")");
 
@@ -997,7 +997,7 @@ public final class CardReaderController implements ReaderListener2
     }
 
     @Override
-    public void onReturnReadTerminalSettingResult2(Item item, String terminalSetting)
+    public void onReturnReadTerminalSettingResult2(TagResult item, String terminalSetting)
     {
         Logger2.info(logTag + "onReturnReadTerminalSettingResult(" + item + ", " + terminalSetting);
     }
@@ -1146,7 +1146,7 @@ public final class CardReaderController implements ReaderListener2
     }
 
     @Override
-    public void onReturnUpdateTerminalSettingResult2(Item item)
+    public void onReturnUpdateTerminalSettingResult2(TagResult item)
     {
         Logger2.info(logTag + "onReturnUpdateTerminalSettingResult(" + item.toString() + ")");
     }
@@ -1431,7 +1431,7 @@ public final class CardReaderController implements ReaderListener2
     }
 
     @Override
-    public void onBatteryLow2(BatteryState batteryState)
+    public void onBatteryLow2(BatteryLevel batteryState)
     {
         Logger2.info(logTag + "onBatteryLow(" + batteryState.toString() + ")");
 
@@ -1450,7 +1450,7 @@ public final class CardReaderController implements ReaderListener2
     }
 
     @Override
-    public void onError2(ErrorCode errcode, String msg)
+    public void onError2(ErrorCode2 errcode, String msg)
     {
         Logger2.info(logTag + "onError(" + errcode.toString() + ")");
 

@@ -42,16 +42,16 @@ class OnlineProcessHandler implements ApiCallback {
         if (CardReaderController.reader != null) {
             if (jResp.has("response_tlv")) {
                 try {
-                    CardReaderController.reader.setResponseTlv(jResp.getString("response_tlv"));
+                    CardReaderController.reader.setKeyData(jResp.getString("response_tlv"));
                 } catch (JSONException e) {
                     // A null response TLV is sent whenever the value is missing or unreadable, so
                     // the reader always gets an answer.
-                    CardReaderController.reader.setResponseTlv((String) null);
+                    CardReaderController.reader.setKeyData((String) null);
                     e.printStackTrace();
                 }
             } else {
                 Logger2.log(controller.logTag + "onRequestOnlineProcess: Invalid Response");
-                CardReaderController.reader.setResponseTlv((String) null);
+                CardReaderController.reader.setKeyData((String) null);
             }
         } else {
             controller.initializeReader();
@@ -70,7 +70,7 @@ class OnlineProcessHandler implements ApiCallback {
 
         // This assumes the reader exists, and it passes the error to the callback after sending a
         // null TLV.
-        CardReaderController.reader.setResponseTlv((String) null);
+        CardReaderController.reader.setKeyData((String) null);
         controller.callback.onWalkerEmvError(error);
     }
 }

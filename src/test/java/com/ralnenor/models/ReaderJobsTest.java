@@ -1,0 +1,293 @@
+package com.ralnenor.models;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Looper;
+
+import com.ralnenor.interfaces.CardFlightAutoConfigHandler;
+import com.ralnenor.interfaces.CardFlightDeviceHandler;
+
+import gateway.ConfigProfileRoute;
+import gateway.GatewayStandIn;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.AutoConfigHandler;
+import unnamed.ReaderDevice;
+
+/**
+ * The audio-jack reader jobs from the public Reader calls to the app's handlers, with the Shuttle
+ * and Rambler stand-ins on the headset jack.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderJobsTest {
+    static final String CARD = "%B4111111111111111^DOE/JOHN^2712101000000000000?";
+
+    private Context context;
+    private Reader reader;
+    /** Every callback the app gets, in order, as text. */
+    private final List<String> events = new ArrayList<>();
+
+    private final CardFlightDeviceHandler deviceHandler = new CardFlightDeviceHandler() {
+        public void readerIsAttached() { events.add("attached"); }
+        public void readerIsConnected(boolean connected, CardFlightError error) {
+            events.add(connected ? "connected" : "not connected: " + error.getMessage());
+        }
+        public void readerIsDisconnected() { events.add("disconnected"); }
+        public void readerCardResponse(Card card, CardFlightError error) {
+            events.add(card == null ? "card error: " + error.getMessage()
+                    : "card " + card.getLast4() + " " + card.getExpirationMonth() + "/" + card.getExpirationYear());
+        }
+        public void readerBatteryLow() { events.add("battery low"); }
+        public void emvErrorResponse(CardFlightError error) { }
+        public void emvMessage(CFEMVMessage message) { }
+        public void emvAmountRequested() { }
+        public void emvRequestApplicationSelection(ArrayList applications) { }
+        public void emvCardResponse(String last4, String cardType) { }
+        public void emvCardRemoved() { }
+        public void emvCardDipped() { }
+        public void emvTransactionResult(Charge charge, Boolean signatureRequired, CFEMVMessage message) { }
+    };
+
+    private final CardFlightAutoConfigHandler autoConfigHandler = new CardFlightAutoConfigHandler() {
+        public void autoConfigProgressUpdate(int progress) { events.add("progress " + progress); }
+        public void autoConfigFinished() { events.add("auto-config finished"); }
+        public void autoConfigFailed() { events.add("auto-config failed"); }
+    };
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        Reader.instance = null;
+        AutoConfigHandler.deviceVolume = null;
+        ReaderDevice.deviceKsn = null;
+    }
+
+    @After
+    public void tearDown() {
+        if (reader != null) {
+            reader.destroy();
+        }
+        Reader.tearDown();
+    }
+
+    private void plug(boolean in) {
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(in);
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", in ? 1 : 0).putExtra("microphone", 1));
+        idle(0);
+    }
+
+    /** Runs the main looper for the given simulated time, giving tasks and timers on real threads a tenth of it. */
+    private void idle(long ms) {
+        for (long t = 0; t <= ms; t += 50) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Idles until the event arrives, for up to 60 s of simulated time. */
+    private void await(String event) {
+        for (int i = 0; i < 120 && !events.contains(event); i++) {
+            idle(500);
+        }
+        assertTrue("expected " + event + " in " + events, events.contains(event));
+    }
+
+    private Reader connect(int type, boolean withAutoConfig) {
+        plug(true);
+        reader = withAutoConfig ? new Reader(context, deviceHandler, autoConfigHandler, type) : new Reader(context, deviceHandler, type);
+        await("connected");
+        return reader;
+    }
+
+    @Test
+    public void shuttleConnectsAndReadsASwipedCard() {
+        AutoConfigHandler.deviceVolume = 5;
+        connect(ReaderType.SHUTTLE_READER.value, false);
+        assertEquals(ReaderType.SHUTTLE_READER.value, reader.getReaderType());
+        assertEquals("Shuttle", reader.getReaderPublicName());
+        reader.beginSwipe();
+        idle(500);
+        AutoConfigHandler.swipe(CARD);
+        await("card 1111 12/27");
+    }
+
+    @Test
+    public void ramblerConnectsAndReadsASwipedCard() {
+        ReaderDevice.deviceKsn = "FFFF9876543210E00001";
+        connect(ReaderType.RAMBLER_READER.value, false);
+        assertEquals("RAMBLER_READER", reader.getReaderName());
+        reader.beginSwipe();
+        idle(500);
+        ReaderDevice.swipe(CARD);
+        await("card 1111 12/27");
+    }
+
+    @Test
+    public void detectionRotatesToTheReaderThatAnswersAndRemembersIt() {
+        ReaderDevice.deviceKsn = "FFFF9876543210E00001";
+        connect(ReaderType.SHUTTLE_READER.value, false);
+        assertEquals(ReaderType.RAMBLER_READER.value, reader.getReaderType());
+        assertEquals(ReaderType.RAMBLER_READER.value,
+                context.getSharedPreferences("com.cardflight.sdk", 0).getInt("LAST_USED_READER_KEY", 0));
+    }
+
+    @Test
+    public void shuttleAutoConfigFindsTheVolumeAndTheNextConnectUsesIt() {
+        AutoConfigHandler.deviceVolume = 8;
+        plug(true);
+        reader = new Reader(context, deviceHandler, autoConfigHandler, ReaderType.SHUTTLE_READER.value);
+        reader.startAutoConfigProcess();
+        await("auto-config finished");
+        await("connected");
+        assertTrue(events.toString(), events.containsAll(List.of("progress 10", "progress 50", "progress 80")));
+        assertFalse(events.contains("progress 90"));
+
+        reader.destroy();
+        events.clear();
+        connect(ReaderType.SHUTTLE_READER.value, false);
+        assertFalse(events.toString(), events.contains("progress 10"));
+    }
+
+    @Test
+    public void shuttleAutoConfigFailsWhenNoVolumeReachesTheReader() {
+        AutoConfigHandler.deviceVolume = 12;
+        plug(true);
+        reader = new Reader(context, deviceHandler, autoConfigHandler, ReaderType.SHUTTLE_READER.value);
+        reader.startAutoConfigProcess();
+        await("auto-config failed");
+        assertTrue(events.contains("progress 100"));
+        assertFalse(events.contains("connected"));
+    }
+
+    @Test
+    public void downloadedProfileConnectsAShuttleThatNeedsALouderLink() throws Exception {
+        GatewayStandIn gateway = new GatewayStandIn();
+        try {
+            CardFlight.environment = SuperUserMode.CUSTOM;
+            APIResource.CUSTOM_API_URL = gateway.url();
+            JSONObject settings = new JSONObject();
+            for (String key : ("direction_output_wave input_frequency output_frequency read_buffer_size wave_direction __high __low _high"
+                    + " _low high_threshold low_threshold device_apm_base min max baud_rate preamble_factor shuttle_channel"
+                    + " headset_force_plug use_voice_recognizition volumeLevelAdjust").split(" ")) {
+                settings.put(key, 0);
+            }
+            settings.put("record_buffer_size", 8);
+            ConfigProfileRoute.put(Build.MANUFACTURER + " " + Build.MODEL, "shuttle", 2, settings.toString());
+            Reader.loadReaderProfiles(context);
+            for (int i = 0; i < 100 && context.getSharedPreferences("com.cardflight.sdk", 0).getInt("shuttle_compatibility", 0) != 2; i++) {
+                idle(100);
+            }
+        } finally {
+            gateway.stop();
+            ConfigProfileRoute.clear();
+        }
+        AutoConfigHandler.deviceVolume = 8;
+        connect(ReaderType.SHUTTLE_READER.value, false);
+    }
+
+    @Test
+    public void noHeadsetMeansNoReader() {
+        plug(false);
+        events.clear();
+        reader = new Reader(context, deviceHandler, ReaderType.SHUTTLE_READER.value);
+        idle(3000);
+        assertTrue(events.contains("disconnected"));
+        assertFalse(events.toString(), events.contains("attached") || events.contains("connected"));
+    }
+
+    @Test
+    public void aReaderThatNeverAnswersIsNotSupported() throws Exception {
+        Field timeout = Reader.class.getDeclaredField("readerTimeout");
+        plug(true);
+        reader = new Reader(context, deviceHandler, ReaderType.SHUTTLE_READER.value);
+        timeout.setAccessible(true);
+        timeout.setInt(reader, 2000);
+        plug(true);
+        await("not connected: " + CardFlightError.DEVICE_NOT_SUPPORTED.getMessage());
+        assertTrue(events.contains("attached"));
+    }
+
+    @Test
+    public void withoutRotationATimeoutIsReported() {
+        plug(true);
+        reader = new Reader(context, deviceHandler, autoConfigHandler, ReaderType.SHUTTLE_READER.value, true);
+        await("card error: " + CardFlightError.DEVICE_TIMEOUT.getMessage());
+        assertFalse(events.contains("connected"));
+    }
+
+    @Test
+    public void aBadSwipeIsASwipeError() {
+        AutoConfigHandler.deviceVolume = 5;
+        connect(ReaderType.SHUTTLE_READER.value, false);
+        reader.beginSwipe();
+        idle(500);
+        AutoConfigHandler.swipe("%B41^");
+        await("card error: " + CardFlightError.SWIPE_ERROR.getMessage());
+    }
+
+    @Test
+    public void theSwipeTimeoutSetEndsTheWait() {
+        ReaderDevice.deviceKsn = "FFFF9876543210E00001";
+        connect(ReaderType.RAMBLER_READER.value, false);
+        reader.setSwipeTimeoutDuration(5);
+        reader.beginSwipe();
+        idle(4000);
+        assertFalse(events.contains("card error: " + CardFlightError.SWIPE_TIMEOUT.getMessage()));
+        idle(2000);
+        assertTrue(events.toString(), events.contains("card error: " + CardFlightError.SWIPE_TIMEOUT.getMessage()));
+        ReaderDevice.swipe(CARD);
+        idle(500);
+        assertFalse(events.contains("card 1111 12/27"));
+    }
+
+    @Test
+    public void unplugMidSwipeDisconnectsAndDropsTheSwipe() {
+        AutoConfigHandler.deviceVolume = 5;
+        connect(ReaderType.SHUTTLE_READER.value, false);
+        reader.beginSwipe();
+        idle(500);
+        plug(false);
+        await("disconnected");
+        AutoConfigHandler.swipe(CARD);
+        idle(1000);
+        assertFalse(events.toString(), events.contains("card 1111 12/27"));
+    }
+
+    @Test
+    public void tearDownReportsTheDisconnectAndStopsFollowingTheJack() {
+        AutoConfigHandler.deviceVolume = 5;
+        plug(true);
+        Reader.getDefault(context).setDeviceHandler(deviceHandler);
+        await("connected");
+        Reader.tearDown();
+        assertEquals("disconnected", events.get(events.size() - 1));
+        events.clear();
+        plug(false);
+        plug(true);
+        idle(5000);
+        assertEquals(List.of(), events);
+    }
+}
