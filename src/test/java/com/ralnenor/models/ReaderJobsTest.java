@@ -18,6 +18,7 @@ import gateway.ConfigProfileRoute;
 import gateway.GatewayStandIn;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.AudioJackReader;
 import unnamed.AutoConfigHandler;
+import unnamed.DeviceFacade;
 import unnamed.ReaderDevice;
+import unnamed.ReaderListener2;
 
 /**
  * The audio-jack reader jobs from the public Reader calls to the app's handlers, with the Shuttle
@@ -87,6 +91,9 @@ public class ReaderJobsTest {
             reader.destroy();
         }
         Reader.tearDown();
+        AudioJackReader.unplug();
+        DeviceFacade.getInstance(context, (ReaderListener2) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{ReaderListener2.class}, (proxy, method, args) -> null)).close();
     }
 
     private void plug(boolean in) {
@@ -143,6 +150,44 @@ public class ReaderJobsTest {
         idle(500);
         ReaderDevice.swipe(CARD);
         await("card 1111 12/27");
+    }
+
+    @Test
+    public void walkerConnectsAndReadsASwipedCard() {
+        AudioJackReader walker = AudioJackReader.plugIn();
+        connect(ReaderType.WALKER_READER.value, false);
+        assertTrue(Reader.serialNumber.contains("5A3C71E9"));
+        reader.beginSwipe();
+        idle(500);
+        walker.swipe(CARD, ";4111111111111111=27121010000000000000?");
+        await("card 1111 12/27");
+    }
+
+    @Test
+    public void walkerInfoAndCapkListReachTheRequestHandler() {
+        AudioJackReader.plugIn();
+        connect(ReaderType.WALKER_READER.value, false);
+        List<String> results = new ArrayList<>();
+        reader.getReaderInfo(results::add);
+        for (int i = 0; i < 100 && results.isEmpty(); i++) {
+            idle(100);
+        }
+        assertTrue(results.toString(), results.size() == 1 && results.get(0).contains("firmwareVersion"));
+        reader.getCapkList(results::add);
+        for (int i = 0; i < 100 && results.size() < 4; i++) {
+            idle(100);
+        }
+        assertEquals(results.toString(), 4, results.size());
+        assertTrue(results.get(1), results.get(1).contains("A000000003"));
+    }
+
+    @Test
+    public void walkerBatteryLowReachesTheHandler() {
+        AudioJackReader walker = AudioJackReader.plugIn();
+        connect(ReaderType.WALKER_READER.value, false);
+        walker.setBattery(3450);
+        reader.beginSwipe();
+        await("battery low");
     }
 
     @Test
@@ -278,7 +323,7 @@ public class ReaderJobsTest {
 
     @Test
     public void tearDownReportsTheDisconnectAndStopsFollowingTheJack() {
-        AutoConfigHandler.deviceVolume = 5;
+        ReaderDevice.deviceKsn = "FFFF9876543210E00001";
         plug(true);
         Reader.getDefault(context).setDeviceHandler(deviceHandler);
         await("connected");
