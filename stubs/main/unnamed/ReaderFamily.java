@@ -1,12 +1,11 @@
 package unnamed;
 
-// Stand-in for the Shuttle vendor's reader family enum, one constant per DeviceModel.
-enum ReaderFamily {
-   UNKNOWN,
-   UM_OR_PRO,
-   UM,
-   UM_PRO,
-   UM_II,
-   SHUTTLE,
-   UNIJACK
+// Stand-in for the Shuttle vendor's reader families: the same families as the tree's DeviceModel.
+final class ReaderFamily {
+   private ReaderFamily() {
+   }
+
+   static DeviceModel[] values() {
+      return DeviceModel.values();
+   }
 }

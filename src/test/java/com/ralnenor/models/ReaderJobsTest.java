@@ -129,27 +129,37 @@ public class ReaderJobsTest {
         return reader;
     }
 
-    @Test
-    public void shuttleConnectsAndReadsASwipedCard() {
-        AutoConfigHandler.deviceVolume = 5;
-        connect(ReaderType.SHUTTLE_READER.value, false);
-        assertEquals(ReaderType.SHUTTLE_READER.value, reader.getReaderType());
-        assertEquals("Shuttle", reader.getReaderPublicName());
+    /** Connects a reader of the type, with a Shuttle or a Rambler at the jack, and starts a swipe. */
+    private void swipeReady(ReaderType type) {
+        AutoConfigHandler.deviceVolume = type == ReaderType.SHUTTLE_READER ? 5 : null;
+        ReaderDevice.deviceKsn = type == ReaderType.RAMBLER_READER ? "FFFF9876543210E00001" : null;
+        connect(type.value, false);
         reader.beginSwipe();
         idle(500);
+    }
+
+    @Test
+    public void shuttleConnectsAndReadsASwipedCard() {
+        swipeReady(ReaderType.SHUTTLE_READER);
+        assertEquals(ReaderType.SHUTTLE_READER.value, reader.getReaderType());
+        assertEquals("Shuttle", reader.getReaderPublicName());
         AutoConfigHandler.swipe(CARD);
         await("card 1111 12/27");
     }
 
     @Test
-    public void ramblerConnectsAndReadsASwipedCard() {
-        ReaderDevice.deviceKsn = "FFFF9876543210E00001";
-        connect(ReaderType.RAMBLER_READER.value, false);
+    public void ramblerConnectsReadsASwipedCardAndStopsASwipe() {
+        swipeReady(ReaderType.RAMBLER_READER);
         assertEquals("RAMBLER_READER", reader.getReaderName());
-        reader.beginSwipe();
-        idle(500);
         ReaderDevice.swipe(CARD);
         await("card 1111 12/27");
+        events.clear();
+        reader.beginSwipe();
+        idle(500);
+        reader.StopSwipe();
+        ReaderDevice.swipe(CARD);
+        idle(500);
+        assertEquals(List.of(), events);
     }
 
     @Test
@@ -197,6 +207,11 @@ public class ReaderJobsTest {
         assertEquals(ReaderType.RAMBLER_READER.value, reader.getReaderType());
         assertEquals(ReaderType.RAMBLER_READER.value,
                 context.getSharedPreferences("com.cardflight.sdk", 0).getInt("LAST_USED_READER_KEY", 0));
+        AutoConfigHandler.deviceVolume = 5;
+        events.clear();
+        reader.restartReader(ReaderType.SHUTTLE_READER);
+        await("connected");
+        assertEquals(ReaderType.SHUTTLE_READER.value, reader.getReaderType());
     }
 
     @Test
@@ -285,18 +300,15 @@ public class ReaderJobsTest {
 
     @Test
     public void aBadSwipeIsASwipeError() {
-        AutoConfigHandler.deviceVolume = 5;
-        connect(ReaderType.SHUTTLE_READER.value, false);
-        reader.beginSwipe();
-        idle(500);
+        swipeReady(ReaderType.SHUTTLE_READER);
         AutoConfigHandler.swipe("%B41^");
         await("card error: " + CardFlightError.SWIPE_ERROR.getMessage());
     }
 
     @Test
     public void theSwipeTimeoutSetEndsTheWait() {
-        ReaderDevice.deviceKsn = "FFFF9876543210E00001";
-        connect(ReaderType.RAMBLER_READER.value, false);
+        swipeReady(ReaderType.RAMBLER_READER);
+        reader.StopSwipe();
         reader.setSwipeTimeoutDuration(5);
         reader.beginSwipe();
         idle(4000);
@@ -310,10 +322,7 @@ public class ReaderJobsTest {
 
     @Test
     public void unplugMidSwipeDisconnectsAndDropsTheSwipe() {
-        AutoConfigHandler.deviceVolume = 5;
-        connect(ReaderType.SHUTTLE_READER.value, false);
-        reader.beginSwipe();
-        idle(500);
+        swipeReady(ReaderType.SHUTTLE_READER);
         plug(false);
         await("disconnected");
         AutoConfigHandler.swipe(CARD);
