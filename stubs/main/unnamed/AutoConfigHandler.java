@@ -1,3 +1,4 @@
+// Stand-in for the Shuttle vendor's audio-jack reader object; its inputs are the simulated reader on the jack and the card swiped.
 package unnamed;
 
 import android.content.BroadcastReceiver;
@@ -5,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-// Stand-in for the Shuttle vendor's audio-jack reader object; its inputs are the simulated reader on the jack and the card swiped.
 public class AutoConfigHandler extends ReaderCore {
    /** The Shuttle on the jack: the lowest output volume it answers at, or null when none is plugged in. */
    public static Integer deviceVolume;

@@ -1,6 +1,6 @@
+// Stand-in for the Shuttle vendor's config record: the tree's ReaderConfig, bound to the reader it configures.
 package unnamed;
 
-// Stand-in for the Shuttle vendor's config record: the tree's ReaderConfig, bound to the reader it configures.
 class ConfigData extends ReaderConfig {
    ReaderCore session;
 

@@ -1,6 +1,6 @@
+// Stand-in for the Shuttle vendor's reader state: 0 when no reader is being powered or driven.
 package unnamed;
 
-// Stand-in for the Shuttle vendor's reader state: 0 when no reader is being powered or driven.
 final class DeviceState {
    static int state;
 

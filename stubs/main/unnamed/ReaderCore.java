@@ -1,3 +1,4 @@
+// Stand-in for the Shuttle vendor's reader core: a simulated Shuttle on the headset jack (inputs on AutoConfigHandler).
 package unnamed;
 
 import android.content.Context;
@@ -14,7 +15,6 @@ import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-// Stand-in for the Shuttle vendor's reader core: a simulated Shuttle on the headset jack (inputs on AutoConfigHandler).
 class ReaderCore {
    /** The reader link is tried at output volumes 1 to MAX_VOLUME. */
    static final int MAX_VOLUME = 10;

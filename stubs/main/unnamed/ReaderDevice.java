@@ -1,3 +1,4 @@
+// Stand-in for the Rambler vendor's audio reader controller; its inputs are the simulated reader on the jack and the card swiped.
 package unnamed;
 
 import android.content.BroadcastReceiver;
@@ -10,7 +11,6 @@ import android.os.Looper;
 
 import java.util.HashMap;
 
-// Stand-in for the Rambler vendor's audio reader controller; its inputs are the simulated reader on the jack and the card swiped.
 public class ReaderDevice {
    /** The KSN of the Rambler on the jack, or null when none is plugged in. */
    public static String deviceKsn;

@@ -1,6 +1,6 @@
+// Stand-in for the Shuttle vendor's reader event interface, which the tree's ReaderCallback implements.
 package unnamed;
 
-// Stand-in for the Shuttle vendor's reader event interface, which the tree's ReaderCallback implements.
 interface ReaderEvents {
    void onHeadsetChanged(boolean attached);
 

@@ -1,6 +1,6 @@
+// Stand-in for the Shuttle vendor's reader families: the same families as the tree's DeviceModel.
 package unnamed;
 
-// Stand-in for the Shuttle vendor's reader families: the same families as the tree's DeviceModel.
 final class ReaderFamily {
    private ReaderFamily() {
    }

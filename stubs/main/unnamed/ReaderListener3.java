@@ -1,8 +1,8 @@
+// Stand-in for the Rambler vendor's reader listener, which RamblerReader implements.
 package unnamed;
 
 import java.util.HashMap;
 
-// Stand-in for the Rambler vendor's reader listener, which RamblerReader implements.
 public interface ReaderListener3 {
    void onKsnReceived(String ksn);
 

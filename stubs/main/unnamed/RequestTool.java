@@ -1,6 +1,6 @@
+// Stand-in for the Shuttle vendor's reader request: the power-on request, answered by the reader's model.
 package unnamed;
 
-// Stand-in for the Shuttle vendor's reader request: the power-on request, answered by the reader's model.
 class RequestTool implements Runnable {
    private final ReaderCore core;
 
