@@ -354,7 +354,7 @@ public final class ShuttleReader implements ReaderListener {
         if (tracks.length < 3) return null;
 
         //Getting Card Info.
-        String cardTypeString = tracks[0].substring(12, 16);
+        String cardTypeString = tracks[0].substring(2, 6);
         String last_4 = tracks[0].substring(tracks[0].length() - 4, tracks[0].length());
         String card_number = "**** **** ****" + last_4;
 

@@ -58,7 +58,8 @@ public class ReaderJobsTest {
         public void readerIsDisconnected() { events.add("disconnected"); }
         public void readerCardResponse(Card card, CardFlightError error) {
             events.add(card == null ? "card error: " + error.getMessage()
-                    : "card " + card.getLast4() + " " + card.getExpirationMonth() + "/" + card.getExpirationYear());
+                    : "card " + card.getLast4() + " " + card.getExpirationMonth() + "/" + card.getExpirationYear()
+                    + " " + card.getCardType().getName());
         }
         public void readerBatteryLow() { events.add("battery low"); }
         public void emvErrorResponse(CardFlightError error) { }
@@ -144,7 +145,7 @@ public class ReaderJobsTest {
         assertEquals(ReaderType.SHUTTLE_READER.value, reader.getReaderType());
         assertEquals("Shuttle", reader.getReaderPublicName());
         AutoConfigHandler.swipe(CARD);
-        await("card 1111 12/27");
+        await("card 1111 12/27 Visa");
     }
 
     @Test
@@ -152,7 +153,7 @@ public class ReaderJobsTest {
         swipeReady(ReaderType.RAMBLER_READER);
         assertEquals("RAMBLER_READER", reader.getReaderName());
         ReaderDevice.swipe(CARD);
-        await("card 1111 12/27");
+        await("card 1111 12/27 Visa");
         events.clear();
         reader.beginSwipe();
         idle(500);
@@ -170,7 +171,7 @@ public class ReaderJobsTest {
         reader.beginSwipe();
         idle(500);
         walker.swipe(CARD, ";4111111111111111=27121010000000000000?");
-        await("card 1111 12/27");
+        await("card 1111 12/27 Visa");
     }
 
     @Test
@@ -317,7 +318,7 @@ public class ReaderJobsTest {
         assertTrue(events.toString(), events.contains("card error: " + CardFlightError.SWIPE_TIMEOUT.getMessage()));
         ReaderDevice.swipe(CARD);
         idle(500);
-        assertFalse(events.contains("card 1111 12/27"));
+        assertFalse(events.contains("card 1111 12/27 Visa"));
     }
 
     @Test
@@ -327,7 +328,7 @@ public class ReaderJobsTest {
         await("disconnected");
         AutoConfigHandler.swipe(CARD);
         idle(1000);
-        assertFalse(events.toString(), events.contains("card 1111 12/27"));
+        assertFalse(events.toString(), events.contains("card 1111 12/27 Visa"));
     }
 
     @Test
