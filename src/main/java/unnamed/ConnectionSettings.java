@@ -38,7 +38,7 @@ final class ConnectionSettings implements ReaderListener2 {
    }
 
    public void onReturnCheckCardResult2(CardReadStatus status, Hashtable cardData) {
-      post(new ReaderJobWithCardEventTable(session, Session.convert(CardEvent.class, status), cardData));
+      post(new ReaderJobWithCardEventTable(session, Session.toCardEvent(status), cardData));
    }
 
    public void onReturnEncryptPinDone() {

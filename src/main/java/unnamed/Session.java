@@ -52,6 +52,11 @@ final class Session {
       return null;
    }
 
+   // Both lower controllers report no card as NONE.
+   static CardEvent toCardEvent(Enum result) {
+      return result != null && result.name().equals("NONE") ? CardEvent.NO_CARD : convert(CardEvent.class, result);
+   }
+
    ConnectionType2 getConnectionType() {
       return connectionType;
    }

@@ -51,11 +51,11 @@ final class SessionCallback implements DeviceListener {
    }
 
    public void onDataError(CardReadResult result, String cardNumber) {
-      post(new ReaderJobWithCardEventString(session, Session.convert(CardEvent.class, result), cardNumber));
+      post(new ReaderJobWithCardEventString(session, Session.toCardEvent(result), cardNumber));
    }
 
    public void onDataResult(CardReadResult result, Hashtable data) {
-      post(new ReaderJobWithCardEventTable(session, Session.convert(CardEvent.class, result), data));
+      post(new ReaderJobWithCardEventTable(session, Session.toCardEvent(result), data));
    }
 
    public void onDisconnected() {
