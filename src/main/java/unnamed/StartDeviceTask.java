@@ -30,7 +30,7 @@ final class StartDeviceTask implements Runnable {
         // meanwhile would see a null controller.
         SwipeDeviceController.controllerActive = true;
         SwipeDeviceController.emvController = new Session( SwipeDeviceController.appContext, settings );
-        SwipeDeviceController.emvController.setEnabled( true );
+        SwipeDeviceController.emvController.setHeadset( true );
         SwipeDeviceController.emvController.setParameters( params );
         // Pending text is applied only when non-empty; a null pendingText throws here.
         if( !ReaderGlobals.pendingText.equals( "" ) )
