@@ -13,7 +13,8 @@ import java.util.Hashtable;
 /**
  * Unified reader controller. It hands each request on to WisePadController on a Bluetooth link
  * and to DeviceFacade on an audio link, and reports through the DeviceListener2 jobs, posted on
- * its handler. A request with no link up reports COMM_LINK_UNINITIALIZED.
+ * its handler to the listener that whoever drives the Session sets. A request with no link up
+ * reports COMM_LINK_UNINITIALIZED.
  */
 final class Session {
    static WisePadController wisePad;
