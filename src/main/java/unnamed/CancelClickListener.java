@@ -3,7 +3,7 @@ package unnamed;
 import android.content.DialogInterface;
 
 /**
- * Dismisses the input dialog without sending anything to the reader.
+ * Dismisses an input or menu dialog without sending anything to the reader.
  */
 class CancelClickListener implements DialogInterface.OnClickListener {
     final IdTechBluetoothReader reader;

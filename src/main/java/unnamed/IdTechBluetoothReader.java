@@ -20,8 +20,8 @@ import java.util.UUID;
  */
 public class IdTechBluetoothReader implements ReaderProtocol {
     /**
-     * Read by handleResponse to interpret replies; this class writes only pendingCommand, which
-     * resetPendingCommand sets to 19, the same as this start value.
+     * The command whose reply handleResponse is reading, taken there from pendingCommand, which
+     * each send sets and resetPendingCommand sets back to 19 after a reply.
      */
     int currentCommand = 19;
     int pendingCommand = -1;
@@ -90,13 +90,13 @@ public class IdTechBluetoothReader implements ReaderProtocol {
 
     }
 
-    private void showMessage(String message, int messageId) {
+    void showMessage(String message, int messageId) {
         // Posted to the handler so UI messages run on the thread that created this object.
         handler.post(new ShowMessageTask(this, messageId, message));
     }
 
-    private void notifyData(byte[] data, int result) {
-        handler.post(new DataReceivedTask(this, data, result));
+    void notifyData(byte[] data, int result) {
+        handler.post(new IdTechDataTask(this, data, result));
     }
 
     public void disconnect() {
@@ -116,13 +116,13 @@ public class IdTechBluetoothReader implements ReaderProtocol {
         return this.connectedThread != null?this.connectedThread.write(data):false;
     }
 
-    private BluetoothSocket createSocket(BluetoothDevice device) throws IOException {
+    BluetoothSocket createSocket(BluetoothDevice device) throws IOException {
         // From API level 10 an insecure (unpaired-key) RFCOMM socket is used; older levels use the
         // secure call.
         return Integer.parseInt(Build.VERSION.SDK) >= 10? device.createInsecureRfcommSocketToServiceRecord(this.sppUuid) : device.createRfcommSocketToServiceRecord(this.sppUuid);
     }
 
-    private void startConnectedThread(BluetoothSocket socket) {
+    void startConnectedThread(BluetoothSocket socket) {
         if(socket == null) {
             return;
         } else {
@@ -143,6 +143,7 @@ public class IdTechBluetoothReader implements ReaderProtocol {
 
     // status 0 carries response data, 6 is an ACK and 21 a NAK
     protected void handleResponse(byte[] data, int status) {
+        this.currentCommand = this.pendingCommand;
         switch(status) {
             case 0:
                 try {
@@ -280,7 +281,7 @@ public class IdTechBluetoothReader implements ReaderProtocol {
                 }
 
                 if(this.listener != null) {
-                    this.listener.onResponse(this.currentCommand, data);
+                    this.listener.onReceivedData(this.currentCommand, data);
                 }
                 break;
             case 6:
@@ -294,13 +295,13 @@ public class IdTechBluetoothReader implements ReaderProtocol {
                     case 8:
                     case 10:
                         if(this.listener != null) {
-                            this.listener.onSuccess(this.currentCommand);
+                            this.listener.onReceivedSuccess(this.currentCommand);
                         }
                         break;
                     case 9:
                     default:
                         if(this.listener != null) {
-                            this.listener.onSuccess(this.currentCommand);
+                            this.listener.onReceivedSuccess(this.currentCommand);
                         }
                         break;
                     // Command 11 is a four-step sequence: each ACK sends the next step and the
@@ -322,7 +323,7 @@ public class IdTechBluetoothReader implements ReaderProtocol {
                             case 3:
                                 this.stepIndex = 0;
                                 if(this.listener != null) {
-                                    this.listener.onSuccess(this.currentCommand);
+                                    this.listener.onReceivedSuccess(this.currentCommand);
                                 }
                         }
 
@@ -358,7 +359,7 @@ public class IdTechBluetoothReader implements ReaderProtocol {
                         }
 
                         if(this.retryCount >= 3 && this.listener != null) {
-                            this.listener.onFailure(this.currentCommand);
+                            this.listener.onReceivedFailed(this.currentCommand);
                         }
 
                         // Incremented after the check, so the count keeps rising if more NAKs
@@ -367,7 +368,7 @@ public class IdTechBluetoothReader implements ReaderProtocol {
                         break;
                     default:
                         if(this.listener != null) {
-                            this.listener.onFailure(this.currentCommand);
+                            this.listener.onReceivedFailed(this.currentCommand);
                         }
                 }
         }
@@ -397,10 +398,10 @@ public class IdTechBluetoothReader implements ReaderProtocol {
         (new AlertDialog.Builder(dialogContext)).setTitle("Input").setView(input).setPositiveButton("OK", new InputOkListener(this, input, inputType, dialogContext)).setNegativeButton("Cancel", new CancelClickListener(this)).show();
     }
 
-    private void showTrackDialog(Context dialogContext, String text, int[] values, int commandType) {
+    void showTrackDialog(Context dialogContext, String text, int[] values, int commandType) {
         final String[] tracks = new String[]{"Track1", "Track2", "Track3"};
         AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
-        builder.setTitle("Choose Track").setSingleChoiceItems(tracks, -1, new TrackChoiceListener(this, commandType, values, text)).setNegativeButton("Cancel", new TrackCancelListener(this));
+        builder.setTitle("Choose Track").setSingleChoiceItems(tracks, -1, new TrackChoiceListener(this, commandType, values, text)).setNegativeButton("Cancel", new CancelClickListener(this));
         AlertDialog dialog = builder.create();
         dialog.show();
     }
@@ -409,7 +410,7 @@ public class IdTechBluetoothReader implements ReaderProtocol {
         AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
         // The dialog opens with selectedOption checked, the value taken from the last reply; -1
         // checks nothing.
-        builder.setTitle("Your Choice").setSingleChoiceItems(labels, this.selectedOption, new ChoiceListener(this, commandType, values)).setNegativeButton("Cancel", new ChoiceCancelListener(this));
+        builder.setTitle("Your Choice").setSingleChoiceItems(labels, this.selectedOption, new ChoiceListener(this, commandType, values)).setNegativeButton("Cancel", new CancelClickListener(this));
         AlertDialog dialog = builder.create();
         dialog.show();
     }

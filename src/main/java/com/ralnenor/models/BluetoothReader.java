@@ -276,6 +276,7 @@ public final class BluetoothReader implements IdTechListener {
         idTechHelper.connect ( device );
 
         connectedAddress = address;
+        connectedName = device.getName();
         Logger2.log("Bluetooth address: " + device.getAddress() +" | " + connectedAddress);
         return true;
 
