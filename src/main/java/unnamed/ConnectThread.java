@@ -37,6 +37,7 @@ class ConnectThread extends Thread {
         }
         synchronized (reader) {
             if (canceled) {
+                cancel();
                 return;
             }
             reader.connecting = false;

@@ -199,10 +199,10 @@ public class BluetoothReaderTest {
     }
 
     private void openStreams() throws Exception {
-        for (int i = 0; i < 500 && !reader.isBluetoothConnected(); i++) {
+        Object helper = field(reader, "idTechHelper");
+        for (int i = 0; i < 500 && field(helper, "connectedThread") == null; i++) {
             Thread.sleep(10);
         }
-        Object helper = field(reader, "idTechHelper");
         BluetoothSocket socket = (BluetoothSocket) field(field(helper, "connectedThread"), "socket");
         feeder = shadowOf(socket).getInputStreamFeeder();
         sink = shadowOf(socket).getOutputStreamSink();
