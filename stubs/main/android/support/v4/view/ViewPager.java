@@ -24,9 +24,6 @@ public class ViewPager extends FrameLayout {
     }
 
     public void setAdapter(PagerAdapter adapter) {
-        if (this.adapter != null && currentObject != null) {
-            this.adapter.destroyItem(this, currentItem, currentObject);
-        }
         removeAllViews();
         this.adapter = adapter;
         currentItem = 0;
