@@ -254,6 +254,11 @@ public class WisePadControllerTest {
         }
         pad.checkCard();
         waitFor("onFailure[DEVICE_BUSY");
+        // the reset task closes the link
+        for (deadline = System.currentTimeMillis() + 5000; WisePadController.getState() != ConnectionType.NONE && System.currentTimeMillis() < deadline; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(ConnectionType.NONE, WisePadController.getState());
     }
 
