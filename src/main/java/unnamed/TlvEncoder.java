@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,7 +53,7 @@ final class TlvEncoder {
                 bytes[size - 1 - i] = (byte) (number >>> (8 * i));
             }
         } else if (value instanceof String) {
-            bytes = ((String) value).getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+            bytes = ((String) value).getBytes(StandardCharsets.US_ASCII);
         } else if (value instanceof CardEntryMode) {
             bytes = new byte[] { (byte) ((CardEntryMode) value).ordinal() };
         } else if (value instanceof CurrencyCharacter[]) {
