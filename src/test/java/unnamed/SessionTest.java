@@ -46,6 +46,8 @@ public class SessionTest {
    public void setUp() {
       WisePadController.instance = null;
       BluetoothLink.card = null;
+      BluetoothLink.batteryVolts = 3.9;
+      BluetoothLink.newProtocol = false;
       session = new Session(app, new AppInfo());
       session.listener = (DeviceListener2) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { DeviceListener2.class },
             (proxy, method, args) -> {
