@@ -13,7 +13,8 @@ import java.util.Hashtable;
 /**
  * Unified reader controller. It hands each request on to WisePadController on a Bluetooth link
  * and to DeviceFacade on an audio link, and reports through the DeviceListener2 jobs, posted on
- * its handler. A request with no link up reports COMM_LINK_UNINITIALIZED.
+ * its handler to the listener that whoever drives the Session sets. A request with no link up
+ * reports COMM_LINK_UNINITIALIZED.
  */
 final class Session {
    static WisePadController wisePad;
@@ -50,6 +51,11 @@ final class Session {
          }
       }
       return null;
+   }
+
+   // Both lower controllers report no card as NONE.
+   static CardEvent toCardEvent(Enum result) {
+      return result != null && result.name().equals("NONE") ? CardEvent.NO_CARD : convert(CardEvent.class, result);
    }
 
    ConnectionType2 getConnectionType() {
