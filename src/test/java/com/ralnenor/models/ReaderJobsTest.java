@@ -244,7 +244,7 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void downloadedProfileConnectsAShuttleThatNeedsALouderLink() throws Exception {
+    public void downloadedProfilesAreReadByTheShuttleAndTheWalker() throws Exception {
         GatewayStandIn gateway = new GatewayStandIn();
         try {
             CardFlight.environment = SuperUserMode.CUSTOM;
@@ -257,6 +257,7 @@ public class ReaderJobsTest {
             }
             settings.put("record_buffer_size", 8);
             ConfigProfileRoute.put(Build.MANUFACTURER + " " + Build.MODEL, "shuttle", 2, settings.toString());
+            ConfigProfileRoute.put(Build.MANUFACTURER + " " + Build.MODEL, "walker", 2, "2,true,3");
             Reader.loadReaderProfiles(context);
             for (int i = 0; i < 100 && context.getSharedPreferences("com.cardflight.sdk", 0).getInt("shuttle_compatibility", 0) != 2; i++) {
                 idle(100);
@@ -265,8 +266,15 @@ public class ReaderJobsTest {
             gateway.stop();
             ConfigProfileRoute.clear();
         }
+        // The Shuttle answers only at volume 8, which only the downloaded profile gives.
         AutoConfigHandler.deviceVolume = 8;
         connect(ReaderType.SHUTTLE_READER.value, false);
+        // The Walker applies the downloaded settings, and so records its link as configured (2).
+        AudioJackReader.plugIn();
+        events.clear();
+        reader.restartReader(ReaderType.WALKER_READER);
+        await("connected");
+        assertEquals(2, context.getSharedPreferences("com.cardflight.sdk", 0).getInt("walker_compatibility", 0));
     }
 
     @Test
