@@ -215,12 +215,17 @@ public class ReaderJobsTest {
         assertEquals(ReaderType.SHUTTLE_READER.value, reader.getReaderType());
     }
 
-    @Test
-    public void shuttleAutoConfigFindsTheVolumeAndTheNextConnectUsesIt() {
-        AutoConfigHandler.deviceVolume = 8;
+    /** Auto-configures a Shuttle that answers from the given volume up (the config file gives 5). */
+    private void autoConfigure(int deviceVolume) {
+        AutoConfigHandler.deviceVolume = deviceVolume;
         plug(true);
         reader = new Reader(context, deviceHandler, autoConfigHandler, ReaderType.SHUTTLE_READER.value);
         reader.startAutoConfigProcess();
+    }
+
+    @Test
+    public void shuttleAutoConfigFindsTheVolumeAndTheNextConnectUsesIt() {
+        autoConfigure(8);
         await("auto-config finished");
         await("connected");
         assertTrue(events.toString(), events.containsAll(List.of("progress 10", "progress 50", "progress 80")));
@@ -234,10 +239,7 @@ public class ReaderJobsTest {
 
     @Test
     public void shuttleAutoConfigFailsWhenNoVolumeReachesTheReader() {
-        AutoConfigHandler.deviceVolume = 12;
-        plug(true);
-        reader = new Reader(context, deviceHandler, autoConfigHandler, ReaderType.SHUTTLE_READER.value);
-        reader.startAutoConfigProcess();
+        autoConfigure(12);
         await("auto-config failed");
         assertTrue(events.contains("progress 100"));
         assertFalse(events.contains("connected"));
