@@ -82,7 +82,7 @@ public class AutoConfigHandler extends ReaderCore {
 
    public void startAutoConfig(String path, boolean fromStart) {
       DeviceState.state = 1;
-      sweep(1);
+      sweep(1, path);
    }
 
    /** Runs on a background thread: the profile becomes the active config and the reader is powered up with it. */

@@ -135,21 +135,21 @@ class ReaderCore {
       main.removeCallbacks(swipeTimeout);
    }
 
-   /** Tries the link at each volume in turn, reporting progress, until the reader answers. */
-   void sweep(final int volume) {
+   /** Tries the link at each volume in turn, reporting progress, until the reader answers; the other settings come from the file. */
+   void sweep(final int volume, final String path) {
       main.postDelayed(new Runnable() {
          public void run() {
             events.onError(volume * 100 / MAX_VOLUME);
             Integer need = AutoConfigHandler.deviceVolume;
             if (need != null && headsetOn() && volume >= need) {
-               ConfigData found = new ConfigData();
+               ConfigData found = readConfig(path);
                found.setVolume(volume);
                events.onConfigLoaded(found);
             } else if (volume == MAX_VOLUME) {
                DeviceState.state = 0;
                events.onConfigLoaded(null);
             } else {
-               sweep(volume + 1);
+               sweep(volume + 1, path);
             }
          }
       }, STEP_MS);
