@@ -123,18 +123,17 @@ public class ReaderJobsTest {
         assertTrue("expected " + event + " in " + events, events.contains(event));
     }
 
-    private Reader connect(int type, boolean withAutoConfig) {
+    private void connect(int type) {
         plug(true);
-        reader = withAutoConfig ? new Reader(context, deviceHandler, autoConfigHandler, type) : new Reader(context, deviceHandler, type);
+        reader = new Reader(context, deviceHandler, type);
         await("connected");
-        return reader;
     }
 
     /** Connects a reader of the type, with a Shuttle or a Rambler at the jack, and starts a swipe. */
     private void swipeReady(ReaderType type) {
         AutoConfigHandler.deviceVolume = type == ReaderType.SHUTTLE_READER ? 5 : null;
         ReaderDevice.deviceKsn = type == ReaderType.RAMBLER_READER ? "FFFF9876543210E00001" : null;
-        connect(type.value, false);
+        connect(type.value);
         reader.beginSwipe();
         idle(500);
     }
@@ -166,7 +165,7 @@ public class ReaderJobsTest {
     @Test
     public void walkerConnectsAndReadsASwipedCard() {
         AudioJackReader walker = AudioJackReader.plugIn();
-        connect(ReaderType.WALKER_READER.value, false);
+        connect(ReaderType.WALKER_READER.value);
         assertTrue(Reader.serialNumber.contains("5A3C71E9"));
         reader.beginSwipe();
         idle(500);
@@ -177,7 +176,7 @@ public class ReaderJobsTest {
     @Test
     public void walkerInfoAndCapkListReachTheRequestHandler() {
         AudioJackReader.plugIn();
-        connect(ReaderType.WALKER_READER.value, false);
+        connect(ReaderType.WALKER_READER.value);
         List<String> results = new ArrayList<>();
         reader.getReaderInfo(results::add);
         for (int i = 0; i < 100 && results.isEmpty(); i++) {
@@ -195,7 +194,7 @@ public class ReaderJobsTest {
     @Test
     public void walkerBatteryLowReachesTheHandler() {
         AudioJackReader walker = AudioJackReader.plugIn();
-        connect(ReaderType.WALKER_READER.value, false);
+        connect(ReaderType.WALKER_READER.value);
         walker.setBattery(3450);
         reader.beginSwipe();
         await("battery low");
@@ -204,7 +203,7 @@ public class ReaderJobsTest {
     @Test
     public void detectionRotatesToTheReaderThatAnswersAndRemembersIt() {
         ReaderDevice.deviceKsn = "FFFF9876543210E00001";
-        connect(ReaderType.SHUTTLE_READER.value, false);
+        connect(ReaderType.SHUTTLE_READER.value);
         assertEquals(ReaderType.RAMBLER_READER.value, reader.getReaderType());
         assertEquals(ReaderType.RAMBLER_READER.value,
                 context.getSharedPreferences("com.cardflight.sdk", 0).getInt("LAST_USED_READER_KEY", 0));
@@ -233,7 +232,7 @@ public class ReaderJobsTest {
 
         reader.destroy();
         events.clear();
-        connect(ReaderType.SHUTTLE_READER.value, false);
+        connect(ReaderType.SHUTTLE_READER.value);
         assertFalse(events.toString(), events.contains("progress 10"));
     }
 
@@ -270,7 +269,7 @@ public class ReaderJobsTest {
         }
         // The Shuttle answers only at volume 8, which only the downloaded profile gives.
         AutoConfigHandler.deviceVolume = 8;
-        connect(ReaderType.SHUTTLE_READER.value, false);
+        connect(ReaderType.SHUTTLE_READER.value);
         // The Walker applies the downloaded settings, and so records its link as configured (2).
         AudioJackReader.plugIn();
         events.clear();
