@@ -72,6 +72,11 @@ public class GatewayStandIn {
         accounts.put(accountToken, new Account(apiKey, accountToken, emvReady));
     }
 
+    /** The charge as the gateway holds it now, or null. */
+    public synchronized JSONObject charge(String token) {
+        return charges.get(token);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -203,13 +208,14 @@ public class GatewayStandIn {
                 .put("account", account.token)
                 .put("amount", cents)
                 .put("currency", currency.isEmpty() ? "USD" : currency)
-                .put("captured", !authorizeOnly)
+                .put("captured", !authorizeOnly && !declined)
                 .put("refunded", false)
                 .put("voided", false)
                 .put("amount_refunded", 0)
                 .put("reference_id", last4)
                 .put("metadata", metadata(body.opt("metadata")));
-        if (!declined) {
+        // A declined EMV charge is kept too: the reader's batch data is confirmed against it.
+        if (!declined || emv) {
             charges.put(charge.getString("token"), charge);
         }
         JSONObject reply = reply(charge);

@@ -55,10 +55,11 @@ public final class AudioJackReader implements Runnable {
     private int checkModes;
     private long checkEnds;
 
-    // EMV dialogue: the step waited for, the amount data of frame 4 and the applications
+    // EMV dialogue: the step waited for, the amount data of frame 4, the terminal time and the PAN
     private String emvStep = "";
     private byte[] amountData;
     private byte[] terminalTime;
+    private String emvPan;
 
     private AudioJackReader() {
         String[][] held = {{"01", "A000000003", "92"}, {"02", "A000000004", "F1"}, {"03", "A000000025", "C8"}};
@@ -89,13 +90,21 @@ public final class AudioJackReader implements Runnable {
         swiped = new String[]{track1, track2};
     }
 
-    /** Inserts a chip card with its PAN, expiry (YYMM) and one or more application labels. */
+    /**
+     * Inserts a card with its PAN, expiry (YYMM) and application labels: a chip card, or with no
+     * application a card whose chip can't be read (the card check reports it as not a chip card).
+     */
     public void insert(String pan, String expiry, String... applications) {
         String[] card = new String[2 + applications.length];
         card[0] = pan;
         card[1] = expiry;
         System.arraycopy(applications, 0, card, 2, applications.length);
         chip = card;
+    }
+
+    /** Takes the inserted card out; an EMV dialogue under way ends at its next step (card removed). */
+    public void remove() {
+        chip = null;
     }
 
     public void setBattery(int millivolts) {
@@ -248,13 +257,14 @@ public final class AudioJackReader implements Runnable {
 
     private void checkCard() {
         String[] swipe = swiped;
+        String[] card = chip;
         if (swipe != null && (checkModes & 1) != 0) {
             swiped = null;
             checking = false;
             send(0x7B, swipeResult(swipe[0], swipe[1]));
-        } else if (chip != null && (checkModes & 2) != 0) {
+        } else if (card != null && (checkModes & 2) != 0) {
             checking = false;
-            send(0x7B, new byte[]{1});
+            send(0x7B, new byte[]{(byte) (card.length > 2 ? 1 : 2)});
         } else if (System.currentTimeMillis() >= checkEnds) {
             checking = false;
             send(0x7B, new byte[]{0});
@@ -373,6 +383,7 @@ public final class AudioJackReader implements Runnable {
             return;
         }
         amountData = null;
+        emvPan = card[0];
         for (int pos = 2; pos + 1 < p.length; pos += 2 + (p[pos + 1] & 0xff)) {
             if (p[pos] == 1) {
                 amountData = slice(p, pos + 2, pos + 2 + (p[pos + 1] & 0xff));
@@ -405,11 +416,14 @@ public final class AudioJackReader implements Runnable {
      * One answer of the EMV dialogue: application (6), amount (4), terminal time (0x80), verify
      * ID (0x44, asked from 100.00 up), final confirm (0x24), server connectivity (0x0C) and the
      * online result (0x12): 8A "00" approves, another 8A declines and no answer terminates with
-     * reversal data. Each end sends the batch or reversal data, then the result (tag 17).
+     * reversal data. Each end sends the batch or reversal data, then the result (tag 17); a card
+     * taken out ends the dialogue with the result "card removed" (20).
      */
     private void emv(int cmd, byte[] p) {
         boolean yes = p != null && p.length > 0 && p[0] == 0;
-        if (cmd == 0x06 && emvStep.equals("select")) {
+        if (chip == null && !emvStep.isEmpty()) {
+            result(20);
+        } else if (cmd == 0x06 && emvStep.equals("select")) {
             if (p[0] == 0) {
                 result(3);
             } else {
@@ -472,7 +486,7 @@ public final class AudioJackReader implements Runnable {
         if (terminalTime != null) {
             tlv(data, "9A", HexUtil.hexToBytes(String.format("%02d%02d%02d", terminalTime[0], terminalTime[1], terminalTime[2])));
         }
-        tlv(data, "5A", HexUtil.hexToBytes(chip[0].length() % 2 == 0 ? chip[0] : chip[0] + "F"));
+        tlv(data, "5A", HexUtil.hexToBytes(emvPan.length() % 2 == 0 ? emvPan : emvPan + "F"));
         if (answer.length() > 0) {
             tlv(data, "8A", HexUtil.hexToBytes(answer));
         }

@@ -127,6 +127,7 @@ public final class CardReaderController implements ReaderListener2
     {
         // The detail map is kept for online processing later.
         transactionParams = detail;
+        resetCounters();
 
         if (CardFlight.getInstance().isEMVMerchantAccount()) {
             transaction = new EmvTransaction(context, transactionAmount, detail);
@@ -142,6 +143,7 @@ public final class CardReaderController implements ReaderListener2
      */
     public void restartEmvTransaction()
     {
+        resetCounters();
         if (CardFlight.getInstance().isEMVMerchantAccount()) {
             transaction = transaction.copy();
             transaction.setState(CFEMVTransactionState.WAITING_FOR_DIP);
@@ -149,6 +151,14 @@ public final class CardReaderController implements ReaderListener2
         } else {
             startSwipeTransaction();
         }
+    }
+
+    // A new transaction starts with no result, failed dip or application choice of an earlier one.
+    private void resetCounters()
+    {
+        transactionResultCount = 0;
+        notIccCount = 0;
+        applicationIndex = -1;
     }
 
     /**
@@ -490,10 +500,14 @@ public final class CardReaderController implements ReaderListener2
         }
     }
 
+    /**
+     * @param transactionAmount Amount the reader asked for, in cents like startEmvTransaction's.
+     */
     public void setTransactionAmount(double transactionAmount)
     {
         Logger2.info(this.logTag + "transactionAmount(" + transactionAmount + ")");
-        reader.verifyPin(String.valueOf(transactionAmount), "0.00", "840", TransactionType.GOODS);
+        transaction.setAmount(transactionAmount);
+        reader.verifyPin(String.valueOf(transactionAmount / 100.0), "0.00", "840", TransactionType.GOODS);
     }
 
     private void beginEmvTransaction()
@@ -613,7 +627,7 @@ public final class CardReaderController implements ReaderListener2
             case NOT_ICC:
                 cardStatus = "NOT ICC CARD";
                 // Counts failed dips. After the third one the transaction moves to FALLBACK and
-                // the user is asked to swipe. notIccCount is never reset in this class.
+                // the user is asked to swipe. The count starts again with each transaction.
                 if (!waitingForCardRemoval && transaction.getState() == CFEMVTransactionState.WAITING_FOR_DIP) {
                     Logger2.info(logTag + "onReturnCheckCardResult (Not ICC) - not waiting for removal, waiting for dip");
                     notIccCount++;
@@ -976,7 +990,7 @@ public final class CardReaderController implements ReaderListener2
                 break;
         }
         // An approval is reported only from the second result on. The first approved result is
-        // skipped. transactionResultCount is never reset in this class.
+        // skipped. The count starts again with each transaction.
         transactionResultCount++;
 
         // Any outcome other than approval shows its message and waits for the card to be removed

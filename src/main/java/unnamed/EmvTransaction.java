@@ -24,6 +24,10 @@ public class EmvTransaction extends ChargeApiBase {
         return amount;
     }
 
+    public void setAmount(Double amount) {
+        this.amount = amount;
+    }
+
     public CFEMVTransactionState getState() {
         return state;
     }
@@ -103,7 +107,10 @@ public class EmvTransaction extends ChargeApiBase {
             requestMap.put("key", CardFlight.getInstance().getApiToken());
             requestMap.put("encrypted_manual_entry", false);
 
-            requestMap.put("amount", AmountFormatter.getAmount(params).toString());
+            // The amount given to the reader (cents) is charged in dollars; without one, the
+            // details' amount.
+            requestMap.put("amount", (amount != null && amount > 0 ? AmountFormatter.format(amount / 100.0)
+                    : AmountFormatter.getAmount(params)).toString());
             requestMap.put("card", "");
 
             requestMap.put("description", getDescription(params));

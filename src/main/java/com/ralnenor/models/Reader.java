@@ -939,7 +939,7 @@ public final class Reader implements ReaderCallback2 {
     }
 
     /**
-     * Begins an EMV transaction for the given amount on a Walker reader.
+     * Begins an EMV transaction for the given amount (in cents) on a Walker reader.
      *
      * @see com.ralnenor.interfaces.CardFlightDeviceHandler#emvAmountRequested emvAmountRequested
      */
@@ -955,6 +955,7 @@ public final class Reader implements ReaderCallback2 {
 
     }
 
+    /** Answers emvAmountRequested with the amount, in cents. */
     public void emvTransactionAmount(double amount) {
         Logger2.log("Reader: emvTransactionAmount(" + amount + ")");
         if (this.readerType == ReaderType.WALKER_READER) {
