@@ -3,10 +3,10 @@ package unnamed;
 public class HexUtils {
 
     /**
-     * Delegates to HexEncoder.encode, which handles formatting and null input.
+     * Delegates to HexUtil.bytesToHex: two upper-case hex digits per byte.
      */
     public static String toHexString(byte[] bytes) {
-        return HexEncoder.encode(bytes);
+        return HexUtil.bytesToHex(bytes);
     }
 
     /**
