@@ -183,7 +183,7 @@ final class ConnectionSettings implements ReaderListener2 {
    }
 
    public void onRequestDisplayText(DisplayMessage message) {
-      post(new ReaderJobWithEvent(session, Session.convert(DisplayText.class, message)));
+      post(new ReaderJobWithEvent(session, message));
    }
 
    public void onRequestClearDisplay() {

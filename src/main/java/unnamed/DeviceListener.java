@@ -107,7 +107,7 @@ public interface DeviceListener {
     void onStart();
 
     /** The reader asks to show this text. */
-    void onStateChanged(DisplayText text);
+    void onStateChanged(DisplayMessage text);
 
     /** Cancel check card result. */
     void onStatusChanged(boolean success);

@@ -45,7 +45,7 @@ public interface DeviceListener2 {
      */
     void onProgress(int bytesRead);
     
-    void onEvent(DisplayText param);
+    void onEvent(DisplayMessage param);
     
     void onPinStart();
     

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Messages the audio reader asks the app to show, by the codes of tag 33.
+ * Messages a reader asks the app to show during a transaction (the audio reader sends them in tag 33).
  */
 public enum DisplayMessage {
     AMOUNT,
@@ -31,5 +31,6 @@ public enum DisplayMessage {
     WELCOME,
     PRESENT_ONLY_ONE_CARD,
     CAPK_LOADING_FAILED,
-    LAST_PIN_TRY
+    LAST_PIN_TRY,
+    SELECT_ACCOUNT
 }

@@ -4,9 +4,9 @@ package unnamed;
  * Runnable that passes the stored value to onStateChanged.
  */
 final class IzTask implements Runnable {
-  private final DisplayText source;
+  private final DisplayMessage source;
 
-  IzTask(WisePadController controller, DisplayText source) {
+  IzTask(WisePadController controller, DisplayMessage source) {
     this.source = source;
   }
 

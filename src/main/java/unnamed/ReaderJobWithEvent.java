@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Runnable that passes a captured DisplayText to the session listener.
+ * Runnable that passes a captured DisplayMessage to the session listener.
  */
 final class ReaderJobWithEvent implements Runnable {
    private Session owner;
-   private final DisplayText event;
+   private final DisplayMessage event;
 
-   ReaderJobWithEvent(Session owner, DisplayText event) {
+   ReaderJobWithEvent(Session owner, DisplayMessage event) {
       this.owner = owner;
       this.event = event;
    }

@@ -158,7 +158,7 @@ final class SessionCallback implements DeviceListener {
       post(new PinStartJob(session));
    }
 
-   public void onStateChanged(DisplayText text) {
+   public void onStateChanged(DisplayMessage text) {
       post(new ReaderJobWithEvent(session, text));
    }
 

@@ -924,7 +924,7 @@ public class WisePadController
         mainHandler.post(new ClearTask(this));
     }
 
-    protected final void onRequestDisplayText(DisplayText displayText)
+    protected final void onRequestDisplayText(DisplayMessage displayText)
     {
         Logger.debug("[WisePadController] [onRequestDisplayText] displayText : " + displayText);
         mainHandler.post(new IzTask(this, displayText));

@@ -583,87 +583,87 @@ final class WisePadDispatcher {
                     acknowledge(commandFrame);
                 } else if (textId == (byte) 2) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.AMOUNT_OK_OR_NOT);
+                    this.device.onRequestDisplayText(DisplayMessage.AMOUNT_OK_OR_NOT);
                 } else if (textId == (byte) 3) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.APPROVED);
+                    this.device.onRequestDisplayText(DisplayMessage.APPROVED);
                 } else if (textId == (byte) 4) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.CALL_YOUR_BANK);
+                    this.device.onRequestDisplayText(DisplayMessage.CALL_YOUR_BANK);
                 } else if (textId == (byte) 5) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.CANCEL_OR_ENTER);
+                    this.device.onRequestDisplayText(DisplayMessage.CANCEL_OR_ENTER);
                 } else if (textId == (byte) 6) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.CARD_ERROR);
+                    this.device.onRequestDisplayText(DisplayMessage.CARD_ERROR);
                 } else if (textId == (byte) 7) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.DECLINED);
+                    this.device.onRequestDisplayText(DisplayMessage.DECLINED);
                 } else if (textId == (byte) 8) {
                     acknowledge(commandFrame);
                 } else if (textId == (byte) 9) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.ENTER_PIN);
+                    this.device.onRequestDisplayText(DisplayMessage.ENTER_PIN);
                 } else if (textId == (byte) 10) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.INCORRECT_PIN);
+                    this.device.onRequestDisplayText(DisplayMessage.INCORRECT_PIN);
                 } else if (textId == (byte) 11) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.INSERT_CARD);
+                    this.device.onRequestDisplayText(DisplayMessage.INSERT_CARD);
                 } else if (textId == (byte) 12) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.NOT_ACCEPTED);
+                    this.device.onRequestDisplayText(DisplayMessage.NOT_ACCEPTED);
                 } else if (textId == (byte) 13) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.PIN_OK);
+                    this.device.onRequestDisplayText(DisplayMessage.PIN_OK);
                 } else if (textId == (byte) 14) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.PLEASE_WAIT);
+                    this.device.onRequestDisplayText(DisplayMessage.PLEASE_WAIT);
                 } else if (textId == (byte) 15) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.PROCESSING_ERROR);
+                    this.device.onRequestDisplayText(DisplayMessage.PROCESSING_ERROR);
                 } else if (textId == (byte) 16) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.REMOVE_CARD);
+                    this.device.onRequestDisplayText(DisplayMessage.REMOVE_CARD);
                 } else if (textId == (byte) 17) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.USE_CHIP_READER);
+                    this.device.onRequestDisplayText(DisplayMessage.USE_CHIP_READER);
                 } else if (textId == (byte) 18) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.USE_MAG_STRIPE);
+                    this.device.onRequestDisplayText(DisplayMessage.USE_MAG_STRIPE);
                 } else if (textId == (byte) 19) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.TRY_AGAIN);
+                    this.device.onRequestDisplayText(DisplayMessage.TRY_AGAIN);
                 } else if (textId == (byte) 20) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.REFER_TO_YOUR_PAYMENT_DEVICE);
+                    this.device.onRequestDisplayText(DisplayMessage.REFER_TO_YOUR_PAYMENT_DEVICE);
                 } else if (textId == (byte) 21) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.TRANSACTION_TERMINATED);
+                    this.device.onRequestDisplayText(DisplayMessage.TRANSACTION_TERMINATED);
                 } else if (textId == (byte) 22) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.TRY_ANOTHER_INTERFACE);
+                    this.device.onRequestDisplayText(DisplayMessage.TRY_ANOTHER_INTERFACE);
                 } else if (textId == (byte) 23) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.ONLINE_REQUIRED);
+                    this.device.onRequestDisplayText(DisplayMessage.ONLINE_REQUIRED);
                 } else if (textId == (byte) 24) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.PROCESSING);
+                    this.device.onRequestDisplayText(DisplayMessage.PROCESSING);
                 } else if (textId == (byte) 25) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.WELCOME);
+                    this.device.onRequestDisplayText(DisplayMessage.WELCOME);
                 } else if (textId == (byte) 26) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.PRESENT_ONLY_ONE_CARD);
+                    this.device.onRequestDisplayText(DisplayMessage.PRESENT_ONLY_ONE_CARD);
                 } else if (textId == (byte) 27) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.CAPK_LOADING_FAILED);
+                    this.device.onRequestDisplayText(DisplayMessage.CAPK_LOADING_FAILED);
                 } else if (textId == (byte) 31) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.LAST_PIN_TRY);
+                    this.device.onRequestDisplayText(DisplayMessage.LAST_PIN_TRY);
                 } else if (textId == (byte) 33) {
                     acknowledge(commandFrame);
-                    this.device.onRequestDisplayText(DisplayText.SELECT_ACCOUNT);
+                    this.device.onRequestDisplayText(DisplayMessage.SELECT_ACCOUNT);
                 } else {
                     acknowledge(commandFrame);
                 }
