@@ -4,7 +4,7 @@ package unnamed;
  * The receiving half of the audio link. While recording, a thread takes each packet the reader at
  * the jack sends (AudioJackReader; the audio modem would decode them from the microphone): status
  * packets go to handleDeviceResponse and data frames to sendRequest. A command that gets no answer
- * within REPLY_MILLIS goes out again, and after MAX_RETRIES more the link reports COMM_ERROR.
+ * within REPLY_MILLIS goes out again, and after MAX_RETRIES more the link reports TIMEOUT.
  */
 final class AudioRecorder implements Runnable {
 
@@ -60,7 +60,7 @@ final class AudioRecorder implements Runnable {
                 if (retries++ < MAX_RETRIES) {
                     SwipeDeviceController.commandSender.resend();
                 } else {
-                    controller.postErrorCode(ErrorCode2.COMM_ERROR, "");
+                    controller.postErrorCode(ErrorCode2.TIMEOUT, "");
                 }
             }
         }

@@ -533,7 +533,7 @@ class SwipeDeviceController {
 
 	/**
 	 * Asks the device for a PIN key and blocks until storePinKey, a first -15 reply, or a
-	 * COMM_ERROR wakes the lock. It returns true only if pinResponse was set by then. The lock is
+	 * COMM_ERROR or TIMEOUT wakes the lock. It returns true only if pinResponse was set by then. The lock is
 	 * held from the send to wait(), so a reply cannot notify before the wait starts.
 	 */
 	protected final boolean ensurePinKey() {
@@ -934,11 +934,11 @@ class SwipeDeviceController {
 	}
 
 	/**
-	 * A COMM_ERROR also clears the queue and wakes any thread blocked in ensurePinKey. The OTA
+	 * A COMM_ERROR or TIMEOUT also clears the queue and wakes any thread blocked in ensurePinKey. The OTA
 	 * controller is told about the listed codes, and any failure it throws is ignored.
 	 */
 	protected final void postErrorCode(ErrorCode2 code, String text) {
-		if (code == ErrorCode2.COMM_ERROR) {
+		if (code == ErrorCode2.COMM_ERROR || code == ErrorCode2.TIMEOUT) {
 			commandSender.clearQueue();
 			synchronized (lock) {
 				lock.notify();

@@ -301,13 +301,13 @@ public class DeviceFacadeTest {
     }
 
     @Test
-    public void silentReaderGivesBusyThenCommError() throws Exception {
+    public void silentReaderGivesBusyThenTimeout() throws Exception {
         AudioJackReader.unplug();
         facade.startSwipe();
         Thread.sleep(100);
         facade.stopTransaction();
         assertEquals(ErrorCode2.DEVICE_BUSY, error());
-        assertEquals(ErrorCode2.COMM_ERROR, error());
+        assertEquals(ErrorCode2.TIMEOUT, error());
     }
 
     @Test

@@ -214,6 +214,15 @@ public class ReaderJobsTest {
         assertEquals(ReaderType.SHUTTLE_READER.value, reader.getReaderType());
     }
 
+    @Test
+    public void autoDetectionGoesPastTheSilentWalkerToTheShuttle() {
+        AutoConfigHandler.deviceVolume = 5;
+        plug(true);
+        reader = new Reader(context, deviceHandler);
+        await("connected");
+        assertEquals(ReaderType.SHUTTLE_READER.value, reader.getReaderType());
+    }
+
     /** Auto-configures a Shuttle that answers from the given volume up (the config file gives 5). */
     private void autoConfigure(int deviceVolume) {
         AutoConfigHandler.deviceVolume = deviceVolume;
