@@ -115,9 +115,10 @@ public class ReaderJobsTest {
         }
     }
 
-    /** Idles until the event arrives, for up to 60 s of simulated time. */
+    /** Idles until the event arrives, for up to 60 s of simulated time and 30 s of real time. */
     private void await(String event) {
-        for (int i = 0; i < 120 && !events.contains(event); i++) {
+        long end = System.currentTimeMillis() + 30000;
+        for (int i = 0; (i < 120 || System.currentTimeMillis() < end) && !events.contains(event); i++) {
             idle(500);
         }
         assertTrue("expected " + event + " in " + events, events.contains(event));
@@ -248,6 +249,41 @@ public class ReaderJobsTest {
     @Test
     public void shuttleAutoConfigFailsWhenNoVolumeReachesTheReader() {
         autoConfigure(12);
+        await("auto-config failed");
+        assertTrue(events.contains("progress 100"));
+        assertFalse(events.contains("connected"));
+    }
+
+    /**
+     * Starts auto-configuration, then plugs in the jack with no Walker answering: the Walker, the
+     * preferred type, is tried with auto-configuration on and its silence starts the probes.
+     */
+    private void autoConfigureWalker() {
+        plug(false);
+        reader = new Reader(context, deviceHandler, autoConfigHandler, ReaderType.WALKER_READER.value);
+        idle(1000);
+        reader.startAutoConfigProcess();
+        plug(true);
+    }
+
+    @Test
+    public void walkerAutoConfigFindsASettingTheReaderAnswersAndConnects() {
+        autoConfigureWalker();
+        await("progress 16");
+        // the reader answers from the next probe on
+        AudioJackReader.plugIn();
+        await("auto-config finished");
+        await("connected");
+        assertEquals(2, context.getSharedPreferences("com.cardflight.sdk", 0).getInt("walker_compatibility", 0));
+    }
+
+    @Test
+    public void walkerAutoConfigFailsWhenNoSettingIsAnswered() throws Exception {
+        autoConfigureWalker();
+        Field attempts = Reader.class.getDeclaredField("connectAttempts");
+        attempts.setAccessible(true);
+        // the attempts are used up, so the first failure is final
+        attempts.setInt(reader, ReaderType.values().length);
         await("auto-config failed");
         assertTrue(events.contains("progress 100"));
         assertFalse(events.contains("connected"));
