@@ -109,11 +109,12 @@ final class ReaderGlobals {
                 expectedReply = probe;
                 matched = null;
             }
-            commands.clearQueue();
+            dropProbe();
             controller.sendRawBytes(probe);
             found = awaitMatch();
             controller.postAmount(100.0 * (step + 1) / CANDIDATES.length);
         }
+        dropProbe();
         boolean stopped = !deviceBusy;
         setBusy(false);
         audioPending = false;
@@ -123,6 +124,15 @@ final class ReaderGlobals {
         }
         applyText(before);
         controller.postResult(stopped ? DeviceStatus.INTERRUPTED : DeviceStatus.PHONE_NOT_SUPPORTED);
+    }
+
+    // The last probe (or the PIN key request before it) gets no more time: it is dropped, and a
+    // sender still waiting for the PIN key wakes without one and sends nothing.
+    private static void dropProbe() {
+        commands.clearQueue();
+        synchronized (SwipeDeviceController.lock) {
+            SwipeDeviceController.lock.notifyAll();
+        }
     }
 
     private static boolean awaitMatch() {
