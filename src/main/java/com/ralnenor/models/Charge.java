@@ -11,6 +11,7 @@ import java.math.RoundingMode;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -213,9 +214,8 @@ public final class Charge extends ChargeApiBase {
             json.put("transaction_method", "cash");
             json.put("fallback", false);
 
-            // Reads "metadata" from params with no null check, so a map without that entry throws
-            // here; this is not caught by the JSONException handler.
-            json.put("metadata", params.get("metadata").toString());
+            // The metadata's text is sent when params hold one; without it the key is left out.
+            json.putOpt("metadata", Objects.toString(params.get("metadata"), null));
         } catch (JSONException ex) {
             ex.printStackTrace();
         }

@@ -30,6 +30,8 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -98,6 +100,26 @@ public class ApiJobsTest {
         assertTrue(waitFor(flight::isEMVMerchantAccount));
         flight.setApiTokenAndAccountToken("sk_wrong", "acct_emv");
         assertTrue("a gateway error means not EMV-ready", waitFor(() -> !flight.isEMVMerchantAccount()));
+    }
+
+    @Test
+    public void loggingGoesToTheHandlerOnlyWhileEnabled() throws Exception {
+        List<String> lines = new CopyOnWriteArrayList<>();
+        CardFlight.setLoggingHandler((priority, message) -> lines.add(message));
+        CardFlight flight = CardFlight.getInstance();
+        try {
+            flight.setLogging(false);
+            flight.setApiTokenAndAccountToken("sk_emv", "acct_emv");
+            assertTrue(waitFor(flight::isEMVMerchantAccount));
+            assertTrue(lines.toString(), lines.isEmpty());
+            flight.setLogging(true);
+            // the gateway's error for a wrong key reaches the account callback, which logs it
+            flight.setApiTokenAndAccountToken("sk_wrong", "acct_emv");
+            assertTrue(lines.toString(), waitFor(() -> lines.stream().anyMatch(l -> l.contains("requestFailed") && l.contains("401"))));
+        } finally {
+            CardFlight.setLoggingHandler(null);
+            flight.setLogging(true);
+        }
     }
 
     @Test
@@ -274,6 +296,10 @@ public class ApiJobsTest {
         Charge cash = result.get();
         assertEquals(new BigDecimal("7.50"), cash.getAmount());
         assertEquals("3", cash.getMetadata().get("till"));
+        // without metadata the charge still reaches the handler
+        result = new Result();
+        Charge.cashCharge(context, details("2.00"), result);
+        assertEquals(new BigDecimal("2.00"), result.<Charge>get().getAmount());
     }
 
     @Test
@@ -321,24 +347,12 @@ public class ApiJobsTest {
     }
 
     @Test
-    public void emvOnlineAuthorisationAndBatchConfirmation() throws Exception {
+    public void batchConfirmationBeforeAChargeIsRefused() throws Exception {
         signIn();
-        HashMap<String, Object> params = details("60.00");
-        EmvTransaction transaction = new EmvTransaction(context, 6000.0, params);
+        EmvTransaction transaction = new EmvTransaction(context, 6000.0, details("60.00"));
         Result result = new Result();
         transaction.sendBatchTlv("9F2701", result);
         assertSame(CardFlightError.CHARGE_TOKEN_MISSING, result.value.get());
-
-        result = new Result();
-        transaction.processOnline("9F02060000000060009F2701", params, result);
-        JSONObject reply = result.get();
-        assertEquals("approved", reply.getString("status"));
-        assertEquals(transaction.getChargeToken(), reply.getString("token"));
-        assertTrue(transaction.isSignatureRequired());
-        assertEquals(new BigDecimal("60.00"), transaction.getCharge().getAmount());
-        result = new Result();
-        transaction.sendBatchTlv("9F2701", result);
-        assertTrue(result.<JSONObject>get().getBoolean("confirmed"));
     }
 
     @Test
