@@ -1,6 +1,5 @@
-package unnamed;
-
 // Stand-in for the Bluetooth link and the EMV card reader behind it, at the frame level.
+package unnamed;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;

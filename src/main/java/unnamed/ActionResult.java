@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Result of starting an EMV transaction on the audio reader.
+ * Result of starting an EMV transaction on the reader.
  */
 public enum ActionResult {
     SUCCESS,

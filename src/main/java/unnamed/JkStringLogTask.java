@@ -4,10 +4,10 @@ package unnamed;
  * Runnable that holds a result and text; run reads them but makes no callback.
  */
 final class JkStringLogTask implements Runnable {
-  private final OperationResult source;
+  private final ActionResult source;
   private final String text;
 
-  JkStringLogTask(WisePadController controller, OperationResult source, String text) {
+  JkStringLogTask(WisePadController controller, ActionResult source, String text) {
     this.source = source;
     this.text = text;
   }
@@ -15,7 +15,7 @@ final class JkStringLogTask implements Runnable {
   @Override
   public final void run() {
     DeviceListener listener = WisePadController.listener;
-    OperationResult source = this.source;
+    ActionResult source = this.source;
     String text = this.text;
   }
 }

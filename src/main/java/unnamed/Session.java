@@ -253,7 +253,7 @@ final class Session {
       if (Build.MODEL.equalsIgnoreCase("MI 1SC")) {
          audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
       }
-      if (AppSettings.useAltVolume) {
+      if (ReaderGlobals.useAltVolume) {
          handler.postDelayed(new VolumeRestorer(this, audio), 300);
       } else if (Build.MODEL.equalsIgnoreCase("vivo S11t")) {
          audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);

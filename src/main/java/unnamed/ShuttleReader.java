@@ -161,7 +161,7 @@ public final class ShuttleReader implements ReaderListener {
     public void onByteData(byte flagOfCardData, byte[] cardData) {
         Card card = null;
 
-        // Any parse exception leaves card null, so bad swipe data ends up as onCardReadFailed and
+        // Any parse exception leaves card null, so bad swipe data ends up as onSwipeFailed and
         // does not propagate.
         try {
             card = parseCardData(flagOfCardData, cardData);

@@ -664,14 +664,14 @@ public class WisePadController
         mainHandler.post(new BoolTask(this, paramBoolean));
     }
 
-    protected final void onReturnStartEmvResult(OperationResult operationResult)
+    protected final void onReturnStartEmvResult(ActionResult operationResult)
     {
         Logger.debug("[WisePadController] [onReturnStartEmvResult] result : " + operationResult);
         // The plain start-EMV result is passed on with an empty KSN string.
         onReturnStartEmvResultKsn(operationResult, "");
     }
 
-    protected final void onReturnStartEmvResultKsn(OperationResult paramHashtable, String paramString)
+    protected final void onReturnStartEmvResultKsn(ActionResult paramHashtable, String paramString)
     {
         Logger.debug("[WisePadController] [onReturnStartEmvResult] result : " + paramHashtable + ", ksn : " + paramString);
         mainHandler.post(new JkStringLogTask(this, paramHashtable, paramString));

@@ -113,14 +113,14 @@ final class WisePadDispatcher {
                 if (data.length == 1) {
                     if (data[0] == 0) {
                         acknowledge(commandFrame);
-                        this.device.onReturnStartEmvResult(OperationResult.SUCCESS);
+                        this.device.onReturnStartEmvResult(ActionResult.SUCCESS);
                     } else {
                         acknowledge(commandFrame);
-                        this.device.onReturnStartEmvResult(OperationResult.FAIL);
+                        this.device.onReturnStartEmvResult(ActionResult.FAIL);
                     }
                 } else if (data.length == 10) {
                     acknowledge(commandFrame);
-                    this.device.onReturnStartEmvResultKsn(OperationResult.SUCCESS, HexUtil2.toHexString(data));
+                    this.device.onReturnStartEmvResultKsn(ActionResult.SUCCESS, HexUtil2.toHexString(data));
                 } else {
                     this.device.sendStatusFrameAck(command);
                 }

@@ -1,9 +1,0 @@
-package unnamed;
-
-/**
- * Result of starting an EMV transaction on the reader.
- */
-public enum OperationResult {
-    SUCCESS,
-    FAIL
-}
