@@ -15,7 +15,6 @@ import com.ralnenor.interfaces.CardFlightDeviceHandler;
 import gateway.GatewayStandIn;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AudioJackReader;
-import unnamed.DeviceFacade;
-import unnamed.ReaderListener2;
 
 /**
  * The chip sale from Reader.beginEMVTransaction through the Walker (the audio-jack reader
@@ -103,13 +100,7 @@ public class ReaderEmvTest {
 
     @After
     public void tearDown() {
-        if (reader != null) {
-            reader.destroy();
-        }
-        Reader.tearDown();
-        AudioJackReader.unplug();
-        DeviceFacade.getInstance(context, (ReaderListener2) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{ReaderListener2.class}, (proxy, method, args) -> null)).close();
+        ReaderJobsTest.releaseReaders(context, reader);
         gateway.stop();
     }
 

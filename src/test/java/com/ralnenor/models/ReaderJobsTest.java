@@ -88,12 +88,18 @@ public class ReaderJobsTest {
 
     @After
     public void tearDown() {
+        releaseReaders(context, reader);
+    }
+
+    /** Tears the reader down and takes the stand-in readers off the jack. */
+    static void releaseReaders(Context context, Reader reader) {
         if (reader != null) {
             reader.destroy();
         }
         Reader.tearDown();
+        ReaderDevice.deviceKsn = null;
         AudioJackReader.unplug();
-        DeviceFacade.getInstance(context, (ReaderListener2) Proxy.newProxyInstance(getClass().getClassLoader(),
+        DeviceFacade.getInstance(context, (ReaderListener2) Proxy.newProxyInstance(ReaderJobsTest.class.getClassLoader(),
                 new Class[]{ReaderListener2.class}, (proxy, method, args) -> null)).close();
     }
 

@@ -14,7 +14,6 @@ import com.ralnenor.interfaces.CardFlightPaymentHandler;
 
 import gateway.GatewayStandIn;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,9 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AudioJackReader;
-import unnamed.DeviceFacade;
 import unnamed.ReaderDevice;
-import unnamed.ReaderListener2;
 
 /**
  * The README example: `mvn -q test -Dtest=ReadmeExampleTest` sets credentials, prints the account's
@@ -145,15 +142,6 @@ public class ReadmeExampleTest {
         return handler.reader;
     }
 
-    private static void unplug(Context context, Reader reader) {
-        reader.destroy();
-        Reader.tearDown();
-        ReaderDevice.deviceKsn = null;
-        AudioJackReader.unplug();
-        DeviceFacade.getInstance(context, (ReaderListener2) Proxy.newProxyInstance(ReadmeExampleTest.class.getClassLoader(),
-                new Class[]{ReaderListener2.class}, (proxy, method, args) -> null)).close();
-    }
-
     @Test
     public void connectAReaderAndTakeASwipe() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -168,7 +156,7 @@ public class ReadmeExampleTest {
             runUntil(() -> handler.events.stream().anyMatch(e -> e.startsWith("Swipe")));
             assertTrue(handler.events.toString(), handler.events.contains("Swiped Visa ending 1111, expires 12/27"));
         } finally {
-            unplug(context, reader);
+            ReaderJobsTest.releaseReaders(context, reader);
         }
     }
 
@@ -193,7 +181,7 @@ public class ReadmeExampleTest {
             runUntil(() -> handler.events.contains("Card removed"));
             assertTrue(handler.events.toString(), handler.events.contains("Chip sale APPROVED: charged 25.00, signature required false"));
         } finally {
-            unplug(context, reader);
+            ReaderJobsTest.releaseReaders(context, reader);
             gateway.stop();
         }
     }
