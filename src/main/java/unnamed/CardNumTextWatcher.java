@@ -23,6 +23,7 @@ public class CardNumTextWatcher implements TextWatcher {
         if (formatting) {
             return;
         }
+        int maxCardLength = cardField.getMaxCardLength();
         formatting = true;
         try {
             CardNumEditText.format(cardField, editable);
@@ -33,6 +34,11 @@ public class CardNumTextWatcher implements TextWatcher {
         CardEntryListener listener = CardNumEditText.getListener(cardField);
         if (listener != null) {
             listener.onCardTextChanged();
+        }
+        // The listener sets the limit for the detected type (17 for American Express); a number
+        // that arrived whole was grouped for the old limit, so it is grouped again for the new one.
+        if (cardField.getMaxCardLength() != maxCardLength) {
+            afterTextChanged(editable);
         }
     }
 

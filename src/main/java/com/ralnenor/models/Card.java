@@ -236,8 +236,7 @@ public final class Card extends ChargeApiBase implements android.os.Parcelable, 
 			e1.printStackTrace();
 		}
 
-		// An empty cardData counts as manual entry here. authorize, tokenize and vault instead
-		// test only for null.
+		// An empty cardData, as a Parcel or JSON round trip leaves it, counts as manual entry.
 		if (this.cardData != null && !this.cardData.equals("")) {
 			Logger2.log("Card: chargeCard: Card data is a from a swipe");
 			try {
@@ -299,7 +298,7 @@ public final class Card extends ChargeApiBase implements android.os.Parcelable, 
 			params.put("merchant_id", getMerchantId(detailsHash));
 			params.put("service_fee", getServiceFee(detailsHash));
 			params.put("metadata", getMetadata2(detailsHash).toString());
-			if (getCardData() != null) {
+			if (!StringUtils.isEmpty(getCardData())) {
 				Logger2.log("Card data is a from a swipe");
 				params.put("card", getCardData());
 			}
@@ -386,7 +385,7 @@ public final class Card extends ChargeApiBase implements android.os.Parcelable, 
 	 */
 	public HashMap getEncryptedCardHash(PublicKey publicKey) {
 		HashMap rsaHash = new HashMap();
-		if (getCardData() != null) {
+		if (!StringUtils.isEmpty(getCardData())) {
 			rsaHash.put("card", getCardData());
 		} else {
 			rsaHash.put("number", getEncryptedCardNumber(publicKey));
@@ -529,7 +528,7 @@ public final class Card extends ChargeApiBase implements android.os.Parcelable, 
 			params.put("key", CardFlight.getInstance().getApiToken());
 			params.put("account_token", CardFlight.getInstance().getAccountToken());
 
-			if (getCardData() != null) {
+			if (!StringUtils.isEmpty(getCardData())) {
 				Logger2.log("Card: getTokenizeParams: Card data is a from a swipe");
 				params.put("card", getCardData());
 			}
@@ -563,7 +562,7 @@ public final class Card extends ChargeApiBase implements android.os.Parcelable, 
 	 * Swiped data always passes, because no number check is possible on it.
 	 */
 	public boolean validateNumber() {
-		if (getCardData() != null) {
+		if (!StringUtils.isEmpty(getCardData())) {
 			Logger2.log("Card validateNumber from swipe");
 			return true;
 		}

@@ -347,6 +347,22 @@ public class ApiJobsTest {
     }
 
     @Test
+    public void keyedCardAfterParcelOrJsonRoundTripIsStillKeyed() throws Exception {
+        signIn();
+        Parcel parcel = Parcel.obtain();
+        new Card("5555 5555 5555 4444", 10, 2030, "808", "20001").writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Card fromParcel = (Card) Card.CREATOR.createFromParcel(parcel);
+        Result result = new Result();
+        fromParcel.authorize(context, details("21.00"), result);
+        assertFalse(result.<Charge>get().isCaptured());
+        result = new Result();
+        new Card(fromParcel.toJson()).tokenize(context, result);
+        assertTrue(result.<String>get().startsWith("tok_4444_"));
+        assertFalse(new Card(new Card("5555555555554445", 10, 2030, "808", null).toJson()).validateNumber());
+    }
+
+    @Test
     public void batchConfirmationBeforeAChargeIsRefused() throws Exception {
         signIn();
         EmvTransaction transaction = new EmvTransaction(context, 6000.0, details("60.00"));

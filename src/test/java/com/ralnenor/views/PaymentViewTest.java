@@ -89,6 +89,13 @@ public class PaymentViewTest {
     }
 
     @Test
+    public void pastedAmexNumberIsRegroupedAndCompletes() {
+        number().setText("378282246310005");
+        assertEquals("3782 822463 10005", number().getText().toString());
+        assertTrue(PaymentView.getExpirationField(view).hasFocus());
+    }
+
+    @Test
     public void zipDoneHidesKeyboardAndBackspaceAtStartGoesToCvv() {
         view.setZipCodeEnabled(true);
         typeNumberAndExpiry("4111111111111111");
