@@ -194,7 +194,7 @@ public class ConfigProfile {
 
     /**
      * Returns "" when the database holds no config or serializing fails; the database is opened
-     * here and not closed.
+     * and closed here.
      */
     private String encodeWaveSettings(Context context) {
 
@@ -235,6 +235,7 @@ public class ConfigProfile {
                 ex.printStackTrace();
             }
         }
+        database.close();
         return settings;
     }
 

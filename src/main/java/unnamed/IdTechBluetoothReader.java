@@ -47,10 +47,10 @@ public class IdTechBluetoothReader implements ReaderProtocol {
     }
 
     public synchronized void connect(BluetoothDevice device) {
-        // A null device is reported but not returned on, so the connect attempt still goes ahead
-        // with null.
+        // A null device is reported and no connect attempt is made.
         if(device == null) {
             this.showMessage("Can\'t find the com.idtech.bluetooth device<null>.", 2);
+            return;
         }
 
         if(this.bluetoothAdapter == null) {
@@ -362,9 +362,12 @@ public class IdTechBluetoothReader implements ReaderProtocol {
                             this.listener.onReceivedFailed(this.currentCommand);
                         }
 
-                        // Incremented after the check, so the count keeps rising if more NAKs
-                        // arrive after failure.
-                        ++this.retryCount;
+                        // Incremented after the check; once failure is reported the next sequence
+                        // starts at step 0 with its retries fresh.
+                        if(++this.retryCount > 3) {
+                            this.stepIndex = 0;
+                            this.retryCount = 0;
+                        }
                         break;
                     default:
                         if(this.listener != null) {

@@ -199,6 +199,8 @@ public final class RamblerReader implements ReaderListener3
             return;
         }
 
+        // The swipe is over, so a custom swipe timeout must not fire after it.
+        cancelCountdown();
         Card card;
         try {
             card = buildCard(value);

@@ -186,15 +186,18 @@ public final class BluetoothReader implements IdTechListener {
         intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 
+        try{
+            // An earlier wizard's receiver is unregistered before this one replaces it.
+            context.unregisterReceiver(discoveryReceiver);
+        }catch(Exception e){
+        }
         discoveryReceiver = new BluetoothScanReceiver(this, detectedBluetoothDevices, searchText);
 
-        // Registered on every call. Close only unregisters when a dialog was shown, so a call that
-        // skips showing the dialog leaves this receiver registered.
-        context.registerReceiver(discoveryReceiver, intentFilter);
-
         // Cast requires context to be an Activity. The dialog is skipped when the activity is
-        // finishing, since showing it then would fail.
+        // finishing, since showing it then would fail. The receiver is registered only with a
+        // shown dialog, whose close unregisters it.
         if (!((Activity) context).isFinishing()) {
+            context.registerReceiver(discoveryReceiver, intentFilter);
             wizardDialog = alert.show();
         }
     }
@@ -379,10 +382,9 @@ public final class BluetoothReader implements IdTechListener {
             // Track data is too short to hold a card number and expiration date
             return null;
         }
-        // The card number is taken as the last 16 characters of the first field, so a 16 character
-        // number is assumed. For "B4111111111111111111" it yields "4111111111111111" and last four
-        // "1111".
-        int cardNumStart = track1.length() - 16;
+        // The card number is what follows the format code 'B' in the first field, so
+        // "%B4111111111111111" yields "4111111111111111" and "%B378282246310005" "378282246310005".
+        int cardNumStart = track1.lastIndexOf('B') + 1;
         cardNumber = track1.substring(cardNumStart, track1.length());
 
         //Strip the last four out
@@ -435,7 +437,7 @@ public final class BluetoothReader implements IdTechListener {
 
     /**
      * Each error code maps to a handler message: 7 for unsupported, 13 for device or address
-     * errors, 12 for the rest. A code not listed leaves msg null.
+     * errors, 12 for the rest, including a code not listed.
      */
     @Override
     public void onConnectedError(int i, String s) {
@@ -465,6 +467,9 @@ public final class BluetoothReader implements IdTechListener {
                 break;
             case 6:
                 cMsg = "OPERATION_OK";
+                msg = messageHandler.obtainMessage( 12 );
+                break;
+            default:
                 msg = messageHandler.obtainMessage( 12 );
                 break;
         }

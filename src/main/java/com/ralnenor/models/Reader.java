@@ -104,13 +104,11 @@ public final class Reader implements ReaderCallback2 {
      * such as connection status, card swipes, EMV transactions, and errors.
      *
      * @param handler the callback object for reader events
-     * @return the shared instance for method chaining
+     * @return this reader, for method chaining
      */
     public Reader setDeviceHandler(CardFlightDeviceHandler handler) {
-        // This writes to the shared instance, not to `this`. On a Reader built with a public
-        // constructor, the call changes the singleton's handler and returns the singleton.
-        this.instance.deviceHandler = handler;
-        return this.instance;
+        this.deviceHandler = handler;
+        return this;
     }
 
     /**
@@ -118,12 +116,11 @@ public final class Reader implements ReaderCallback2 {
      * reader auto-configuration events.
      *
      * @param handler the callback object for auto-config events
-     * @return the shared instance for method chaining
+     * @return this reader, for method chaining
      */
     public Reader setAutoConfigHandler(CardFlightAutoConfigHandler handler) {
-        // Like setDeviceHandler, this targets the shared instance rather than the receiver.
-        this.instance.autoConfigHandler = handler;
-        return this.instance;
+        this.autoConfigHandler = handler;
+        return this;
     }
 
     /**
@@ -541,6 +538,10 @@ public final class Reader implements ReaderCallback2 {
         // The receiver is unregistered first so that no headset broadcast starts a new connection
         // while the readers are being destroyed.
         this.unregisterHeadsetReceiver();
+        if (this.timeoutTimer != null) {
+            this.timeoutTimer.cancel();
+            this.timeoutTimer = null;
+        }
         this.destroyReaders();
         // The handler hears about the disconnection before both handlers are cleared. Reversing
         // these steps would skip the callback.

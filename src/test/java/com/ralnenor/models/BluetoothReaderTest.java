@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import unnamed.IdTechBluetoothReader;
+import unnamed.IdTechListener;
 
 /**
  * Plays the "BT MAG" reader through the host's Bluetooth socket: the test reads the packets the
@@ -119,6 +121,11 @@ public class BluetoothReaderTest {
         helper.setListener(reader);
         helper.connect(adapter.getRemoteDevice(ADDRESS));
         await("deviceNotSupported");
+
+        // A code that no case names is a connection error as well.
+        events.clear();
+        reader.onConnectedError(4, "unknown");
+        await("readerConnectionError");
     }
 
     @Test
@@ -145,6 +152,31 @@ public class BluetoothReaderTest {
     }
 
     @Test
+    public void aSequenceAfterAFailedOneStartsAtItsFirstStep() throws Exception {
+        connect();
+        IdTechBluetoothReader helper = (IdTechBluetoothReader) field(reader, "idTechHelper");
+        List<String> calls = new ArrayList<>();
+        helper.setListener((IdTechListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{IdTechListener.class}, (proxy, method, args) -> calls.add(method.getName())));
+        Method sequence = IdTechBluetoothReader.class.getDeclaredMethod("sendSequenced", byte[].class);
+        sequence.setAccessible(true);
+        // The first step passes, then the second is refused until the sequence fails.
+        sequence.invoke(helper, (Object) new byte[0]);
+        send(ACK, NAK, NAK, NAK, NAK);
+        awaitCall(calls, "onReceivedFailed");
+
+        // The next sequence retries its first step, and only its fourth ACK completes it.
+        calls.clear();
+        sequence.invoke(helper, (Object) new byte[0]);
+        send(NAK, ACK, ACK, ACK);
+        swipe(SWIPE);
+        awaitCall(calls, "onReceivedData");
+        assertEquals(Arrays.asList("onReceivedData"), calls);
+        send(ACK);
+        awaitCall(calls, "onReceivedSuccess");
+    }
+
+    @Test
     public void swipeGivesTheCard() throws Exception {
         connect();
         swipe(SWIPE);
@@ -153,6 +185,13 @@ public class BluetoothReaderTest {
         assertEquals(12, card.getExpirationMonth());
         assertEquals(25, card.getExpirationYear());
         assertEquals("JOHN DOE ", card.getName());
+        assertEquals(CardType.VISA, card.getCardType());
+
+        // A number of other than 16 digits is read whole after the format code.
+        events.clear();
+        swipe("%B4000000000000000006^DOE/JOHN^2512101000000000000?;4000000000000000006=2512101?");
+        await("readerCardResponse");
+        assertEquals("0006", card.getLast4());
         assertEquals(CardType.VISA, card.getCardType());
     }
 
@@ -255,11 +294,15 @@ public class BluetoothReaderTest {
     }
 
     private void await(String event) throws InterruptedException {
-        for (int i = 0; i < 500 && !events.contains(event); i++) {
+        awaitCall(events, event);
+    }
+
+    private static void awaitCall(List<String> calls, String call) throws InterruptedException {
+        for (int i = 0; i < 500 && !calls.contains(call); i++) {
             Thread.sleep(10);
             idle();
         }
-        assertTrue(event + " in " + events, events.contains(event));
+        assertTrue(call + " in " + calls, calls.contains(call));
     }
 
     private static void idle() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import gateway.ConfigProfileRoute;
 import gateway.GatewayStandIn;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AudioJackReader;
 import unnamed.AutoConfigHandler;
+import unnamed.ConfigProfile;
 import unnamed.DeviceFacade;
 import unnamed.ReaderDevice;
 import unnamed.ReaderListener2;
@@ -330,6 +333,28 @@ public class ReaderJobsTest {
     }
 
     @Test
+    public void handlersSetOnABuiltReaderGetItsEvents() {
+        plug(false);
+        reader = new Reader(context, null, ReaderType.SHUTTLE_READER.value);
+        assertEquals(reader, reader.setDeviceHandler(deviceHandler).setAutoConfigHandler(autoConfigHandler));
+        assertTrue(reader.hasAutoConfigHandler());
+        idle(3000);
+        assertTrue(events.contains("disconnected"));
+    }
+
+    @Test
+    public void readingAStoredShuttleProfileClosesItsDatabase() throws Exception {
+        context.getSharedPreferences("com.cardflight.sdk", 0).edit().putInt("shuttle_compatibility", 2).commit();
+        Method active = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+        active.setAccessible(true);
+        List<SQLiteDatabase> before = (List<SQLiteDatabase>) active.invoke(null);
+        new ConfigProfile(context);
+        for (SQLiteDatabase database : (List<SQLiteDatabase>) active.invoke(null)) {
+            assertFalse(database.getPath(), !before.contains(database) && database.isOpen());
+        }
+    }
+
+    @Test
     public void noHeadsetMeansNoReader() {
         plug(false);
         events.clear();
@@ -379,6 +404,14 @@ public class ReaderJobsTest {
         ReaderDevice.swipe(CARD);
         idle(500);
         assertFalse(events.contains("card 1111 12/27 Visa"));
+
+        // A card swiped in time ends the countdown with the swipe.
+        reader.beginSwipe();
+        idle(500);
+        events.clear();
+        ReaderDevice.swipe(CARD);
+        idle(6000);
+        assertEquals(List.of("card 1111 12/27 Visa"), events);
     }
 
     @Test
