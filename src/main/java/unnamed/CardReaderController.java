@@ -350,8 +350,8 @@ public final class CardReaderController implements ReaderListener2
 
             ksn = (String) info.get("ksn");
 
-            // No card is built unless at least one encrypted track is present. A single present
-            // track still goes to buildTrackData, which fails on the null one.
+            // No card is built unless at least one encrypted track is present. A missing track
+            // goes to buildTrackData as an empty one.
             if ((encTrack1 == null || encTrack1.isEmpty()) && (encTrack2 == null || encTrack2.isEmpty())) {
                 return null;
             }
@@ -387,7 +387,7 @@ public final class CardReaderController implements ReaderListener2
                     CardType.fromNumber(cardType),
                     fallback);
 
-            encTracks = buildTrackData(ksn, encTrack1, encTrack2);
+            encTracks = buildTrackData(ksn, encTrack1 == null ? "" : encTrack1, encTrack2 == null ? "" : encTrack2);
 
             card.setCardData(encTracks);
 
@@ -1403,10 +1403,10 @@ public final class CardReaderController implements ReaderListener2
         SharedPreferences prefs = context.getSharedPreferences("com.cardflight.sdk", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
-        // A default result clears every stored SDK preference, including any saved config. The
-        // clear is not applied here.
+        // A default result clears every stored SDK preference, including any saved config.
         if (isDefault) {
             editor.clear();
+            editor.apply();
         } else {
             try {
                 editor.putInt("walker_compatibility", 2);
@@ -1493,12 +1493,12 @@ public final class CardReaderController implements ReaderListener2
 
             // DEVICE_BUSY retries only when a KSN request set busyRetryCount. It re-stops every
             // second until the count reaches 4, then reports busy and resets. With a count of 0 it
-            // reports at once and also falls through to the generic error.
+            // reports busy at once.
             case DEVICE_BUSY:
                 errTypeStr = getLocalizedString("device_busy");
                 if (busyRetryCount == 0) {
                     callback.onWalkerEmvError(CardFlightError.READER_BUSY);
-                    break;
+                    return;
                 } else if (busyRetryCount < 4) {
                     busyRetryCount++;
                     deviceBusyTimer.schedule(1, new ReaderStopCallback(this));

@@ -29,7 +29,7 @@ class OnlineProcessHandler implements ApiCallback {
             if (json.has("status") && json.get("status") instanceof String) {
                 jResp = json;
             } else {
-                jResp = (JSONObject) json.get("options");
+                jResp = json.getJSONObject("options");
             }
         } catch (JSONException e2) {
             e2.printStackTrace();
@@ -63,14 +63,15 @@ class OnlineProcessHandler implements ApiCallback {
     public void onFailure(CardFlightError error, JSONObject json) {
         try {
             Logger2.log(controller.logTag + "onRequestOnlineProcess: onlineProcessTLV: fail: " + json.toString(4));
-        } catch (JSONException e2) {
+        } catch (JSONException | NullPointerException e2) {
             e2.printStackTrace();
             Logger2.log(controller.logTag + "onRequestOnlineProcess: onlineProcessTLV: fail: " + error.toString());
         }
 
-        // This assumes the reader exists, and it passes the error to the callback after sending a
-        // null TLV.
-        CardReaderController.reader.setKeyData((String) null);
+        // A reader that still exists gets a null TLV; the error goes to the callback either way.
+        if (CardReaderController.reader != null) {
+            CardReaderController.reader.setKeyData((String) null);
+        }
         controller.callback.onWalkerEmvError(error);
     }
 }

@@ -49,7 +49,7 @@ final class ResponseParseTask implements Runnable {
                             List list = TlvParser.parse(tlvString);
 
                             // If any of these four tags is absent, the resulting exception is
-                            // swallowed and the waiter is not notified.
+                            // reported as COMM_ERROR, which also wakes the waiter.
                             String firmwareVersion = TlvParser.findTag(list, "D7").value;
                             String productId = TlvParser.findTag(list, "D3").value;
                             String packetFormatId = TlvParser.findTag(list, "D4").value;
@@ -77,6 +77,7 @@ final class ResponseParseTask implements Runnable {
                 SwipeDeviceController.lock.notify();
             }
         } catch (Exception ex) {
+            owner.listener.postErrorCode(ErrorCode2.COMM_ERROR, "");
         }
     }
 }

@@ -29,7 +29,7 @@ class SwipeDeviceController {
 
 	protected static ReaderListener2 listener;
 
-	protected static Session emvController;
+	protected static volatile Session emvController;
 
 	static Context appContext;
 
@@ -1326,22 +1326,20 @@ class SwipeDeviceController {
 		String orderId = (String) params.get("orderID");
 		String randomNumber = (String) params.get("randomNumber");
 		try {
-			// The amount fields are only checked when all four keys are present. Otherwise the
-			// values stored earlier are kept.
+			// The amount fields are only checked when all four keys are present, and stored once
+			// they pass. Otherwise the values stored earlier are kept.
 			if (params.containsKey("amount") && params.containsKey("cashbackAmount") && params.containsKey("currencyCode") && params.containsKey("transactionType")) {
-				amountText = (String) params.get("amount");
-				cashbackText = (String) params.get("cashbackAmount");
-				currencyCodeText = (String) params.get("currencyCode");
-				transactionType = (TransactionType) params.get("transactionType");
-				String amt = amountText == null || amountText.equals("") ? "0" : amountText;
-				String cashback = cashbackText == null || cashbackText.equals("") ? "0" : cashbackText;
+				String amount = (String) params.get("amount");
+				String cashbackAmount = (String) params.get("cashbackAmount");
+				String currencyCode = (String) params.get("currencyCode");
+				TransactionType type = (TransactionType) params.get("transactionType");
+				String amt = amount == null || amount.equals("") ? "0" : amount;
+				String cashback = cashbackAmount == null || cashbackAmount.equals("") ? "0" : cashbackAmount;
 				amt = amt.replaceAll(",", ".");
-				amountText = amt;
 				cashback = cashback.replaceAll(",", ".");
-				cashbackText = cashback;
-				for (; currencyCodeText.length() < 4; currencyCodeText = "0" + currencyCodeText) ;
+				for (; currencyCode.length() < 4; currencyCode = "0" + currencyCode) ;
 				try {
-					byte cur[] = HexUtil.hexToBytes(currencyCodeText);
+					byte cur[] = HexUtil.hexToBytes(currencyCode);
 					if (cur.length != 2) {
 						postErrorCode(ErrorCode2.INPUT_INVALID, "");
 						return;
@@ -1350,15 +1348,15 @@ class SwipeDeviceController {
 					postErrorCode(ErrorCode2.INPUT_INVALID, "");
 					return;
 				}
-				if (null == transactionType) {
+				if (null == type) {
 					postErrorCode(ErrorCode2.INPUT_INVALID, "");
 					return;
 				}
-				if (!ModeMap.decimals.containsKey(currencyCodeText)) {
+				if (!ModeMap.decimals.containsKey(currencyCode)) {
 					postErrorCode(ErrorCode2.INPUT_INVALID, "");
 					return;
 				}
-				int dec = ((Integer) ModeMap.decimals.get(currencyCodeText)).intValue();
+				int dec = ((Integer) ModeMap.decimals.get(currencyCode)).intValue();
 				String pattern = "";
 				if (dec > 0)
 					pattern = "\\d{1," + (12 - dec) + "}(\\.\\d{1," + dec + "})?";
@@ -1374,7 +1372,7 @@ class SwipeDeviceController {
 					return;
 				}
 				double cashbackNumber = Double.parseDouble(cashback);
-				if ((transactionType == TransactionType.GOODS || transactionType == TransactionType.SERVICES || transactionType == TransactionType.TRANSFER || transactionType == TransactionType.PAYMENT || transactionType == TransactionType.REFUND)
+				if ((type == TransactionType.GOODS || type == TransactionType.SERVICES || type == TransactionType.TRANSFER || type == TransactionType.PAYMENT || type == TransactionType.REFUND)
 						&& (amountNumber <= 0.0 || cashbackNumber > 0.0)) {
 					if (amountNumber <= 0.0) {
 						postErrorCode(ErrorCode2.INPUT_INVALID, "");
@@ -1384,10 +1382,14 @@ class SwipeDeviceController {
 						postErrorCode(ErrorCode2.CASHBACK_NOT_SUPPORTED, "");
 						return;
 					}
-				} else if (transactionType == TransactionType.CASHBACK && (amountNumber <= 0.0 || cashbackNumber <= 0.0)) {
+				} else if (type == TransactionType.CASHBACK && (amountNumber <= 0.0 || cashbackNumber <= 0.0)) {
 					postErrorCode(ErrorCode2.INPUT_INVALID, "");
 					return;
 				}
+				amountText = amt;
+				cashbackText = cashback;
+				currencyCodeText = currencyCode;
+				transactionType = type;
 			}
 		} catch (Exception e) {
 			// Any cast or parse failure clears the stored amount fields, so a half-set transaction

@@ -129,6 +129,7 @@ public class WisePadController
     protected final void resetConnection()
     {
         sessionHandler = null;
+        useSessionHandler = false;
         
         if(connectionState == ConnectionType.BLUETOOTH_2)
         {
@@ -747,6 +748,7 @@ public class WisePadController
         }
         else
         {
+            cardNumberRequested = false;
             mainHandler.post(new MaskedPanTask(this, result, dataString));
         }
     }

@@ -171,7 +171,7 @@ final class WisePadDispatcher {
                     this.device.onReturnPinEntryResult(PinResult.CANCEL, hashtable);
                 } else if (data[0] == -28) {
                     acknowledge(commandFrame);
-                    this.device.onReturnPinEntryResult(PinResult.NO_PIN, hashtable);
+                    this.device.onReturnPinEntryResult(PinResult.BYPASS, hashtable);
                 }
             } else if (command == 87) {
                 byte[] data = commandFrame.getData();

@@ -257,6 +257,21 @@ public class DeviceFacadeTest {
     }
 
     @Test
+    public void tableAmountThatFailsItsCheckIsNotKeptForTheNextStart() throws Exception {
+        reader.insert("4761739001010010", "2512", "VISA");
+        Hashtable table = new Hashtable();
+        table.put("amount", "0");
+        table.put("cashbackAmount", "0");
+        table.put("currencyCode", "840");
+        table.put("transactionType", TransactionType.GOODS);
+        facade.setTags(table);
+        assertEquals(ErrorCode2.INPUT_INVALID, error());
+        // a start without amount fields asks the reader for the amount
+        facade.setTags(new Hashtable());
+        await("onRequestSetAmount");
+    }
+
+    @Test
     public void encryptDataSendsEveryBlock() throws Exception {
         StringBuilder data = new StringBuilder();
         for (int i = 0; i < 504; i++) {

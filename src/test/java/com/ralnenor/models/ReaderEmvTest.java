@@ -6,20 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.ralnenor.interfaces.CardFlightAutoConfigHandler;
 import com.ralnenor.interfaces.CardFlightDeviceHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import gateway.GatewayStandIn;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -30,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AudioJackReader;
+import unnamed.CardReadStatus;
 
 /**
  * The chip sale from Reader.beginEMVTransaction through the Walker (the audio-jack reader
@@ -51,6 +61,8 @@ public class ReaderEmvTest {
     private final List<String> events = new ArrayList<>();
     /** The amount (cents) the app answers the reader's amount request with. */
     private double amountAsked;
+    /** The auto-configuration handler the Reader is built with, if any. */
+    private CardFlightAutoConfigHandler autoConfigHandler;
     /** What the app does when the card's details are shown for the final confirmation. */
     private Runnable atFinalConfirm = () -> { };
 
@@ -141,7 +153,7 @@ public class ReaderEmvTest {
         await(() -> flight.isEMVMerchantAccount() == emvAccount, "account");
         walker = AudioJackReader.plugIn();
         plug(true);
-        reader = new Reader(context, handler, ReaderType.WALKER_READER.value);
+        reader = new Reader(context, handler, autoConfigHandler, ReaderType.WALKER_READER.value);
         // the connect of the plug and the Reader's own connect 500 ms later: the last one to finish
         long start = SystemClock.uptimeMillis();
         await(() -> SystemClock.uptimeMillis() - start > 600 && events.contains("connected true")
@@ -221,6 +233,76 @@ public class ReaderEmvTest {
         }
         walker.swipe(TRACK1, TRACK2);
         await("card 0010 fallback true");
+        // the next sale counts its failed dips from none
+        events.clear();
+        reader.beginEMVTransaction(1000, details);
+        walker.insert(PAN, "2512");
+        await("TRY_DIP_AGAIN");
+    }
+
+    @Test
+    public void aSwipeWithOnlyTrackTwoGivesTheCard() {
+        connect(false);
+        reader.beginEMVTransaction(1000, details);
+        Hashtable<String, String> swipe = new Hashtable<>();
+        swipe.put("maskedPAN", "476173******0010");
+        swipe.put("expiryDate", "2512");
+        swipe.put("serviceCode", "101");
+        swipe.put("ksn", "FFFF025A3C71E9000001");
+        swipe.put("encTrack2", "9A3F00C1D2E3F40516273849AABBCCDD");
+        Reader.getWalkerReader().onReturnCheckCardResult2(CardReadStatus.MCR, swipe);
+        await("card 0010 fallback false");
+    }
+
+    @Test
+    public void aChargeRequestThatFailsAfterTheReaderWentReportsTheError() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer host = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        host.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            asked.countDown();
+            try {
+                answer.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = "{\"message\":\"Gateway unavailable\",\"status\":503}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(503, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        host.start();
+        try {
+            connect(true);
+            APIResource.CUSTOM_API_URL = "http://" + host.getAddress().getAddress().getHostAddress() + ":" + host.getAddress().getPort();
+            reader.beginEMVTransaction(2000, details);
+            walker.insert(PAN, "2512", "VISA");
+            await(() -> asked.getCount() == 0, "charge request");
+            // the reader is unplugged while the gateway is still answering
+            plug(false);
+            answer.countDown();
+            await("error Gateway unavailable");
+        } finally {
+            answer.countDown();
+            host.stop(0);
+        }
+    }
+
+    @Test
+    public void anAutoConfigurationWithTheDefaultSettingDropsTheSavedOnes() {
+        autoConfigHandler = new CardFlightAutoConfigHandler() {
+            public void autoConfigProgressUpdate(int progress) { }
+            public void autoConfigFinished() { events.add("auto-config finished"); }
+            public void autoConfigFailed() { events.add("auto-config failed"); }
+        };
+        connect(true);
+        SharedPreferences preferences = context.getSharedPreferences("com.cardflight.sdk", Context.MODE_PRIVATE);
+        preferences.edit().putString("walker_config_settings", "2,true,3").apply();
+        // the Walker answers the first (default) setting
+        Reader.getWalkerReader().runAutoConfig();
+        await("auto-config finished");
+        assertEquals("", preferences.getString("walker_config_settings", ""));
     }
 
     @Test
