@@ -290,6 +290,15 @@ public class ReaderEmvTest {
     }
 
     @Test
+    public void aChargeRequestWithoutCredentialsReportsTheError() {
+        connect(true);
+        atFinalConfirm = () -> CardFlight.getInstance().setApiTokenAndAccountToken(null, null);
+        reader.beginEMVTransaction(2000, details);
+        walker.insert(PAN, "2512", "VISA");
+        await("error " + CardFlightError.API_KEY_NOT_SET.getMessage());
+    }
+
+    @Test
     public void anAutoConfigurationWithTheDefaultSettingDropsTheSavedOnes() {
         autoConfigHandler = new CardFlightAutoConfigHandler() {
             public void autoConfigProgressUpdate(int progress) { }
