@@ -32,7 +32,8 @@ public class ApiGetTask extends AsyncTask {
 
    /**
     * Only maps[0] is read. Callbacks run on the worker thread, so wrap the handler to reach the
-    * UI. IOException and JSONException call no callback at all.
+    * UI. Other network errors fail with COMMUNCATION_ERROR and a body that is not JSON with
+    * BAD_RESPONSE_FROM_SERVER.
     */
    protected Void runRequest(HashMap... maps) {
       int timeout = 60;
@@ -79,8 +80,10 @@ public class ApiGetTask extends AsyncTask {
       } catch (IOException e) {
          e.printStackTrace();
          Logger2.warn("APIResource: async okhttp post response threw error");
+         handler.onFailure(CardFlightError.COMMUNCATION_ERROR, null);
       } catch (JSONException e) {
          e.printStackTrace();
+         handler.onFailure(CardFlightError.BAD_RESPONSE_FROM_SERVER, null);
       }
 
       return null;

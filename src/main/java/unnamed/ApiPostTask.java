@@ -41,12 +41,8 @@ public class ApiPostTask extends AsyncTask {
       ApiCallback handler = (ApiCallback)maps[0].get("handler");
       Logger2.debug("APIResource: post: url = " + url);
 
-      try {
-         // The full request JSON is logged at warn level with an indent of 4.
-         Logger2.warn("APIResource: post: params = " + params.toString(4));
-      } catch (JSONException e) {
-         e.printStackTrace();
-      }
+      // Only the request's keys are logged; its values carry card and personal data.
+      Logger2.warn("APIResource: post: params = " + params.names());
 
       MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
       OkHttpClient client = (new OkHttpClient.Builder()).connectTimeout(timeout, TimeUnit.SECONDS).readTimeout(timeout, TimeUnit.SECONDS).writeTimeout(timeout, TimeUnit.SECONDS).build();
@@ -55,16 +51,11 @@ public class ApiPostTask extends AsyncTask {
 
       try {
          Response response = client.newCall(request).execute();
-         // Newlines are stripped before parsing. A body that is not JSON throws JSONException,
-         // which is only printed, so the handler is never called, even on success codes.
+         // Newlines are stripped before parsing. A body that is not JSON, even on success codes,
+         // reaches the handler as BAD_RESPONSE_FROM_SERVER.
          String text = response.body().string().replace("\n", "");
          JSONObject json = new JSONObject(text);
-
-         try {
-            Logger2.warn("APIResource: response = " + json.toString(4));
-         } catch (JSONException e) {
-            e.printStackTrace();
-         }
+         Logger2.warn("APIResource: response = " + json.names());
 
          if(response.isSuccessful()) {
             Logger2.warn("APIResource: async okhttp post response successful");
@@ -87,8 +78,10 @@ public class ApiPostTask extends AsyncTask {
       } catch (IOException e) {
          e.printStackTrace();
          Logger2.warn("APIResource: async okhttp post response threw error");
+         handler.onFailure(CardFlightError.COMMUNCATION_ERROR, null);
       } catch (JSONException e) {
          e.printStackTrace();
+         handler.onFailure(CardFlightError.BAD_RESPONSE_FROM_SERVER, null);
       }
 
       return null;

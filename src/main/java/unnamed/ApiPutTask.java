@@ -31,8 +31,8 @@ public class ApiPutTask extends AsyncTask {
    }
 
    /**
-    * Params must not be null. IOException and JSONException are only logged, and no callback fires
-    * for them.
+    * Params must not be null. Other network errors fail with COMMUNCATION_ERROR and a body that is
+    * not JSON with BAD_RESPONSE_FROM_SERVER.
     */
    protected Void putJson(HashMap... maps) {
       int timeout = 60;
@@ -41,11 +41,8 @@ public class ApiPutTask extends AsyncTask {
       ApiCallback handler = (ApiCallback)maps[0].get("handler");
       Logger2.debug("APIResource: get: url = " + url);
 
-      try {
-         Logger2.warn("APIResource: get: params = " + params.toString(4));
-      } catch (JSONException e) {
-         e.printStackTrace();
-      }
+      // Only the request's keys are logged; its values carry the API key and signature.
+      Logger2.warn("APIResource: get: params = " + params.names());
 
       MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
       OkHttpClient client = (new OkHttpClient.Builder()).connectTimeout(timeout, TimeUnit.SECONDS).readTimeout(timeout, TimeUnit.SECONDS).writeTimeout(timeout, TimeUnit.SECONDS).build();
@@ -73,8 +70,10 @@ public class ApiPutTask extends AsyncTask {
       } catch (IOException e) {
          e.printStackTrace();
          Logger2.warn("APIResource: async okhttp post response threw error");
+         handler.onFailure(CardFlightError.COMMUNCATION_ERROR, null);
       } catch (JSONException e) {
          e.printStackTrace();
+         handler.onFailure(CardFlightError.BAD_RESPONSE_FROM_SERVER, null);
       }
 
       return null;

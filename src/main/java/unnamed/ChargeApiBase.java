@@ -40,8 +40,8 @@ public class ChargeApiBase extends APIResource {
             e.printStackTrace();
         }
 
-        // The signature update goes out through deleteAsync to the update_signature URL.
-        super.deleteAsync(updateSignatureUrl(context, charge), requestMap, callback);
+        // The signature update goes out through putAsync to the update_signature URL.
+        super.putAsync(updateSignatureUrl(context, charge), requestMap, callback);
     }
 
     public String getDescription(HashMap params) {

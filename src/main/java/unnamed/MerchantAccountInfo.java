@@ -11,7 +11,7 @@ public class MerchantAccountInfo extends APIResource {
     * This field stays false until the async info request completes. MerchantAccountCallback writes
     * it from a worker thread.
     */
-   boolean emvReady;
+   volatile boolean emvReady;
    private String merchantAccountId;
 
    public String getApiKey() {

@@ -18,11 +18,13 @@ public final class VoidChargeCallback implements ApiCallback {
 
     @Override
 	public void onSuccess(JSONObject obj) {
-		// If voided is absent or false, the handler hears nothing at all.
+		// A success response without voided true becomes TRANSACTION_ERROR.
 		if (obj.optBoolean("voided")){
 			Charge charge = new Charge(obj);
             handler.transactionSuccessful(charge);
 
+		} else {
+			handler.transactionFailed(CardFlightError.TRANSACTION_ERROR);
 		}
 	}
 

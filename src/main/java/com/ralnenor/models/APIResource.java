@@ -104,7 +104,7 @@ public class APIResource{
         new ApiGetTask(this, null).execute(param);
     }
 
-    public void deleteAsync(String url, JSONObject params, ApiCallback callback) {
+    public void putAsync(String url, JSONObject params, ApiCallback callback) {
         HashMap<String, Object > param = new HashMap<String, Object >();
         param.put("url", url);
         param.put("params", params);

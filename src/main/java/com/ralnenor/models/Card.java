@@ -42,7 +42,7 @@ import org.apache.commons.lang3.StringUtils;
 public final class Card extends ChargeApiBase implements android.os.Parcelable, Serializable
 {
 	private static final String TAG = Card.class.getSimpleName();
-  private Context context;
+  private transient Context context;
 
 	protected String cardData;
 	protected String name;
@@ -176,11 +176,10 @@ public final class Card extends ChargeApiBase implements android.os.Parcelable, 
 	}
 
 	/**
-	 * Falls back to the plain input when encryption throws, so a caller cannot tell from the
-	 * result alone whether it was encrypted.
+	 * Returns null when encryption throws, so the plain input is never passed off as encrypted.
 	 */
 	private String encryptString(PublicKey publicKey, String stringToEncrypt) {
-		String encryptedString = stringToEncrypt;
+		String encryptedString = null;
 		try {
 			Encryption encyptor = new Encryption(publicKey);
 			encryptedString = encyptor.RSAEncrypt(stringToEncrypt);
@@ -278,8 +277,7 @@ public final class Card extends ChargeApiBase implements android.os.Parcelable, 
 			return;
 		}
 
-		// intValue truncates the amount, so any amount below 1, such as 0.5, is rejected as zero.
-		if (AmountFormatter.getAmount(detailsHash).intValue() == 0) {
+		if (AmountFormatter.getAmount(detailsHash).signum() == 0) {
 			CardFlightError error4 = CardFlightError.TRANSACTION_AMOUNT_CANNOT_BE_ZERO;
 			Logger2.log(error4.getMessage());
 			handler.authFailed(error4);
@@ -457,12 +455,11 @@ public final class Card extends ChargeApiBase implements android.os.Parcelable, 
 	}
 
 	/**
-	 * Throws when both cardType and cardNumber are missing, since the else branch then calls into
-	 * a null type.
+	 * Without a stored type, the type is looked up from the card number; none gives the unknown type.
 	 */
 	public String getType() {
 		String discoveredName = "";
-		if ((this.cardType == null) && (!StringUtils.isBlank(this.cardNumber))) {
+		if (this.cardType == null) {
 			CardType bin = CardType.fromNumber(this.cardNumber);
 			discoveredName = bin.getName();
 		}
@@ -722,9 +719,8 @@ public final class Card extends ChargeApiBase implements android.os.Parcelable, 
 	}
 
 	/**
-	 * The field order must match readFromParcel exactly. Null expiry values are written as "null",
-	 * which makes the reader's Integer.valueOf throw. last4, zipCode and fallback are not
-	 * parcelled.
+	 * The field order must match readFromParcel exactly; a null number or expiry reads back as
+	 * null. last4, zipCode and fallback are not parcelled.
 	 */
 	public void writeToParcel(Parcel dest, int flags)
 	{
@@ -732,8 +728,8 @@ public final class Card extends ChargeApiBase implements android.os.Parcelable, 
 		dest.writeString(this.name);
 		dest.writeString(this.cardNumber);
 		dest.writeString(this.cvv);
-		dest.writeString(String.valueOf(this.expMonth));
-		dest.writeString(String.valueOf(this.expYear));
+		dest.writeValue(this.expMonth);
+		dest.writeValue(this.expYear);
 
 		if (this.cardType != null)
 		{
@@ -766,11 +762,10 @@ public final class Card extends ChargeApiBase implements android.os.Parcelable, 
 	{
 		Logger2.log("Card: readFromParcel");
 		this.name = in.readString();
-		// Throws when a null string is read.
-		this.cardNumber = in.readString().replaceAll(" ", "");
+		this.cardNumber = StringUtils.remove(in.readString(), ' ');
 		this.cvv = in.readString();
-		this.expMonth = Integer.valueOf(in.readString());
-		this.expYear = Integer.valueOf(in.readString());
+		this.expMonth = (Integer) in.readValue(null);
+		this.expYear = (Integer) in.readValue(null);
 		String aTypeName = in.readString();
 
 		// An empty type name, as written for a null type, makes the reader look the type up from

@@ -37,7 +37,7 @@ public final class Charge extends ChargeApiBase {
     protected Boolean voided;
     protected Date created;
 
-    protected HashMap metadata;
+    protected HashMap metadata = new HashMap();
 
     public Charge() {
         token = "";
@@ -89,8 +89,6 @@ public final class Charge extends ChargeApiBase {
             json.put("voided", this.voided);
             json.put("amount_refunded", this.amountRefunded);
             json.put("reference_id", this.referenceId);
-            // metadata is only set by the JSON constructor, so on a charge made with the
-            // no-argument constructor it is still null here.
             json.put("metadata", new JSONObject(metadata));
         } catch (JSONException  e) {
             e.printStackTrace();
@@ -187,9 +185,7 @@ public final class Charge extends ChargeApiBase {
             cardFlightPaymentHandler.transactionFailed(CardFlightError.AMOUNT_NOT_INCLUDED);
             return;
         }
-        // intValue drops the fraction, so any amount whose whole part is zero is rejected here as
-        // well.
-        if (AmountFormatter.format(params).intValue() == 0) {
+        if (AmountFormatter.format(params).signum() == 0) {
             cardFlightPaymentHandler.transactionFailed(CardFlightError.TRANSACTION_AMOUNT_CANNOT_BE_ZERO);
             return;
         }

@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ApiCallback;
 import unnamed.EmvTransaction;
+import unnamed.VoidChargeCallback;
 
 /**
  * The API jobs from the public calls, through the request tasks, to the gateway stand-in and back
@@ -119,6 +120,46 @@ public class ApiJobsTest {
         } finally {
             CardFlight.setLoggingHandler(null);
             flight.setLogging(true);
+        }
+    }
+
+    @Test
+    public void requestLogsHoldNoCardDataSignatureOrKey() throws Exception {
+        List<String> lines = new CopyOnWriteArrayList<>();
+        CardFlight.setLoggingHandler((priority, message) -> lines.add(message));
+        try {
+            signIn();
+            String token = charge(keyedCard(), details("6.00")).getToken();
+            Result result = new Result();
+            Charge.sendSignatureData(context, token, "iVBORw0KGgo=", result);
+            assertEquals("done", result.get());
+            assertFalse(lines.toString(), lines.stream().anyMatch(
+                    l -> l.contains("4111111111111111") || l.contains("iVBORw0KGgo=") || l.contains("sk_plain")));
+        } finally {
+            CardFlight.setLoggingHandler(null);
+        }
+    }
+
+    @Test
+    public void unreachableGatewayOrNonJsonReplyReachesTheHandler() throws Exception {
+        signIn();
+        Card privateLabel = new Card("", CardType.UNKNOWN_CARD);
+        privateLabel.setCardData("%B6035710000000001^DOE/JANE^2812101?");
+        GatewayStandIn down = new GatewayStandIn();
+        String downUrl = down.url();
+        down.stop();
+        for (String root : new String[]{downUrl, gateway.url() + "/maintenance"}) {
+            CardFlightError expected = root.equals(downUrl) ? CardFlightError.COMMUNCATION_ERROR : CardFlightError.BAD_RESPONSE_FROM_SERVER;
+            APIResource.CUSTOM_API_URL = root;
+            Result result = new Result();
+            keyedCard().chargeCard(context, details("1.00"), result);
+            assertSame(root, expected, result.get());
+            result = new Result();
+            privateLabel.decryptPrivateLabel(context, result);
+            assertSame(root, expected, result.get());
+            result = new Result();
+            Charge.sendSignatureData(context, "ch_1", "iVBORw0KGgo=", result);
+            assertSame(root, expected, result.get());
         }
     }
 
@@ -206,6 +247,7 @@ public class ApiJobsTest {
         JSONObject json = charge.toJson();
         assertEquals(1234, json.getInt("amount"));
         assertEquals("A-17", json.getJSONObject("metadata").getString("order"));
+        assertEquals(0, new Charge().toJson().getJSONObject("metadata").length());
 
         Card swiped = new Card("", CardType.UNKNOWN_CARD);
         swiped.setCardData("%B5555555555554444^DOE/JANE^3012101?");
@@ -235,6 +277,9 @@ public class ApiJobsTest {
         Result result = new Result();
         keyedCard().authorize(context, details("0.00"), result);
         assertSame(CardFlightError.TRANSACTION_AMOUNT_CANNOT_BE_ZERO, result.value.get());
+        result = new Result();
+        keyedCard().authorize(context, details("0.50"), result);
+        assertEquals(new BigDecimal("0.50"), result.<Charge>get().getAmount());
 
         result = new Result();
         keyedCard().authorize(context, details("20.00"), result);
@@ -277,6 +322,10 @@ public class ApiJobsTest {
         result = new Result();
         Charge.processVoid("ch_unknown", result);
         assertGatewayError(404, result.get());
+        // a success reply that does not say voided is a failure
+        result = new Result();
+        new VoidChargeCallback(result).onSuccess(new JSONObject().put("token", "ch_1").put("amount", 300));
+        assertSame(CardFlightError.TRANSACTION_ERROR, result.value.get());
     }
 
     @Test
@@ -288,6 +337,9 @@ public class ApiJobsTest {
         result = new Result();
         Charge.cashCharge(context, details("0"), result);
         assertSame(CardFlightError.TRANSACTION_AMOUNT_CANNOT_BE_ZERO, result.value.get());
+        result = new Result();
+        Charge.cashCharge(context, details("0.50"), result);
+        assertEquals(new BigDecimal("0.50"), result.<Charge>get().getAmount());
 
         HashMap<String, Object> details = details("7.5");
         details.put("metadata", new JSONObject().put("till", "3"));
@@ -349,10 +401,7 @@ public class ApiJobsTest {
     @Test
     public void keyedCardAfterParcelOrJsonRoundTripIsStillKeyed() throws Exception {
         signIn();
-        Parcel parcel = Parcel.obtain();
-        new Card("5555 5555 5555 4444", 10, 2030, "808", "20001").writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Card fromParcel = (Card) Card.CREATOR.createFromParcel(parcel);
+        Card fromParcel = parcelled(new Card("5555 5555 5555 4444", 10, 2030, "808", "20001"));
         Result result = new Result();
         fromParcel.authorize(context, details("21.00"), result);
         assertFalse(result.<Charge>get().isCaptured());
@@ -390,17 +439,27 @@ public class ApiJobsTest {
         Card fromJson = new Card(visa.toJson());
         assertEquals("4111111111111111", fromJson.toJson().getString("card_number"));
         assertEquals(CardType.VISA, fromJson.getCardType());
-        Parcel parcel = Parcel.obtain();
-        visa.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Card fromParcel = (Card) Card.CREATOR.createFromParcel(parcel);
+        Card fromParcel = parcelled(visa);
         assertEquals(2030, fromParcel.getExpirationYear());
         assertEquals("1111", fromParcel.getLast4());
+        // cards without a number or an expiry, and without a type, round-trip too
+        assertEquals(CardType.VISA, parcelled(new Card("1111", CardType.VISA)).getCardType());
+        Card named = new Card(12, 2030, "1111", "Jane");
+        assertEquals(2030, parcelled(named).getExpirationYear());
+        assertEquals("1111", named.toJson().getString("last_4"));
 
         KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
         byte[] encrypted = java.util.Base64.getDecoder().decode(visa.getEncryptedCardNumber(keys.getPublic()));
         assertEquals("4111111111111111", new String(cipher.doFinal(encrypted), StandardCharsets.UTF_8));
+        assertNull("a failed encryption gives no plain text", visa.getEncryptedCVV(null));
+    }
+
+    private static Card parcelled(Card card) {
+        Parcel parcel = Parcel.obtain();
+        card.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return (Card) Card.CREATOR.createFromParcel(parcel);
     }
 }
