@@ -720,7 +720,7 @@ public final class Card extends ChargeApiBase implements android.os.Parcelable, 
 
 	/**
 	 * The field order must match readFromParcel exactly; a null number or expiry reads back as
-	 * null. last4, zipCode and fallback are not parcelled.
+	 * null.
 	 */
 	public void writeToParcel(Parcel dest, int flags)
 	{
@@ -750,6 +750,9 @@ public final class Card extends ChargeApiBase implements android.os.Parcelable, 
 		{
 			dest.writeString("");
 		}
+		dest.writeString(this.last4);
+		dest.writeString(this.zipCode);
+		dest.writeInt(this.fallback ? 1 : 0);
 	}
 
 	public static final Parcelable.Creator CREATOR = new CardCreator();
@@ -778,6 +781,9 @@ public final class Card extends ChargeApiBase implements android.os.Parcelable, 
 		}
 
 		this.cardData = in.readString();
+		this.last4 = in.readString();
+		this.zipCode = in.readString();
+		this.fallback = in.readInt() != 0;
 	}
 
 	/**

@@ -443,7 +443,7 @@ public class ApiJobsTest {
         assertEquals(2030, fromParcel.getExpirationYear());
         assertEquals("1111", fromParcel.getLast4());
         // cards without a number or an expiry, and without a type, round-trip too
-        assertEquals(CardType.VISA, parcelled(new Card("1111", CardType.VISA)).getCardType());
+        assertEquals("1111", parcelled(new Card("1111", CardType.VISA)).getLast4());
         Card named = new Card(12, 2030, "1111", "Jane");
         assertEquals(2030, parcelled(named).getExpirationYear());
         assertEquals("1111", named.toJson().getString("last_4"));
