@@ -24,8 +24,7 @@ import org.json.JSONObject;
  * declined (402); refunds may not exceed what was captured (422); a refunded charge can't be voided
  * (422); an unknown charge is 404; a wrong key or account token is 401. An EMV charge (empty card,
  * TLV given) answers "approved"/"declined" with response TLV 8A "00"/"05", and asks for a signature
- * from 50.00 up. Errors are {"message","status"}. Under /maintenance/ every request gets a 200 HTML
- * page, as a proxy in front of the gateway might send.
+ * from 50.00 up. Errors are {"message","status"}.
  */
 public class GatewayStandIn {
     private static final Pattern CHARGE_ACTION = Pattern.compile("/charges/([^/]+)/(capture|refund|void|update_signature|confirmation)");
@@ -98,10 +97,9 @@ public class GatewayStandIn {
             status = 400;
             reply = error("Malformed request", status);
         }
-        boolean page = exchange.getRequestURI().getPath().startsWith("/maintenance/");
-        byte[] out = (page ? "<html>Down for maintenance</html>" : reply.toString()).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", page ? "text/html" : "application/json");
-        exchange.sendResponseHeaders(page ? 200 : status, out.length);
+        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, out.length);
         try (OutputStream stream = exchange.getResponseBody()) {
             stream.write(out);
         }

@@ -21,10 +21,13 @@ import com.ralnenor.interfaces.CardFlightSignatureHandler;
 import com.ralnenor.interfaces.CardFlightTokenizationHandler;
 import com.ralnenor.util.CardType;
 
+import com.sun.net.httpserver.HttpServer;
+
 import gateway.GatewayStandIn;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -148,7 +151,16 @@ public class ApiJobsTest {
         GatewayStandIn down = new GatewayStandIn();
         String downUrl = down.url();
         down.stop();
-        for (String root : new String[]{downUrl, gateway.url() + "/maintenance"}) {
+        // a server that answers 200 with an HTML page, as a proxy in front of the gateway might
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] out = "<html>Down for maintenance</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        page.start();
+        for (String root : new String[]{downUrl, "http://127.0.0.1:" + page.getAddress().getPort()}) {
             CardFlightError expected = root.equals(downUrl) ? CardFlightError.COMMUNCATION_ERROR : CardFlightError.BAD_RESPONSE_FROM_SERVER;
             APIResource.CUSTOM_API_URL = root;
             Result result = new Result();
@@ -161,6 +173,7 @@ public class ApiJobsTest {
             Charge.sendSignatureData(context, "ch_1", "iVBORw0KGgo=", result);
             assertSame(root, expected, result.get());
         }
+        page.stop(0);
     }
 
     @Test
