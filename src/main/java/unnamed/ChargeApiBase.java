@@ -86,21 +86,20 @@ public class ChargeApiBase extends APIResource {
      * Converts the metadata JSONObject to plain Java maps and lists; absent metadata gives an
      * empty map.
      */
-    public HashMap getMetadata2(HashMap params){
+    public HashMap getMetadataMap(HashMap params){
         JSONObject metadata = (JSONObject) params.get("metadata");
 
         if (metadata != null){
-            return parseError(metadata);
+            return jsonToMap(metadata);
         } else {
             return new HashMap();
         }
     }
 
     /**
-     * Despite its name this converts a JSONObject to a map recursively; a key that fails to read
-     * is skipped.
+     * Converts a JSONObject to a map recursively; a key that fails to read is skipped.
      */
-    static HashMap parseError(JSONObject json) {
+    static HashMap jsonToMap(JSONObject json) {
         HashMap<String, Object> retMap = new HashMap<String, Object>();
         Iterator<String> keysItr = json.keys();
 
@@ -134,7 +133,7 @@ public class ChargeApiBase extends APIResource {
         if (jsonValue == JSONObject.NULL) {
             return null;
         } else if (jsonValue instanceof JSONObject) {
-            return parseError((JSONObject)jsonValue);
+            return jsonToMap((JSONObject)jsonValue);
         } else if (jsonValue instanceof JSONArray) {
             return jsonArrayToList((JSONArray)jsonValue);
         } else {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class JsonMapParser {
    public static HashMap parse(JSONObject json) throws JSONException {
-      return ChargeApiBase.parseError(json);
+      return ChargeApiBase.jsonToMap(json);
    }
 
    public static HashMap toMap(JSONObject json) throws JSONException {

@@ -295,7 +295,7 @@ public final class Card extends ChargeApiBase implements android.os.Parcelable, 
 			params.put("callback_url", getCallbackUrl(detailsHash));
 			params.put("merchant_id", getMerchantId(detailsHash));
 			params.put("service_fee", getServiceFee(detailsHash));
-			params.put("metadata", getMetadata2(detailsHash).toString());
+			params.put("metadata", getMetadataMap(detailsHash).toString());
 			if (!StringUtils.isEmpty(getCardData())) {
 				Logger2.log("Card data is a from a swipe");
 				params.put("card", getCardData());

@@ -67,7 +67,7 @@ public final class Charge extends ChargeApiBase {
             JSONObject metaData = chargeResponse.optJSONObject("metadata");
             // Runs even when "metadata" is absent, so metadata ends up as an empty map rather than
             // null after a successful parse.
-            parseError(metaData);
+            copyMetadata(metaData);
 
             // The creation time is the moment of parsing on this device, not a value read from the
             // response.
@@ -277,7 +277,7 @@ public final class Charge extends ChargeApiBase {
     }
 
     // Copies every metadata entry into the metadata map as a string value.
-    private void parseError(JSONObject metaData) {
+    private void copyMetadata(JSONObject metaData) {
         if (metadata == null) {
             metadata = new HashMap();
         }
