@@ -143,10 +143,10 @@ public class APIResource{
         CardFlightError error = CardFlightError.BAD_RESPONSE_FROM_SERVER;
 
         // decodes the response body as UTF-8
-        String s = null;
-        // Should decoding fail, s stays null and the JSON step below runs on null.
+        String body = null;
+        // Should decoding fail, body stays null and the JSON step below runs on null.
         try {
-            s = new String(data, "UTF-8");
+            body = new String(data, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -154,7 +154,7 @@ public class APIResource{
         // parses the response body as JSON; on failure json stays null
         JSONObject json = null;
         try {
-            json = new JSONObject(s);
+            json = new JSONObject(body);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -181,10 +181,10 @@ public class APIResource{
     /**
      * Static bridges so code outside this class can reach the private parsing methods.
      */
-    public static CardFlightError parseErrorOf(APIResource c, JSONObject j) {
-        return c.parseError(j);
+    public static CardFlightError parseErrorOf(APIResource resource, JSONObject json) {
+        return resource.parseError(json);
     }
-    public static void parseResponseBodyOf(APIResource c, byte[] b, ApiCallback cb) {
-        c.parseResponseBody(b, cb);
+    public static void parseResponseBodyOf(APIResource resource, byte[] data, ApiCallback callback) {
+        resource.parseResponseBody(data, callback);
     }
 }

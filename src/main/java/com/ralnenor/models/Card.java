@@ -181,8 +181,8 @@ public final class Card extends ChargeApiBase implements android.os.Parcelable, 
 	private String encryptString(PublicKey publicKey, String stringToEncrypt) {
 		String encryptedString = null;
 		try {
-			Encryption encyptor = new Encryption(publicKey);
-			encryptedString = encyptor.RSAEncrypt(stringToEncrypt);
+			Encryption encryptor = new Encryption(publicKey);
+			encryptedString = encryptor.RSAEncrypt(stringToEncrypt);
 
 		} catch (Exception e) {
 			Logger2.log("Card: encryptString: Error: " + e.getLocalizedMessage());
@@ -278,9 +278,9 @@ public final class Card extends ChargeApiBase implements android.os.Parcelable, 
 		}
 
 		if (AmountFormatter.getAmount(detailsHash).signum() == 0) {
-			CardFlightError error4 = CardFlightError.TRANSACTION_AMOUNT_CANNOT_BE_ZERO;
-			Logger2.log(error4.getMessage());
-			handler.authFailed(error4);
+			CardFlightError zeroAmountError = CardFlightError.TRANSACTION_AMOUNT_CANNOT_BE_ZERO;
+			Logger2.log(zeroAmountError.getMessage());
+			handler.authFailed(zeroAmountError);
 			return;
 		}
 
