@@ -7,31 +7,31 @@ import com.ralnenor.models.SuperUserMode;
  * stay 0.
  */
 public class SuperUserModeSwitchMap {
-   public static final int[] $SwitchMap$com$ralnenor$models$SuperUserMode = new int[SuperUserMode.values().length];
+   public static final int[] CASE_BY_ORDINAL = new int[SuperUserMode.values().length];
 
    static {
       // Each entry is guarded on its own, so a constant missing at runtime, which raises
       // NoSuchFieldError, leaves only its own slot at 0.
       try {
-         $SwitchMap$com$ralnenor$models$SuperUserMode[SuperUserMode.PRODUCTION.ordinal()] = 1;
+         CASE_BY_ORDINAL[SuperUserMode.PRODUCTION.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         $SwitchMap$com$ralnenor$models$SuperUserMode[SuperUserMode.STAGING.ordinal()] = 2;
+         CASE_BY_ORDINAL[SuperUserMode.STAGING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         $SwitchMap$com$ralnenor$models$SuperUserMode[SuperUserMode.BETA.ordinal()] = 3;
+         CASE_BY_ORDINAL[SuperUserMode.BETA.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         $SwitchMap$com$ralnenor$models$SuperUserMode[SuperUserMode.CUSTOM.ordinal()] = 4;
+         CASE_BY_ORDINAL[SuperUserMode.CUSTOM.ordinal()] = 4;
       } catch (NoSuchFieldError e) {
          ;
       }
