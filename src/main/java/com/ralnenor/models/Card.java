@@ -353,7 +353,7 @@ public final class Card extends ChargeApiBase implements android.os.Parcelable, 
 	 */
 	public String getCardNumber()
 	{
-		if (StringUtils.isEmpty((CharSequence) this.cardNumber)) {
+		if (StringUtils.isEmpty(this.cardNumber)) {
 			return "";
 		}
 		if ((!this.cardNumber.contains("*")) && (this.cardNumber.length() > 4)) {
