@@ -184,13 +184,13 @@ public class ChargeApiBase extends APIResource {
      * "/charges/ch_1/update_signature".
      */
     protected String updateSignatureUrl(Context context, String charge) {
-        SharedPreferences sharedPref = context.getSharedPreferences("cf_pref", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("cf_pref", Context.MODE_PRIVATE);
         String rootApiUrl = sharedPref.getString("_root_api_url", getRootApiUrl());
         return rootApiUrl + "/charges/" + charge + "/update_signature";
     }
 
     public String buildChargesUrl(Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences("cf_pref", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("cf_pref", Context.MODE_PRIVATE);
         String rootApiUrl = sharedPref.getString("_root_api_url", getRootApiUrl());
         return rootApiUrl + "/charges";
     }

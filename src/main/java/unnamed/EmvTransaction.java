@@ -225,13 +225,13 @@ public class EmvTransaction extends ChargeApiBase {
 
     private String chargesEndpoint(Context context) {
         // A stored root URL overrides the default from getRootApiUrl.
-        SharedPreferences sharedPref = context.getSharedPreferences("cf_pref", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("cf_pref", Context.MODE_PRIVATE);
         String rootApiUrl = sharedPref.getString("_root_api_url", getRootApiUrl());
         return rootApiUrl + "/charges";
     }
 
     private String confirmationEndpoint(Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences("cf_pref", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("cf_pref", Context.MODE_PRIVATE);
         String rootApiUrl = sharedPref.getString("_root_api_url", getRootApiUrl());
         return rootApiUrl + "/charges/" + this.chargeToken + "/confirmation";
     }

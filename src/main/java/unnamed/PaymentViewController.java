@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.view.View;
 import android.view.animation.OvershootInterpolator;
 
 import com.ralnenor.util.CardType;
@@ -60,7 +61,7 @@ public class PaymentViewController implements CardEntryListener {
         AnimatorSet animatorSet = new AnimatorSet();
         // The card field is made visible (0 is View.VISIBLE) before the animations start, so the
         // fade-in is seen.
-        PaymentView.getCardNumberView(paymentView).getCardField().setVisibility(0);
+        PaymentView.getCardNumberView(paymentView).getCardField().setVisibility(View.VISIBLE);
         ObjectAnimator fadeOut = ObjectAnimator.ofFloat(PaymentView.getOverlayView(paymentView), "alpha", new float[]{0.0F});
         fadeOut.setDuration(100L);
         // Focus and selection are restored only when the 100 ms overlay fade ends, through

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.ralnenor.views.ZipCodeEditText;
@@ -16,7 +17,7 @@ public class ZipCodeEditorActionListener implements TextView.OnEditorActionListe
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         // Hides the keyboard on the Done action (6) or on an Enter key-down (66); any other action
         // is left to the default handling.
-        if (actionId != 6 && (event == null || event.getAction() != 0 || event.getKeyCode() != 66)) {
+        if (actionId != EditorInfo.IME_ACTION_DONE && (event == null || event.getAction() != KeyEvent.ACTION_DOWN || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
             return false;
         } else {
             this.zipField.clearFocus();

@@ -21,7 +21,7 @@ public class ZipCodeInputConnection extends InputConnectionWrapper {
     @Override
     public boolean sendKeyEvent(KeyEvent event) {
         // Backspace at the start of the field moves focus back instead of deleting
-        if (event.getAction() == 0 && event.getKeyCode() == 67 && this.zipField.getSelectionStart() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DEL && this.zipField.getSelectionStart() == 0) {
             // Returning false after notifying means the event is not passed on, so no delete
             // reaches the field.
             ZipCodeEditText.getListener(this.zipField).onCvvBack();
@@ -36,6 +36,6 @@ public class ZipCodeInputConnection extends InputConnectionWrapper {
         // Some keyboards delete with deleteSurroundingText instead of key events; a one-character
         // backward delete is turned into a Delete key down (0) and up (1) so the check in
         // sendKeyEvent still applies.
-        return beforeLength == 1 && afterLength == 0?this.sendKeyEvent(new KeyEvent(0, 67)) && this.sendKeyEvent(new KeyEvent(1, 67)):super.deleteSurroundingText(beforeLength, afterLength);
+        return beforeLength == 1 && afterLength == 0?this.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)) && this.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL)):super.deleteSurroundingText(beforeLength, afterLength);
     }
 }
