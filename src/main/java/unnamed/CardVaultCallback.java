@@ -26,10 +26,8 @@ public class CardVaultCallback implements ApiCallback  {
 
         // Only a response with a vault key counts as success.
         if(obj.has("vault")) {
-            String cardReference;
             try {
-                cardReference = obj.getString("vault");
-                card.cardReference = cardReference;
+                card.cardReference = obj.getString("vault");
             } catch (JSONException e) {
                 Logger2.debug("Card: vault: requestSuccessful: Error: " + e.getLocalizedMessage());
             }

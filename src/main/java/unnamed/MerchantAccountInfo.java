@@ -38,12 +38,9 @@ public class MerchantAccountInfo extends APIResource {
 
    private void fetchAccountInfo() {
       if(this.merchantAccountId != null && this.apiKey != null) {
-         StringBuilder builder = (new StringBuilder()).append(this.getRootApiUrl()).append("/merchant_account/");
-         String accountId = this.merchantAccountId;
-         String infoPath = builder.append(accountId).append("/info").toString();
-         String key = this.apiKey;
+         String infoPath = (new StringBuilder()).append(this.getRootApiUrl()).append("/merchant_account/").append(this.merchantAccountId).append("/info").toString();
          // Only the url with the key in its query string is sent. The log line uses infoPath.
-         String url = infoPath + "?key=" + key;
+         String url = infoPath + "?key=" + this.apiKey;
          // The API key is kept out of the log.
          Logger2.info("UpdateMerchantAccount: " + infoPath);
          super.getAsync(url, null, new MerchantAccountCallback(this));
