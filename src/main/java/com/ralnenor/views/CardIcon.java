@@ -116,33 +116,33 @@ public class CardIcon extends FrameLayout {
     private void flipToBack() {
         // Scale down brand image
         KeyboardUtils.resetScale(brandImage);
-        ObjectAnimator imageFront = ObjectAnimator.ofFloat(brandImage, "scaleX", 1f, 0f);
-        imageFront.setDuration(ANIMATION_DURATION);
+        ObjectAnimator shrinkAnimator = ObjectAnimator.ofFloat(brandImage, "scaleX", 1f, 0f);
+        shrinkAnimator.setDuration(ANIMATION_DURATION);
 
         // Scale up CVC image
         KeyboardUtils.resetScale(cvcImage);
-        ObjectAnimator imageBack = ObjectAnimator.ofFloat(cvcImage, "scaleX", 0f, 1f);
-        imageBack.setDuration(ANIMATION_DURATION);
+        ObjectAnimator growAnimator = ObjectAnimator.ofFloat(cvcImage, "scaleX", 0f, 1f);
+        growAnimator.setDuration(ANIMATION_DURATION);
 
-        imageBack.addListener(new FlipBackEndListener(this));
-        imageFront.addListener(new FlipBackStartListener(this, imageBack));
-        imageFront.start();
+        growAnimator.addListener(new FlipBackEndListener(this));
+        shrinkAnimator.addListener(new FlipBackStartListener(this, growAnimator));
+        shrinkAnimator.start();
     }
 
     private void flipToFront() {
         // Scale down CVC image
         KeyboardUtils.resetScale(cvcImage);
-        ObjectAnimator imageFront = ObjectAnimator.ofFloat(cvcImage, "scaleX", 1f, 0f);
-        imageFront.setDuration(ANIMATION_DURATION);
+        ObjectAnimator shrinkAnimator = ObjectAnimator.ofFloat(cvcImage, "scaleX", 1f, 0f);
+        shrinkAnimator.setDuration(ANIMATION_DURATION);
 
         // Scale up brand image
         KeyboardUtils.restoreScale(brandImage);
-        ObjectAnimator imageBack = ObjectAnimator.ofFloat(brandImage, "scaleX", 0f, 1f);
-        imageBack.setDuration(ANIMATION_DURATION);
+        ObjectAnimator growAnimator = ObjectAnimator.ofFloat(brandImage, "scaleX", 0f, 1f);
+        growAnimator.setDuration(ANIMATION_DURATION);
 
-        imageBack.addListener(new FlipFrontEndListener(this));
-        imageFront.addListener(new FlipFrontStartListener(this, imageBack));
-        imageFront.start();
+        growAnimator.addListener(new FlipFrontEndListener(this));
+        shrinkAnimator.addListener(new FlipFrontStartListener(this, growAnimator));
+        shrinkAnimator.start();
     }
 
     /**
