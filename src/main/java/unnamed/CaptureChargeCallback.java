@@ -28,7 +28,7 @@ public final class CaptureChargeCallback implements ApiCallback {
 		}
 	}
     @Override
-	public void onFailure(CardFlightError error, JSONObject message) {
+	public void onFailure(CardFlightError error, JSONObject response) {
         handler.captureFailed(error);
 	}
 }

@@ -31,7 +31,7 @@ public class CardChargeCallback implements ApiCallback {
     }
 
     @Override
-    public void onFailure(CardFlightError error, JSONObject message) {
+    public void onFailure(CardFlightError error, JSONObject response) {
         Logger2.error("Card: chargeCard: requestFailed: Error: " + error.toString());
         handler.transactionFailed(error);
     }

@@ -40,7 +40,7 @@ public class CardTokenizeCallback implements ApiCallback  {
     }
 
     @Override
-    public void onFailure(CardFlightError error, JSONObject message) {
+    public void onFailure(CardFlightError error, JSONObject response) {
         if(handler != null) {
             handler.tokenizationFailed(error);
         }

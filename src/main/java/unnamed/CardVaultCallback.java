@@ -44,7 +44,7 @@ public class CardVaultCallback implements ApiCallback  {
     }
 
     @Override
-    public void onFailure(CardFlightError error, JSONObject message) {
+    public void onFailure(CardFlightError error, JSONObject response) {
         if(handler != null) {
             handler.vaultFailed(error);
         }

@@ -25,20 +25,20 @@ public final class ChargeResponseCallback implements ApiCallback {
 		// Any message key means failure; the error comes from message and status, or
 		// TRANSACTION_ERROR if either cannot be read.
 		if(obj.has("message")) {
-			CardFlightError errorMessage = CardFlightError.TRANSACTION_ERROR;
+			CardFlightError error = CardFlightError.TRANSACTION_ERROR;
 			try {
-				errorMessage = new CardFlightError(obj.getString("message"), obj.getInt("status"));
+				error = new CardFlightError(obj.getString("message"), obj.getInt("status"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			handler.transactionFailed(errorMessage);
+			handler.transactionFailed(error);
 		} else {
             handler.transactionSuccessful(charge);
 		}
 	}
 
     @Override
-    public void onFailure(CardFlightError error, JSONObject message) {
+    public void onFailure(CardFlightError error, JSONObject response) {
         handler.transactionFailed(error);
     }
 }

@@ -23,7 +23,7 @@ public final class PaymentChargeCallback implements ApiCallback {
             handler.transactionSuccessful(charge);
 	}
     @Override
-	public void onFailure(CardFlightError error, JSONObject message) {
+	public void onFailure(CardFlightError error, JSONObject response) {
         handler.transactionFailed(error);
 	}
 }

@@ -26,7 +26,7 @@ public final class SignatureCallback implements ApiCallback {
         }
 	}
     @Override
-	public void onFailure(CardFlightError error, JSONObject message) {
+	public void onFailure(CardFlightError error, JSONObject response) {
         handler.signatureFailed(error);
 	}
 }

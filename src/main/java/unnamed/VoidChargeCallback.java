@@ -29,7 +29,7 @@ public final class VoidChargeCallback implements ApiCallback {
 	}
 
     @Override
-	public void onFailure(CardFlightError error, JSONObject message) {
+	public void onFailure(CardFlightError error, JSONObject response) {
         handler.transactionFailed(error);
 	}
 }
