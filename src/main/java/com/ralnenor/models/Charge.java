@@ -64,10 +64,10 @@ public final class Charge extends ChargeApiBase {
             amountRefunded = chargeResponse.optInt("amount_refunded");
             referenceId = chargeResponse.optString("reference_id");
 
-            JSONObject metaData = chargeResponse.optJSONObject("metadata");
+            JSONObject metadataJson = chargeResponse.optJSONObject("metadata");
             // Runs even when "metadata" is absent, so metadata ends up as an empty map rather than
             // null after a successful parse.
-            copyMetadata(metaData);
+            copyMetadata(metadataJson);
 
             // The creation time is the moment of parsing on this device, not a value read from the
             // response.
@@ -277,14 +277,14 @@ public final class Charge extends ChargeApiBase {
     }
 
     // Copies every metadata entry into the metadata map as a string value.
-    private void copyMetadata(JSONObject metaData) {
+    private void copyMetadata(JSONObject metadataJson) {
         if (metadata == null) {
             metadata = new HashMap();
         }
-        if(metaData != null) {
-            for (Iterator<String> iterator = metaData.keys(); iterator.hasNext(); ) {
+        if(metadataJson != null) {
+            for (Iterator<String> iterator = metadataJson.keys(); iterator.hasNext(); ) {
                 String key = iterator.next();
-                String value = metaData.optString(key);
+                String value = metadataJson.optString(key);
                 metadata.put(key, value);
             }
         }
