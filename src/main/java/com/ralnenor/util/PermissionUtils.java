@@ -109,7 +109,7 @@ public class PermissionUtils {
      * no request and nothing happens. When any missing permission needs a rationale, the whole
      * batch waits behind the snackbar instead of being requested.
      */
-    public static void requestPermission(Context context, Object object, View layout, String[] permissions,
+    public static void requestPermission(Context context, Object activityOrFragment, View layout, String[] permissions,
                                          String rationaleMessage, int requestCode) {
         Logger2.log("PermissionUtils: requestPermission(snackbar) called");
 
@@ -128,9 +128,9 @@ public class PermissionUtils {
 
                 // One permission needing a rationale is enough to show the snackbar for the whole
                 // batch.
-                if (object instanceof Activity && ActivityCompat.shouldShowRequestPermissionRationale((Activity) object, permission)) {
+                if (activityOrFragment instanceof Activity && ActivityCompat.shouldShowRequestPermissionRationale((Activity) activityOrFragment, permission)) {
                     isShowRationale = true;
-                } else if (object instanceof Fragment && ((Fragment) object).shouldShowRequestPermissionRationale(permission)) {
+                } else if (activityOrFragment instanceof Fragment && ((Fragment) activityOrFragment).shouldShowRequestPermissionRationale(permission)) {
                     isShowRationale = true;
                 }
             } else {
@@ -141,13 +141,13 @@ public class PermissionUtils {
         requestPermissions = Arrays.copyOf(requestPermissions, count);
         //The user had previously denied the permission, so we must explain why we need it
         if (count > 0 && isShowRationale) {
-            showRationale(object, layout, requestPermissions, rationaleMessage, requestCode);
+            showRationale(activityOrFragment, layout, requestPermissions, rationaleMessage, requestCode);
         } else if (count > 0) {
             //Nothing to explain, so request permission(s) directly.
-            if (object instanceof Activity) {
-                makeRequest((Activity) object, requestPermissions, requestCode);
-            } else if (object instanceof Fragment) {
-                makeRequest((Fragment) object, requestPermissions, requestCode);
+            if (activityOrFragment instanceof Activity) {
+                makeRequest((Activity) activityOrFragment, requestPermissions, requestCode);
+            } else if (activityOrFragment instanceof Fragment) {
+                makeRequest((Fragment) activityOrFragment, requestPermissions, requestCode);
             }
         }
     }
@@ -155,18 +155,18 @@ public class PermissionUtils {
     /**
      * Display a snackbar message whose action will request the permissions again.
      */
-    private static void showRationale(Object object, View layout, final String[] permissions,
+    private static void showRationale(Object activityOrFragment, View layout, final String[] permissions,
                                       String rationaleMessage, final int requestCode) {
         // The snackbar stays up until its action is tapped; the retry listener gets the same
         // permission array and request code.
-        if (object instanceof Activity) {
+        if (activityOrFragment instanceof Activity) {
             Logger2.log("PermissionUtils: requestPermission(): needs rationale");
             Snackbar.make(layout, rationaleMessage, Snackbar.LENGTH_INDEFINITE).
-                    setAction("Okay", new RetryActivityListener(object, permissions, requestCode)).show();
-        } else if (object instanceof Fragment) {
+                    setAction("Okay", new RetryActivityListener(activityOrFragment, permissions, requestCode)).show();
+        } else if (activityOrFragment instanceof Fragment) {
             Logger2.log("PermissionUtils: requestPermission(): needs rationale");
             Snackbar.make(layout, rationaleMessage, Snackbar.LENGTH_INDEFINITE).
-                    setAction("Okay", new RetryFragmentListener(object, permissions, requestCode)).show();
+                    setAction("Okay", new RetryFragmentListener(activityOrFragment, permissions, requestCode)).show();
         }
     }
 
