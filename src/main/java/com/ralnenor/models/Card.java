@@ -460,8 +460,7 @@ public final class Card extends ChargeApiBase implements android.os.Parcelable, 
 	public String getType() {
 		String discoveredName = "";
 		if (this.cardType == null) {
-			CardType bin = CardType.fromNumber(this.cardNumber);
-			discoveredName = bin.getName();
+			discoveredName = CardType.fromNumber(this.cardNumber).getName();
 		}
 		else {
 			discoveredName = this.cardType.getName();
