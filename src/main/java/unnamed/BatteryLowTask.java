@@ -1,12 +1,18 @@
 package unnamed;
 
 /**
- * Runnable that notifies onPowerDown; the controller argument is not kept.
+ * Runnable that forwards a BatteryLevel to onBatteryLow2; the controller argument is not kept.
  */
 final class BatteryLowTask implements Runnable {
 
-    BatteryLowTask(final SwipeDeviceController controller) {
+    private final BatteryLevel item;
+
+    BatteryLowTask(final SwipeDeviceController controller,
+                   final BatteryLevel item) {
+        this.item = item;
     }
 
-    @Override public final void run() { SwipeDeviceController.listener.onPowerDown(); }
+    @Override public final void run() {
+        SwipeDeviceController.listener.onBatteryLow2(item);
+    }
 }

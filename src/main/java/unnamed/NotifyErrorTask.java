@@ -1,16 +1,21 @@
 package unnamed;
 
 /**
- * Runnable that hands an error string to the listener's onError2; the owner argument is not kept.
+ * Runnable that forwards an ErrorCode2 and a text to onError2; the controller argument is not kept.
  */
 final class NotifyErrorTask implements Runnable {
-    private final String error;
 
-    NotifyErrorTask(SwipeDeviceController owner, String error) {
-        this.error = error;
+    private final ErrorCode2 status;
+    private final String text;
+
+    NotifyErrorTask(final SwipeDeviceController controller,
+                    final ErrorCode2 status,
+                    final String text) {
+        this.status = status;
+        this.text = text;
     }
 
-    public final void run() {
-        SwipeDeviceController.listener.onReturnReversalData(error);
+    @Override public final void run() {
+        SwipeDeviceController.listener.onError2(status, text);
     }
 }

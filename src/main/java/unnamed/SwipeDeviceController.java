@@ -606,19 +606,19 @@ class SwipeDeviceController {
 	}
 
 	protected final void postCardMode(final CardEntryMode cardMode) {
-		handler.post(new ResultNotifyTask(this, cardMode));
+		handler.post(new WaitingForCardTask(this, cardMode));
 	}
 
 	protected final void postReady() {
-		handler.post(new NotifyStartTask(this));
+		handler.post(new ReturnEncryptPinDoneTask(this));
 	}
 
 	protected final void postStop() {
-		handler.post(new NotifyStopTask(this));
+		handler.post(new ReturnEncryptDataDoneTask(this));
 	}
 
 	protected final void postCancel() {
-		handler.post(new NotifyCancelTask(this));
+		handler.post(new ReturnDataDoneTask(this));
 	}
 
 	protected final void postStatus(final CardReadStatus status) {
@@ -626,19 +626,19 @@ class SwipeDeviceController {
 	}
 
 	protected final void postCardData(final Hashtable data) {
-		handler.post(new NotifyMapTask(this, data));
+		handler.post(new ReturnEncryptPinResultTask(this, data));
 	}
 
 	protected final void postCardResult(final boolean flag, final Hashtable data) {
-		handler.post(new NotifyFlagMapTask(this, flag, data));
+		handler.post(new ReturnEncryptDataResultTask(this, flag, data));
 	}
 
 	protected final void postStatusWithData(final CardReadStatus status, final Hashtable data) {
-		handler.post(new NotifyResultMapTask(this, status, data));
+		handler.post(new ReturnCheckCardResultTask(this, status, data));
 	}
 
 	protected final void postBoolean(final boolean flag) {
-		handler.post(new NotifyFlagTask(this, flag));
+		handler.post(new ReturnEncryptPinFailedTask(this, flag));
 	}
 
 	protected final void postEvent(final ActionResult result) {
@@ -646,7 +646,7 @@ class SwipeDeviceController {
 	}
 
 	protected final void postEventText(final ActionResult result, final String text) {
-		handler.post(new NotifyReceiptTask(this, result, text));
+		handler.post(new ReturnDeprecatedResultTask(this, result, text));
 	}
 
 	/**
@@ -658,88 +658,88 @@ class SwipeDeviceController {
 			commandSender.clearQueue();
 			ReaderGlobals.setBusy(true);
 		} else
-			handler.post(new NotifyConfigTask(this, data));
+			handler.post(new ReturnDeviceInfoTask(this, data));
 		return;
 	}
 
 	protected final void postList(final List items) {
-		handler.post(new NotifyListTask(this, items));
+		handler.post(new ReturnCapkListTask(this, items));
 		return;
 	}
 
 	protected final void postCapkItem(final CapkItem item) {
-		handler.post(new NotifyCardTask(this, item));
+		handler.post(new ReturnCapkDetailTask(this, item));
 		return;
 	}
 
 	protected final void postText(final String text) {
-		handler.post(new NotifyStringTask(this, text));
+		handler.post(new ReturnCapkLocationTask(this, text));
 		return;
 	}
 
 	protected final void postEnabled(final boolean flag) {
-		handler.post(new NotifyEnabledTask(this, flag));
+		handler.post(new ReturnPowerOffNfcResultTask(this, flag));
 	}
 
 	protected final void postTable(final Hashtable data) {
-		handler.post(new NotifyResponseTask(this, data));
+		handler.post(new ReturnEmvReportListTask(this, data));
 		return;
 	}
 
 	protected final void postStringResult(String s) {
-		handler.post(new NotifyMessageTask(this, s));
+		handler.post(new ReturnEmvReportTask(this, s));
 	}
 
 	protected final void postEmvResult(final EmvResult3 result, final Hashtable data) {
-		handler.post(new NotifyRequestTask(this, result, data));
+		handler.post(new ReturnTransactionResultTask(this, result, data));
 		return;
 	}
 
 	protected final void postBatchData(String s) {
 		DebugLog.log((new StringBuilder("onReturnBatchData: ")).append(s).toString());
-		handler.post(new NotifyNameTask(this, s));
+		handler.post(new ReturnBatchDataTask(this, s));
 	}
 
 	protected final void postPlain(String s) {
-		handler.post(new NotifyLabelTask(this, s));
+		handler.post(new ReturnTransactionLogTask(this, s));
 	}
 
 	protected final void postReversalData(String s) {
 		DebugLog.log((new StringBuilder("onReturnReversalData: ")).append(s).toString());
-		handler.post(new NotifyErrorTask(this, s));
+		handler.post(new ReturnReversalDataTask(this, s));
 	}
 
 	protected final void postCardInfo(boolean isAutoEmv, String errorMessage, String emvData, int maxPinLength) {
-		handler.post(new NotifyDetailsTask(this, isAutoEmv, errorMessage, emvData, maxPinLength));
+		handler.post(new ReturnPowerOnIccResultTask(this, isAutoEmv, errorMessage, emvData, maxPinLength));
 	}
 
 	protected final void postToggle(boolean flag) {
-		handler.post(new NotifyToggleTask(this, flag));
+		handler.post(new ReturnPowerOffIccResultTask(this, flag));
 	}
 
 	protected final void postInt(boolean flag, String s, int i) {
-		handler.post(new NotifyCodedTask(this, flag, s, i));
+		handler.post(new ReturnApduResultTask(this, flag, s, i));
 	}
 
 	protected final void postBoolText(boolean flag, String text) {
-		handler.post(new NotifyPairTask(this, flag, text));
+		handler.post(new ReturnApduResultWithPkcs7PaddingTask(this, flag, text));
 	}
 
 	protected final void postDisplay(String text) {
-		handler.post(new NotifyCodeTask(this, text));
+		handler.post(new ReturnViposExchangeApduTask(this, text));
 	}
 
 	protected final void postTagResults(Hashtable results) {
-		handler.post(new NotifyMapDTask(this, results));
+		handler.post(new ReturnViposBatchExchangeApduTask(this, results));
 	}
 
 	protected final void postNamedFlag(boolean flag, String text) {
-		handler.post(new NotifyNamedFlagTask(this, flag, text));
+		handler.post(new ReturnEmvCardBalanceTask(this, flag, text));
 	}
 
 	protected final void postMaskedPan(boolean flag, String maskedPAN) {
 		if (!useAlternateCallback) {
-			handler.post(new NotifyFlaggedTextTask(this, flag, maskedPAN));
+			handler.post(new ReturnEmvCardDataResultTask(this, flag, maskedPAN));
 		} else
 			handler.post(new NotifyMaskedPanTask(this, flag, maskedPAN));
 	}
@@ -749,23 +749,23 @@ class SwipeDeviceController {
 	}
 
 	protected final void postStrings(String[] values) {
-		handler.post(new ArrayCallTask(this, values));
+		handler.post(new ReturnEmvLoadLogTask(this, values));
 	}
 
 	protected final void postStringArray(String[] values) {
-		handler.post(new StringArrayCallTask(this, values));
+		handler.post(new ReturnEmvTransactionLogTask(this, values));
 	}
 
 	protected final void postBoolTextInt(boolean flag, String text, int value) {
-		handler.post(new BoolStringIntCallTask(this, flag, text, value));
+		handler.post(new ReturnPowerOnNfcResultTask(this, flag, text, value));
 	}
 
 	protected final void postFlag(boolean flag) {
-		handler.post(new BoolCallTask(this, flag));
+		handler.post(new ReturnUpdateCapkResultTask(this, flag));
 	}
 
 	protected final void postCommandResult(CommandResult result, String text, int value) {
-		handler.post(new ItemStringIntCallTask(this, result, text, value));
+		handler.post(new ReturnNfcDataResultTask(this, result, text, value));
 	}
 
 	protected final void postEmpty() {
@@ -773,15 +773,15 @@ class SwipeDeviceController {
 	}
 
 	protected final void postResultTable(Hashtable data) {
-		handler.post(new MapCallTask(this, data));
+		handler.post(new ReturnKsnTask(this, data));
 	}
 
 	protected final void postItem(final TagResult contactlessStatus) {
-		handler.post(new ItemCallTask(this, contactlessStatus));
+		handler.post(new ReturnUpdateTerminalSettingTask(this, contactlessStatus));
 	}
 
 	protected final void postItemText(final TagResult item, final String s) {
-		handler.post(new ItemStringCallTask(this, item, s));
+		handler.post(new ReturnReadTerminalSettingTask(this, item, s));
 	}
 
 	protected final void postSignal() {
@@ -795,7 +795,7 @@ class SwipeDeviceController {
 	protected final void postArrayList(ArrayList c) {
 		// The list size is kept as the valid range for selectTag.
 		itemCount = c.size();
-		handler.post(new ListCallTask(this, c));
+		handler.post(new RequestSelectApplicationTask(this, c));
 	}
 
 	/**
@@ -810,7 +810,7 @@ class SwipeDeviceController {
 		}
 		if (!controllerActive)
 			deferredStart = true;
-		handler.post(new ReadyTask(this));
+		handler.post(new RequestSetAmountTask(this));
 	}
 
 	protected final void postCancelled() {
@@ -819,12 +819,12 @@ class SwipeDeviceController {
 	}
 
 	protected final void postMessage(String s) {
-		handler.post(new DetailTextTask(this, s));
+		handler.post(new RequestVerifyIdTask(this, s));
 		return;
 	}
 
 	protected final void postRefresh() {
-		handler.post(new WaitingForCardTask(this));
+		handler.post(new RequestCheckServerConnectivityTask(this));
 		return;
 	}
 
@@ -833,18 +833,18 @@ class SwipeDeviceController {
 	}
 
 	protected final void postDone() {
-		handler.post(new NotifyDoneTask(this));
+		handler.post(new RequestTerminalTimeTask(this));
 	}
 
 	protected final void postEntryPrompt(final DisplayMessage message) {
 		// Amount and PIN prompts are never passed to the listener.
 		if (message == DisplayMessage.ENTER_AMOUNT || message == DisplayMessage.ENTER_PIN)
 			return;
-		handler.post(new ItemTask(this, message));
+		handler.post(new RequestDisplayTextTask(this, message));
 	}
 
 	protected final void postIdle() {
-		handler.post(new CancelledTask(this));
+		handler.post(new RequestClearDisplayTask(this));
 	}
 
 	protected final void postPrompt(String text) {
@@ -857,17 +857,17 @@ class SwipeDeviceController {
 	}
 
 	protected final void postTimeout() {
-		handler.post(new TimeoutTask(this));
+		handler.post(new RequestFinalConfirmTask(this));
 	}
 
 	protected final void postAmount(double d) {
 		if (!controllerActive)
 			amountValue = d;
-		handler.post(new DoubleCallTask(this, d));
+		handler.post(new AutoConfigProgressTask(this, d));
 	}
 
 	protected final void postFlagText(boolean flag, String text) {
-		handler.post(new BoolStringCallTask(this, flag, text));
+		handler.post(new AutoConfigCompletedTask(this, flag, text));
 	}
 
 	protected final void postResult(final DeviceStatus cardType) {
@@ -878,12 +878,12 @@ class SwipeDeviceController {
 			emvController.resumeAudio();
 			return;
 		}
-		SwipeDeviceController.handler.post(new PacketCallTask(this, cardType));
+		SwipeDeviceController.handler.post(new AutoConfigErrorTask(this, cardType));
 		return;
 	}
 
 	protected final void postLevel(final BatteryLevel level) {
-		handler.post(new QueryCallTask(this, level));
+		handler.post(new BatteryLowTask(this, level));
 	}
 
 	protected final void postError() {
@@ -929,7 +929,7 @@ class SwipeDeviceController {
 	}
 
 	protected final void postFlagChange(boolean flag) {
-		handler.post(new ModeChangedTask(this, flag));
+		handler.post(new DeviceHereTask(this, flag));
 		return;
 	}
 
@@ -962,14 +962,14 @@ class SwipeDeviceController {
 			} catch (Throwable t) {
 			}
 		}
-		handler.post(new StatusStringCallTask(this, code, text));
+		handler.post(new NotifyErrorTask(this, code, text));
 	}
 
 	protected final void stopAudio() {
 		if (ReaderGlobals.deviceBusy) {
 			ReaderGlobals.setBusy(false);
 		} else {
-			handler.post(new BatteryLowTask(this));
+			handler.post(new PowerDownTask(this));
 		}
 	}
 

@@ -1,12 +1,16 @@
 package unnamed;
 
 /**
- * Runnable that notifies onRequestCheckServerConnectivity; the controller argument is not kept.
+ * Runnable that passes a result payload to the listener; the owner argument is not kept.
  */
 final class WaitingForCardTask implements Runnable {
+    private final CardEntryMode result;
 
-    WaitingForCardTask(final SwipeDeviceController controller) {
+    WaitingForCardTask(SwipeDeviceController owner, CardEntryMode result) {
+        this.result = result;
     }
 
-    @Override public final void run() { SwipeDeviceController.listener.onRequestCheckServerConnectivity(); }
+    public final void run() {
+        SwipeDeviceController.listener.onWaitingForCard2(result);
+    }
 }
