@@ -51,11 +51,11 @@ public class DeviceFacade {
     }
 
 		public void stopSwipe() {
-        swipeController.startAlternateRead();
+        swipeController.readCapkList();
     }
 
 		public void setPin(String pin) {
-        swipeController.startWithText(pin);
+        swipeController.readCapkDetail(pin);
     }
 
 		// Returns the controller's result unchanged.
@@ -64,7 +64,7 @@ public class DeviceFacade {
     }
 
 		public void startPinEntry() {
-        swipeController.startDeviceQuery();
+        swipeController.startDefaultCardCheck();
     }
 
 		public void setConfig(Hashtable config) {
@@ -72,7 +72,7 @@ public class DeviceFacade {
     }
 
 		public void stopPinEntry() {
-        swipeController.startInsertRead();
+        swipeController.cancelCardCheck();
     }
 
 		public void setAmount(String amount) {
@@ -80,7 +80,7 @@ public class DeviceFacade {
     }
 
 		public void setListener(StartMode3 startMode) {
-        swipeController.startEmvOption(startMode);
+        swipeController.startEmv(startMode);
     }
 
 		public void setTags(Hashtable tags) {
@@ -88,11 +88,11 @@ public class DeviceFacade {
     }
 
 		public void setTimeout(int timeout) {
-        swipeController.selectTag(timeout);
+        swipeController.selectApplication(timeout);
     }
 
 		public void resetPinEntry() {
-        swipeController.startNextRead();
+        swipeController.cancelSelectApplication();
     }
 
 		public void setDebug(boolean enable) {
@@ -104,7 +104,7 @@ public class DeviceFacade {
     }
 
 		public void setKeyData(String paymentData) {
-        swipeController.startWithData(paymentData);
+        swipeController.sendOnlineResult(paymentData);
     }
 
 		public void setCardConfig(Decision resetDevice) {
@@ -112,7 +112,7 @@ public class DeviceFacade {
     }
 
 		public void setCurrency(String currencyCode) {
-        swipeController.startKeyRead(currencyCode);
+        swipeController.sendTerminalTime(currencyCode);
     }
 
 		public void setForceOnline(boolean isOnlineRequired) {
@@ -141,11 +141,11 @@ public class DeviceFacade {
     }
 
 		public void resetDevice() {
-        swipeController.startAudio();
+        swipeController.startAutoConfig();
     }
 
 		public void setTerminalId(String terminalConfiguration) {
-        swipeController.startWithString(terminalConfiguration);
+        swipeController.applyAudioSettings(terminalConfiguration);
     }
 
 		public void startPrint() {

@@ -96,7 +96,7 @@ final class ReaderGlobals {
      * PHONE_NOT_SUPPORTED when none did, or INTERRUPTED when it was stopped. Runs on the caller's
      * thread until done.
      */
-    static void initialize() {
+    static void runAutoConfig() {
         String before = pendingText;
         setBusy(true);
         audioPending = true;

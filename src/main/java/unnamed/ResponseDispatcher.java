@@ -357,7 +357,7 @@ final class ResponseDispatcher {
                 info.put("productID", "");
                 info.put("vendorID", "");
                 rememberPacket(frame);
-                this.listener.startTransactionWith(info);
+                this.listener.postDeviceInfo(info);
                 return;
             }
             if (tag == 13) {
@@ -792,7 +792,7 @@ final class ResponseDispatcher {
                         return;
                     }
                     // A new thread is started after every non-final or out-of-order packet.
-                    new Thread(new DelayedHashtableCallTask(this)).start();
+                    new Thread(new DelayedNextDataBlockTask(this)).start();
                     return;
                 }
                 rememberPacket(frame);
@@ -1103,7 +1103,7 @@ final class ResponseDispatcher {
             }
             // Tags not handled above are parsed on a separate thread, outside this lock.
             byte[] payload = frame.getPayload();
-            new Thread(new ResponseParseTask(this, payload)).start();
+            new Thread(new DeviceInfoParseTask(this, payload)).start();
             return;
         } catch (Exception e) {
             e.printStackTrace();

@@ -341,7 +341,7 @@ class SwipeDeviceController {
 		} else if (ReaderGlobals.deviceBusy) {
 			postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 		} else {
-			(new Thread(new ResetDeviceTask(this))).start();
+			(new Thread(new SendTransactionDataTask(this))).start();
 		}
 	}
 
@@ -456,7 +456,7 @@ class SwipeDeviceController {
 		byte[] block = new byte[chunkSize];
 		System.arraycopy((byte[]) secondDataBlob, blockIndex * 240, block, 0, chunkSize);
 
-		(new Thread(new SendDataTask2(this, block, chunkSize))).start();
+		(new Thread(new SendSecondDataBlockTask(this, block, chunkSize))).start();
 	}
 
 	private void sendNextTag() {
@@ -492,7 +492,7 @@ class SwipeDeviceController {
 				return;
 			}
 		}
-		(new Thread(new FinishTagSendTask(this))).start();
+		(new Thread(new SendOptionalTagTask(this))).start();
 	}
 
 	/**
@@ -653,7 +653,7 @@ class SwipeDeviceController {
 	 * When the device is busy, the queue is cleared and the busy flag is set again instead of
 	 * posting the config callback.
 	 */
-	protected final void startTransactionWith(final Hashtable data) {
+	protected final void postDeviceInfo(final Hashtable data) {
 		if (ReaderGlobals.deviceBusy) {
 			commandSender.clearQueue();
 			ReaderGlobals.setBusy(true);
@@ -793,7 +793,7 @@ class SwipeDeviceController {
 	}
 	
 	protected final void postArrayList(ArrayList c) {
-		// The list size is kept as the valid range for selectTag.
+		// The list size is kept as the valid range for selectApplication.
 		itemCount = c.size();
 		handler.post(new RequestSelectApplicationTask(this, c));
 	}
@@ -1000,7 +1000,7 @@ class SwipeDeviceController {
 		(new Thread(new SendStatusRequestTask(this))).start();
 	}
 
-	protected final void startAlternateRead() {
+	protected final void readCapkList() {
 		if (mode == ConnectionType3.NONE) {
 			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -1016,10 +1016,10 @@ class SwipeDeviceController {
 				return;
 			}
 		}
-		(new Thread(new AlternateReadTask(this))).start();
+		(new Thread(new ReadCapkListTask(this))).start();
 	}
 
-	protected final void startWithText(String s) {
+	protected final void readCapkDetail(String s) {
 		if (mode == ConnectionType3.NONE) {
 			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -1035,7 +1035,7 @@ class SwipeDeviceController {
 				return;
 			}
 		}
-		(new Thread(new StartWithTextTask(this, s))).start();
+		(new Thread(new ReadCapkDetailTask(this, s))).start();
 	}
 
 	/**
@@ -1137,7 +1137,7 @@ class SwipeDeviceController {
 		return true;
 	}
 
-	protected final void startDeviceQuery() {
+	protected final void startDefaultCardCheck() {
 		if (mode == ConnectionType3.NONE) {
 			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -1153,7 +1153,7 @@ class SwipeDeviceController {
 				return;
 			}
 		}
-		(new Thread(new DeviceQueryTask(this))).start();
+		(new Thread(new DefaultCardCheckTask(this))).start();
 	}
 
 	protected final void startCardCheck(Hashtable params) {
@@ -1247,7 +1247,7 @@ class SwipeDeviceController {
 		return;
 	}
 
-	protected final void startInsertRead() {
+	protected final void cancelCardCheck() {
 		if (mode == ConnectionType3.NONE) {
 			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -1263,7 +1263,7 @@ class SwipeDeviceController {
 				return;
 			}
 		}
-		(new Thread(new StartInsertReadTask(this))).start();
+		(new Thread(new CancelCardCheckTask(this))).start();
 	}
 
 	protected final void startPinEntry(String param) {
@@ -1292,7 +1292,7 @@ class SwipeDeviceController {
 		sendNextDataBlock(null);
 	}
 
-	protected final void startEmvOption(StartMode3 param) {
+	protected final void startEmv(StartMode3 param) {
 		if (mode == ConnectionType3.NONE) {
 			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -1308,7 +1308,7 @@ class SwipeDeviceController {
 				return;
 			}
 		}
-		(new Thread(new StartEmvOptionTask(this, param))).start();
+		(new Thread(new StartEmvTask(this, param))).start();
 	}
 
 	protected final void startTransactionFromTable(Hashtable params) {
@@ -1538,7 +1538,7 @@ class SwipeDeviceController {
 		return;
 	}
 
-	protected final void selectTag(int slotIndex) {
+	protected final void selectApplication(int slotIndex) {
 		if (mode == ConnectionType3.NONE) {
 			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -1558,13 +1558,13 @@ class SwipeDeviceController {
 		// Out-of-range input reports an error and moves on to the next read.
 		if (slotIndex < 0 || slotIndex >= itemCount) {
 			postErrorCode(ErrorCode2.INPUT_OUT_OF_RANGE, "");
-			startNextRead();
+			cancelSelectApplication();
 			return;
 		}
-		(new Thread(new SelectSlotTask(this, slotIndex))).start();
+		(new Thread(new SelectApplicationTask(this, slotIndex))).start();
 	}
 
-	protected final void startNextRead() {
+	protected final void cancelSelectApplication() {
 		if (mode == ConnectionType3.NONE) {
 			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -1580,7 +1580,7 @@ class SwipeDeviceController {
 				return;
 			}
 		}
-		(new Thread(new StatusQueryTask(this))).start();
+		(new Thread(new CancelSelectApplicationTask(this))).start();
 	}
 
 	protected final void startRead(boolean optBool) {
@@ -1622,7 +1622,7 @@ class SwipeDeviceController {
 		(new Thread(new SetOptionTask(this, optBool))).start();
 	}
 
-	protected final void startWithData(String param) {
+	protected final void sendOnlineResult(String param) {
 		if (mode == ConnectionType3.NONE) {
 			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -1638,7 +1638,7 @@ class SwipeDeviceController {
 				return;
 			}
 		}
-		(new Thread(new SendTextTask(this, param))).start();
+		(new Thread(new SendOnlineResultTask(this, param))).start();
 	}
 
 	@Deprecated
@@ -1661,7 +1661,7 @@ class SwipeDeviceController {
 		(new Thread(new SendDecisionTask(this, param))).start();
 	}
 
-	protected final void startKeyRead(String param) {
+	protected final void sendTerminalTime(String param) {
 		if (mode == ConnectionType3.NONE) {
 			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -1692,7 +1692,7 @@ class SwipeDeviceController {
 			postErrorCode(ErrorCode2.INPUT_INVALID_FORMAT, "");
 			return;
 		}
-		(new Thread(new SendRawTask(this, param, paramBytes))).start();
+		(new Thread(new SendTerminalTimeTask(this, param, paramBytes))).start();
 	}
 
 	protected final void startSeqRead(boolean param) {
@@ -1840,7 +1840,7 @@ class SwipeDeviceController {
 		return headsetReceiver.isReady();
 	}
 
-	protected final void startAudio() {
+	protected final void startAutoConfig() {
 		if (mode == ConnectionType3.NONE) {
 			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -1868,24 +1868,24 @@ class SwipeDeviceController {
 			ackHandler.reset();
 			commandSender.stopQueue();
 			commandSender.startQueue();
-			(new Thread(new InitGlobalsTask(this))).start();
+			(new Thread(new AutoConfigTask(this))).start();
 			return;
 		}
 	}
 
-	protected final void startWithString(String input) {
+	protected final void applyAudioSettings(String input) {
 		if (mode == ConnectionType3.NONE) {
 			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		// Both branches continue to the busy check below, so with an active controller the text is
-		// also applied through ApplyTokenTask.
+		// also applied through ApplyAudioSettingsTask.
 		if (controllerActive)
 			emvController.startWithText(input);
 		else
 			checkAlive();
 		if (!ReaderGlobals.deviceBusy)
-			(new Thread(new ApplyTokenTask(this, input))).start();
+			(new Thread(new ApplyAudioSettingsTask(this, input))).start();
 		else
 			postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 	}

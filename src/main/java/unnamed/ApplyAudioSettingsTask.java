@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Runnable that applies a token as global text; the owner argument is not kept.
  */
-final class ApplyTokenTask implements Runnable {
+final class ApplyAudioSettingsTask implements Runnable {
     private final String token;
 
-    ApplyTokenTask(SwipeDeviceController owner, String token) {
+    ApplyAudioSettingsTask(SwipeDeviceController owner, String token) {
         this.token = token;
     }
 

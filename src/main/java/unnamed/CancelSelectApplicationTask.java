@@ -4,11 +4,11 @@ package unnamed;
  * Runnable that clears the selection; without the controller it sends the selection frame with a
  * zero byte.
  */
-final class StatusQueryTask implements Runnable {
+final class CancelSelectApplicationTask implements Runnable {
 
     private SwipeDeviceController owner;
 
-    StatusQueryTask(SwipeDeviceController owner) {
+    CancelSelectApplicationTask(SwipeDeviceController owner) {
         this.owner = owner;
     }
 

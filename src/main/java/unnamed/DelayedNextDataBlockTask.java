@@ -5,11 +5,11 @@ import java.util.Hashtable;
 /**
  * Runnable that waits 100 ms and then asks the controller for the next data block.
  */
-final class DelayedHashtableCallTask implements Runnable {
+final class DelayedNextDataBlockTask implements Runnable {
 
     private ResponseDispatcher owner;
 
-    DelayedHashtableCallTask(final ResponseDispatcher controller) {
+    DelayedNextDataBlockTask(final ResponseDispatcher controller) {
         this.owner = controller;
     }
 

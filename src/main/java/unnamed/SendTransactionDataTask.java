@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Runnable that sends frame 4 with the transaction data, then clears the stored transaction state.
  */
-final class ResetDeviceTask implements Runnable {
+final class SendTransactionDataTask implements Runnable {
 
     private SwipeDeviceController owner;
 
-    ResetDeviceTask(final SwipeDeviceController controller) {
+    SendTransactionDataTask(final SwipeDeviceController controller) {
         this.owner = controller;
     }
 

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Runnable that sends text through the controller or as a device frame.
  */
-final class SendTextTask implements Runnable {
+final class SendOnlineResultTask implements Runnable {
 
     private SwipeDeviceController owner;
     private final String text;
 
-    SendTextTask(SwipeDeviceController owner, String text) {
+    SendOnlineResultTask(SwipeDeviceController owner, String text) {
         this.owner = owner;
         this.text = text;
     }

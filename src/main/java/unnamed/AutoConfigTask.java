@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Runnable that calls the global reader initialization; the owner argument is unused.
  */
-final class InitGlobalsTask implements Runnable {
+final class AutoConfigTask implements Runnable {
 
-    InitGlobalsTask(SwipeDeviceController owner) {
+    AutoConfigTask(SwipeDeviceController owner) {
     }
 
     public void run() {
-        ReaderGlobals.initialize();
+        ReaderGlobals.runAutoConfig();
     }
 }

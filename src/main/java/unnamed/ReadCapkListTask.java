@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Asks the reader for its CA public key list (frame 0x60, answered by tag 97).
  */
-final class AlternateReadTask extends FrameTask {
+final class ReadCapkListTask extends FrameTask {
 
-    AlternateReadTask(SwipeDeviceController owner) {
+    ReadCapkListTask(SwipeDeviceController owner) {
         super(owner);
     }
 

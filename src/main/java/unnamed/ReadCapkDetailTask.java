@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Asks the reader for one CA public key by its location (hex, frame 0x64, answered by tag 101).
  */
-final class StartWithTextTask extends FrameTask {
+final class ReadCapkDetailTask extends FrameTask {
 
     private final String location;
 
-    StartWithTextTask(SwipeDeviceController owner, String location) {
+    ReadCapkDetailTask(SwipeDeviceController owner, String location) {
         super(owner);
         this.location = location;
     }

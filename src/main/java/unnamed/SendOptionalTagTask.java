@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Sends the next optional tag of loadTagTable (frame 0x76, selector 27) and moves tagStep on.
  */
-final class FinishTagSendTask extends FrameTask {
+final class SendOptionalTagTask extends FrameTask {
 
-    FinishTagSendTask(SwipeDeviceController owner) {
+    SendOptionalTagTask(SwipeDeviceController owner) {
         super(owner);
     }
 

@@ -4,13 +4,13 @@ package unnamed;
  * Runnable that sends raw data: the controller gets the description string, the device gets the
  * byte array.
  */
-final class SendRawTask implements Runnable {
+final class SendTerminalTimeTask implements Runnable {
 
     private SwipeDeviceController owner;
     private final String text;
     private final byte[] bytes;
 
-    SendRawTask(SwipeDeviceController owner, String desc, byte[] data) {
+    SendTerminalTimeTask(SwipeDeviceController owner, String desc, byte[] data) {
         this.owner = owner;
         this.text = desc;
         this.bytes = data;

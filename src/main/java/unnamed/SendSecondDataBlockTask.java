@@ -6,15 +6,15 @@ import java.io.ByteArrayOutputStream;
  * Runnable that sends one numbered block of secondDataBlob in frame 104; this is available only
  * outside passthrough mode.
  */
-final class SendDataTask2 implements Runnable {
+final class SendSecondDataBlockTask implements Runnable {
     private SwipeDeviceController owner;
 
     private final byte[] data;
     private final int length;
 
-    SendDataTask2(final SwipeDeviceController controller,
-                  final byte[] contData,
-                  final int dataLength) {
+    SendSecondDataBlockTask(final SwipeDeviceController controller,
+                            final byte[] contData,
+                            final int dataLength) {
         this.owner = controller;
         this.data = contData;
         this.length = dataLength;

@@ -7,13 +7,13 @@ import java.util.List;
  * Runnable that checks a device-info response frame, extracts four TLV tags from it, and wakes the
  * thread waiting for a response.
  */
-final class ResponseParseTask implements Runnable {
+final class DeviceInfoParseTask implements Runnable {
 
     private ResponseDispatcher owner;
 
     private final byte[] data;
 
-    ResponseParseTask(final ResponseDispatcher controller, final byte[] contData) {
+    DeviceInfoParseTask(final ResponseDispatcher controller, final byte[] contData) {
         this.owner = controller;
         this.data = contData;
     }
@@ -60,7 +60,7 @@ final class ResponseParseTask implements Runnable {
                             table.put("productId", productId);
                             table.put("packetFormatId", packetFormatId);
                             table.put("maxSendPacketSize", maxSendPacketSize);
-                            owner.listener.startTransactionWith(table);
+                            owner.listener.postDeviceInfo(table);
                         }
                     }
                 }

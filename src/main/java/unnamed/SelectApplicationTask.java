@@ -4,12 +4,12 @@ package unnamed;
  * Runnable that selects an entry by zero-based slot, either through the active controller or as a
  * one-byte device frame.
  */
-final class SelectSlotTask implements Runnable {
+final class SelectApplicationTask implements Runnable {
 
     private SwipeDeviceController owner;
     private final int slot;
 
-    SelectSlotTask(SwipeDeviceController owner, int slot) {
+    SelectApplicationTask(SwipeDeviceController owner, int slot) {
         this.owner = owner;
         this.slot = slot;
     }

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Cancels the card check (frame 0x7E).
  */
-final class StartInsertReadTask extends FrameTask {
+final class CancelCardCheckTask extends FrameTask {
 
-    StartInsertReadTask(SwipeDeviceController owner) {
+    CancelCardCheckTask(SwipeDeviceController owner) {
         super(owner);
     }
 

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Starts a card check (frame 0x7A): the reader acks, waits for a card and answers with tag 123.
  */
-final class DeviceQueryTask extends FrameTask {
+final class DefaultCardCheckTask extends FrameTask {
 
-    DeviceQueryTask(SwipeDeviceController owner) {
+    DefaultCardCheckTask(SwipeDeviceController owner) {
         super(owner);
     }
 
