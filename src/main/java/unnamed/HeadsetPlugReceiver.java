@@ -58,7 +58,7 @@ final class HeadsetPlugReceiver extends BroadcastReceiver {
             // The headset counts as plugged only when both state and microphone are nonzero, so a
             // headset without a microphone is treated as unplugged.
             if (headsetPlugged) {
-                uiThreadController.postDetectAudioDone(false);
+                uiThreadController.postDevicePlugged(false);
                 if (SwipeDeviceController.otaInProgress) {
                     owner.postRequest();
                 }
@@ -107,7 +107,7 @@ final class HeadsetPlugReceiver extends BroadcastReceiver {
                 }
                 // Any pending PIN response is dropped on unplug.
                 SwipeDeviceController.pinResponse = null;
-                uiThreadController.resetAudioState();
+                uiThreadController.postDeviceUnplugged();
                 // Three volume policies: zero after a 300 ms delay on a background thread, maximum
                 // on one listed model, or zero immediately.
                 if (HardwareUtil.delayedReset) {

@@ -112,18 +112,18 @@ final class ReaderGlobals {
             dropProbe();
             controller.sendRawBytes(probe);
             found = awaitMatch();
-            controller.postAmount(100.0 * (step + 1) / CANDIDATES.length);
+            controller.postAutoConfigProgress(100.0 * (step + 1) / CANDIDATES.length);
         }
         dropProbe();
         boolean stopped = !deviceBusy;
         setBusy(false);
         audioPending = false;
         if (found) {
-            controller.postFlagText(lastInfo.equals(CANDIDATES[0]), lastInfo);
+            controller.postAutoConfigCompleted(lastInfo.equals(CANDIDATES[0]), lastInfo);
             return;
         }
         applyText(before);
-        controller.postResult(stopped ? DeviceStatus.INTERRUPTED : DeviceStatus.PHONE_NOT_SUPPORTED);
+        controller.postAutoConfigError(stopped ? DeviceStatus.INTERRUPTED : DeviceStatus.PHONE_NOT_SUPPORTED);
     }
 
     // The last probe (or the PIN key request before it) gets no more time: it is dropped, and a

@@ -176,14 +176,14 @@ final class ResponseDispatcher {
                 this.packetIndex++;
                 rememberPacket(frame);
                 if (index == total) {
-                    this.listener.postArrayList(this.textLines);
+                    this.listener.postSelectApplicationRequest(this.textLines);
                     return;
                 }
                 return;
             }
             if (tag == 11) {
                 rememberPacket(frame);
-                this.listener.postCancelled();
+                this.listener.postPinEntryRequest();
                 return;
             }
             // Device info frame. Byte 1 gives the default track support, and bytes 2 to 12 are
@@ -362,7 +362,7 @@ final class ResponseDispatcher {
             }
             if (tag == 13) {
                 rememberPacket(frame);
-                this.listener.postRefresh();
+                this.listener.postServerConnectivityCheck();
                 return;
             }
             if (tag == 15) {
@@ -380,10 +380,10 @@ final class ResponseDispatcher {
                             return;
                         }
                         Hashtable result = new FinalMessageParser(this, HexUtil.hexToBytes(text)).data();
-                        this.listener.postNotice((String) result.get("finalMessage"));
+                        this.listener.postOnlineProcessRequest((String) result.get("finalMessage"));
                         return;
                     }
-                    this.listener.postNotice(text);
+                    this.listener.postOnlineProcessRequest(text);
                     return;
                 }
                 return;
@@ -411,7 +411,7 @@ final class ResponseDispatcher {
             if (tag == 23) {
                 String text = readText(frame);
                 if (text != null) {
-                    this.listener.postPlain(text);
+                    this.listener.postTransactionLog(text);
                     return;
                 }
                 return;
@@ -503,7 +503,7 @@ final class ResponseDispatcher {
             }
             if (tag == -127) {
                 rememberPacket(frame);
-                this.listener.postDone();
+                this.listener.postTerminalTimeRequest();
                 return;
             }
             if (tag == 33) {
@@ -572,17 +572,17 @@ final class ResponseDispatcher {
                     message = DisplayMessage.LAST_PIN_TRY;
                 }
                 rememberPacket(frame);
-                this.listener.postEntryPrompt(message);
+                this.listener.postDisplayText(message);
                 return;
             }
             if (tag == 35) {
                 rememberPacket(frame);
-                this.listener.postIdle();
+                this.listener.postClearDisplay();
                 return;
             }
             if (tag == 37) {
                 rememberPacket(frame);
-                this.listener.postTimeout();
+                this.listener.postFinalConfirmRequest();
                 return;
             }
             // Layout: a 10-byte KSN, a 2-byte big-endian length, the data, then a 1-byte sum
@@ -600,7 +600,7 @@ final class ResponseDispatcher {
                         byte[] data = new byte[payload.length - 13];
                         System.arraycopy(payload, 12, data, 0, data.length);
                         rememberPacket(frame);
-                        this.listener.postCardInfo(true, HexUtil.bytesToHex(ksn), HexUtil.bytesToHex(data), length);
+                        this.listener.postPowerOnIccResult(true, HexUtil.bytesToHex(ksn), HexUtil.bytesToHex(data), length);
                         return;
                     }
                     rememberPacket(frame);
@@ -608,17 +608,17 @@ final class ResponseDispatcher {
                     return;
                 }
                 rememberPacket(frame);
-                this.listener.postCardInfo(false, "", "", 0);
+                this.listener.postPowerOnIccResult(false, "", "", 0);
                 return;
             }
             if (tag == 41) {
                 byte code = frame.getPayload()[0];
                 rememberPacket(frame);
                 if (code == 0) {
-                    this.listener.postToggle(true);
+                    this.listener.postPowerOffIccResult(true);
                     return;
                 }
-                this.listener.postToggle(false);
+                this.listener.postPowerOffIccResult(false);
                 return;
             }
             // Layout: [selector, length, value…, checksum]. Selector 33 and selector 27 go to
@@ -649,7 +649,7 @@ final class ResponseDispatcher {
                     return;
                 }
                 rememberPacket(frame);
-                this.listener.postDisplay("");
+                this.listener.postViposExchangeApduResult("");
                 return;
             }
             // The checksum covers the joined data, not each packet. The first two joined bytes are
@@ -668,10 +668,10 @@ final class ResponseDispatcher {
                             byte[] data = new byte[raw.length - 3];
                             System.arraycopy(raw, 2, data, 0, data.length);
                             if (SwipeDeviceController.hasLinkedCommand) {
-                                this.listener.postBoolText(true, HexUtil.bytesToHex(data));
+                                this.listener.postApduResultWithPkcs7Padding(true, HexUtil.bytesToHex(data));
                                 return;
                             }
-                            this.listener.postInt(true, HexUtil.bytesToHex(data), length);
+                            this.listener.postApduResult(true, HexUtil.bytesToHex(data), length);
                             return;
                         }
                         this.listener.postErrorCode(ErrorCode2.UNKNOWN, "");
@@ -682,10 +682,10 @@ final class ResponseDispatcher {
                 }
                 rememberPacket(frame);
                 if (SwipeDeviceController.hasLinkedCommand) {
-                    this.listener.postBoolText(false, "");
+                    this.listener.postApduResultWithPkcs7Padding(false, "");
                     return;
                 }
-                this.listener.postInt(false, "", 0);
+                this.listener.postApduResult(false, "", 0);
                 return;
             }
             if (tag == 45) {
@@ -711,21 +711,21 @@ final class ResponseDispatcher {
                     byte[] data = new byte[payload.length - 2];
                     System.arraycopy(payload, 2, data, 0, data.length);
                     rememberPacket(frame);
-                    this.listener.postBoolTextInt(true, HexUtil.bytesToHex(data), length);
+                    this.listener.postPowerOnNfcResult(true, HexUtil.bytesToHex(data), length);
                     return;
                 }
                 rememberPacket(frame);
-                this.listener.postBoolTextInt(false, "", 0);
+                this.listener.postPowerOnNfcResult(false, "", 0);
                 return;
             }
             if (tag == 57) {
                 if (frame.getPayload()[0] == 0) {
                     rememberPacket(frame);
-                    this.listener.postEnabled(true);
+                    this.listener.postPowerOffNfcResult(true);
                     return;
                 }
                 rememberPacket(frame);
-                this.listener.postEnabled(false);
+                this.listener.postPowerOffNfcResult(false);
                 return;
             }
             if (tag == 65) {
@@ -740,7 +740,7 @@ final class ResponseDispatcher {
                 // them: 10 KSN bytes first, then 8 bytes at offset 10.
                 pinData.put("epb", HexUtil.bytesToHex(epb));
                 pinData.put("ksn", HexUtil.bytesToHex(ksn));
-                this.listener.postCardData(pinData);
+                this.listener.postEncryptPinResult(pinData);
                 return;
             }
             // A single-byte payload means a communication error. Otherwise the last byte must
@@ -788,7 +788,7 @@ final class ResponseDispatcher {
                         Hashtable result = new Hashtable();
                         result.put("ksn", ksn);
                         result.put("encData", encData);
-                        this.listener.postCardResult(true, result);
+                        this.listener.postEncryptDataResult(true, result);
                         return;
                     }
                     // A new thread is started after every non-final or out-of-order packet.
@@ -806,26 +806,26 @@ final class ResponseDispatcher {
                     message = HexUtil.bytesToHex(payload);
                 }
                 rememberPacket(frame);
-                this.listener.postMessage(message);
+                this.listener.postVerifyIdRequest(message);
                 return;
             }
             if (tag == 71) {
                 byte code = frame.getPayload()[0];
                 rememberPacket(frame);
                 if (code == 0) {
-                    this.listener.postItem(TagResult.SUCCESS);
+                    this.listener.postUpdateTerminalSettingResult(TagResult.SUCCESS);
                     return;
                 }
                 if (code == 1) {
-                    this.listener.postItem(TagResult.TAG_NOT_FOUND);
+                    this.listener.postUpdateTerminalSettingResult(TagResult.TAG_NOT_FOUND);
                     return;
                 }
                 if (code == 2) {
-                    this.listener.postItem(TagResult.LENGTH_INCORRECT);
+                    this.listener.postUpdateTerminalSettingResult(TagResult.LENGTH_INCORRECT);
                     return;
                 }
                 if (code == 3) {
-                    this.listener.postItem(TagResult.TLV_INCORRECT);
+                    this.listener.postUpdateTerminalSettingResult(TagResult.TLV_INCORRECT);
                     return;
                 }
                 this.listener.postErrorCode(ErrorCode2.UNKNOWN, "");
@@ -838,17 +838,17 @@ final class ResponseDispatcher {
                     System.arraycopy(frame.getPayload(), 1, value, 0, value.length);
                     String text = HexUtil.bytesToHex(value);
                     rememberPacket(frame);
-                    this.listener.postItemText(TagResult.SUCCESS, text);
+                    this.listener.postReadTerminalSettingResult(TagResult.SUCCESS, text);
                     return;
                 }
                 if (code == 1) {
                     rememberPacket(frame);
-                    this.listener.postItemText(TagResult.TAG_NOT_FOUND, "");
+                    this.listener.postReadTerminalSettingResult(TagResult.TAG_NOT_FOUND, "");
                     return;
                 }
                 if (code == 2) {
                     rememberPacket(frame);
-                    this.listener.postItemText(TagResult.TAG_INCORRECT, "");
+                    this.listener.postReadTerminalSettingResult(TagResult.TAG_INCORRECT, "");
                     return;
                 }
                 rememberPacket(frame);
@@ -900,18 +900,18 @@ final class ResponseDispatcher {
                     rememberPacket(frame);
                     String hex = HexUtil.bytesToHex(data);
                     if (hex.equals("01") && length == 1) {
-                        this.listener.postCommandResult(CommandResult.NO_RESPONSE, "", 0);
+                        this.listener.postNfcDataResult(CommandResult.NO_RESPONSE, "", 0);
                         return;
                     }
                     if (hex.equals("02") && length == 1) {
-                        this.listener.postCommandResult(CommandResult.NOT_YET_POWER_ON, "", 0);
+                        this.listener.postNfcDataResult(CommandResult.NOT_YET_POWER_ON, "", 0);
                         return;
                     }
-                    this.listener.postCommandResult(CommandResult.SUCCESS, HexUtil.bytesToHex(data), length);
+                    this.listener.postNfcDataResult(CommandResult.SUCCESS, HexUtil.bytesToHex(data), length);
                     return;
                 }
                 rememberPacket(frame);
-                this.listener.postCommandResult(CommandResult.NO_RESPONSE, "", 0);
+                this.listener.postNfcDataResult(CommandResult.NO_RESPONSE, "", 0);
                 return;
             }
             // Every branch here posts postEmpty except a checksum mismatch. None of them calls
@@ -989,11 +989,11 @@ final class ResponseDispatcher {
                     ksnTable.put("uid", HexUtil.bytesToHex(uidBytes));
                     ksnTable.put("csn", csn);
                     rememberPacket(frame);
-                    this.listener.postResultTable(ksnTable);
+                    this.listener.postKsn(ksnTable);
                     return;
                 }
                 rememberPacket(frame);
-                this.listener.postResultTable(null);
+                this.listener.postKsn(null);
                 return;
             }
             if (tag == 77) {
@@ -1007,7 +1007,7 @@ final class ResponseDispatcher {
             if (tag == -107) {
                 String text = readText(frame);
                 if (text != null) {
-                    this.listener.postNotice(text);
+                    this.listener.postOnlineProcessRequest(text);
                     return;
                 }
                 return;
@@ -1015,7 +1015,7 @@ final class ResponseDispatcher {
             if (tag == -105) {
                 String text = readText(frame);
                 if (text != null) {
-                    this.listener.postNotice(text);
+                    this.listener.postOnlineProcessRequest(text);
                     return;
                 }
                 return;
@@ -1034,7 +1034,7 @@ final class ResponseDispatcher {
                     // TlvParser's output is turned into CapkItem entries, with nested FF8241
                     // groups flattened.
                     List entries = toEntries(TlvParser.parse(text));
-                    this.listener.postList(entries);
+                    this.listener.postCapkList(entries);
                     return;
                 }
                 return;
@@ -1059,31 +1059,31 @@ final class ResponseDispatcher {
                     String value = TlvParser.findTag(TlvParser.parse(hex), "DF824A").value;
                     if (value == null) {
                         rememberPacket(frame);
-                        this.listener.postText("");
+                        this.listener.postCapkLocation("");
                         return;
                     }
                     rememberPacket(frame);
-                    this.listener.postText(value);
+                    this.listener.postCapkLocation(value);
                     return;
                 }
                 rememberPacket(frame);
-                this.listener.postText("");
+                this.listener.postCapkLocation("");
                 return;
             }
             if (tag == 105) {
                 rememberPacket(frame);
                 if (frame.getPayload()[0] == 0) {
-                    this.listener.postFlag(true);
+                    this.listener.postUpdateCapkResult(true);
                     return;
                 }
-                this.listener.postFlag(false);
+                this.listener.postUpdateCapkResult(false);
                 return;
             }
             if (tag == 107) {
                 String text = readText(frame);
                 if (text != null) {
                     Hashtable pairs = mapTagPairs(TlvParser.parse(text));
-                    this.listener.postTable(pairs);
+                    this.listener.postEmvReportList(pairs);
                     return;
                 }
                 return;
@@ -1091,14 +1091,14 @@ final class ResponseDispatcher {
             if (tag == 109) {
                 String text = readText(frame);
                 if (text != null) {
-                    this.listener.postStringResult(text);
+                    this.listener.postEmvReport(text);
                     return;
                 }
                 return;
             }
             // Tag 78 stops audio without any acknowledgement.
             if (tag == 78) {
-                this.listener.stopAudio();
+                this.listener.postPowerDown();
                 return;
             }
             // Tags not handled above are parsed on a separate thread, outside this lock.

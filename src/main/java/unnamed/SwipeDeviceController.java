@@ -314,19 +314,19 @@ class SwipeDeviceController {
 		} else if (rsp.getStatus() == -12) {
 			return;
 		} else if (rsp.getStatus() == -11) {
-			postLevel(BatteryLevel.LOW);
+			postBatteryLow(BatteryLevel.LOW);
 			commandSender.enqueue(rsp);
 			if (rsp.getCommandId() == 0x7a)
-				postCardMode(CardEntryMode.SWIPE_OR_INSERT);
+				postWaitingForCard(CardEntryMode.SWIPE_OR_INSERT);
 			else if (rsp.getCommandId() == 0x7e)
 				postBoolean(true);
 			else if (rsp.getCommandId() == 0x68)
 				sendNextSecondBlock();
 			return;
 		} else if (rsp.getStatus() == -10) {
-			postLevel(BatteryLevel.CRITICALLY_LOW);
+			postBatteryLow(BatteryLevel.CRITICALLY_LOW);
 		} else if (rsp.getCommandId() == 0x7a)
-			postCardMode(CardEntryMode.SWIPE_OR_INSERT);
+			postWaitingForCard(CardEntryMode.SWIPE_OR_INSERT);
 		else if (rsp.getCommandId() == 0x7e)
 			postBoolean(true);
 		else if (rsp.getCommandId() == 0x68)
@@ -527,7 +527,7 @@ class SwipeDeviceController {
 			} else
 				finishTagSend();
 		} else {
-			postDisplay(s);
+			postViposExchangeApduResult(s);
 		}
 	}
 
@@ -605,19 +605,19 @@ class SwipeDeviceController {
 		}
 	}
 
-	protected final void postCardMode(final CardEntryMode cardMode) {
+	protected final void postWaitingForCard(final CardEntryMode cardMode) {
 		handler.post(new WaitingForCardTask(this, cardMode));
 	}
 
-	protected final void postReady() {
+	protected final void postEncryptPinDone() {
 		handler.post(new ReturnEncryptPinDoneTask(this));
 	}
 
-	protected final void postStop() {
+	protected final void postEncryptDataDone() {
 		handler.post(new ReturnEncryptDataDoneTask(this));
 	}
 
-	protected final void postCancel() {
+	protected final void postDataDone() {
 		handler.post(new ReturnDataDoneTask(this));
 	}
 
@@ -625,11 +625,11 @@ class SwipeDeviceController {
 		postStatusWithData(status, null);
 	}
 
-	protected final void postCardData(final Hashtable data) {
+	protected final void postEncryptPinResult(final Hashtable data) {
 		handler.post(new ReturnEncryptPinResultTask(this, data));
 	}
 
-	protected final void postCardResult(final boolean flag, final Hashtable data) {
+	protected final void postEncryptDataResult(final boolean flag, final Hashtable data) {
 		handler.post(new ReturnEncryptDataResultTask(this, flag, data));
 	}
 
@@ -662,7 +662,7 @@ class SwipeDeviceController {
 		return;
 	}
 
-	protected final void postList(final List items) {
+	protected final void postCapkList(final List items) {
 		handler.post(new ReturnCapkListTask(this, items));
 		return;
 	}
@@ -672,21 +672,21 @@ class SwipeDeviceController {
 		return;
 	}
 
-	protected final void postText(final String text) {
+	protected final void postCapkLocation(final String text) {
 		handler.post(new ReturnCapkLocationTask(this, text));
 		return;
 	}
 
-	protected final void postEnabled(final boolean flag) {
+	protected final void postPowerOffNfcResult(final boolean flag) {
 		handler.post(new ReturnPowerOffNfcResultTask(this, flag));
 	}
 
-	protected final void postTable(final Hashtable data) {
+	protected final void postEmvReportList(final Hashtable data) {
 		handler.post(new ReturnEmvReportListTask(this, data));
 		return;
 	}
 
-	protected final void postStringResult(String s) {
+	protected final void postEmvReport(String s) {
 		handler.post(new ReturnEmvReportTask(this, s));
 	}
 
@@ -700,7 +700,7 @@ class SwipeDeviceController {
 		handler.post(new ReturnBatchDataTask(this, s));
 	}
 
-	protected final void postPlain(String s) {
+	protected final void postTransactionLog(String s) {
 		handler.post(new ReturnTransactionLogTask(this, s));
 	}
 
@@ -709,23 +709,23 @@ class SwipeDeviceController {
 		handler.post(new ReturnReversalDataTask(this, s));
 	}
 
-	protected final void postCardInfo(boolean isAutoEmv, String errorMessage, String emvData, int maxPinLength) {
+	protected final void postPowerOnIccResult(boolean isAutoEmv, String errorMessage, String emvData, int maxPinLength) {
 		handler.post(new ReturnPowerOnIccResultTask(this, isAutoEmv, errorMessage, emvData, maxPinLength));
 	}
 
-	protected final void postToggle(boolean flag) {
+	protected final void postPowerOffIccResult(boolean flag) {
 		handler.post(new ReturnPowerOffIccResultTask(this, flag));
 	}
 
-	protected final void postInt(boolean flag, String s, int i) {
+	protected final void postApduResult(boolean flag, String s, int i) {
 		handler.post(new ReturnApduResultTask(this, flag, s, i));
 	}
 
-	protected final void postBoolText(boolean flag, String text) {
+	protected final void postApduResultWithPkcs7Padding(boolean flag, String text) {
 		handler.post(new ReturnApduResultWithPkcs7PaddingTask(this, flag, text));
 	}
 
-	protected final void postDisplay(String text) {
+	protected final void postViposExchangeApduResult(String text) {
 		handler.post(new ReturnViposExchangeApduTask(this, text));
 	}
 
@@ -733,7 +733,7 @@ class SwipeDeviceController {
 		handler.post(new ReturnViposBatchExchangeApduTask(this, results));
 	}
 
-	protected final void postNamedFlag(boolean flag, String text) {
+	protected final void postEmvCardBalance(boolean flag, String text) {
 		handler.post(new ReturnEmvCardBalanceTask(this, flag, text));
 	}
 
@@ -748,23 +748,23 @@ class SwipeDeviceController {
 		handler.post(new StringCallTask(this, text));
 	}
 
-	protected final void postStrings(String[] values) {
+	protected final void postEmvLoadLog(String[] values) {
 		handler.post(new ReturnEmvLoadLogTask(this, values));
 	}
 
-	protected final void postStringArray(String[] values) {
+	protected final void postEmvTransactionLog(String[] values) {
 		handler.post(new ReturnEmvTransactionLogTask(this, values));
 	}
 
-	protected final void postBoolTextInt(boolean flag, String text, int value) {
+	protected final void postPowerOnNfcResult(boolean flag, String text, int value) {
 		handler.post(new ReturnPowerOnNfcResultTask(this, flag, text, value));
 	}
 
-	protected final void postFlag(boolean flag) {
+	protected final void postUpdateCapkResult(boolean flag) {
 		handler.post(new ReturnUpdateCapkResultTask(this, flag));
 	}
 
-	protected final void postCommandResult(CommandResult result, String text, int value) {
+	protected final void postNfcDataResult(CommandResult result, String text, int value) {
 		handler.post(new ReturnNfcDataResultTask(this, result, text, value));
 	}
 
@@ -772,15 +772,15 @@ class SwipeDeviceController {
 		handler.post(new NoopTaskC(this));
 	}
 
-	protected final void postResultTable(Hashtable data) {
+	protected final void postKsn(Hashtable data) {
 		handler.post(new ReturnKsnTask(this, data));
 	}
 
-	protected final void postItem(final TagResult contactlessStatus) {
+	protected final void postUpdateTerminalSettingResult(final TagResult contactlessStatus) {
 		handler.post(new ReturnUpdateTerminalSettingTask(this, contactlessStatus));
 	}
 
-	protected final void postItemText(final TagResult item, final String s) {
+	protected final void postReadTerminalSettingResult(final TagResult item, final String s) {
 		handler.post(new ReturnReadTerminalSettingTask(this, item, s));
 	}
 
@@ -792,7 +792,7 @@ class SwipeDeviceController {
 		handler.post(new NoopTaskB(this));
 	}
 	
-	protected final void postArrayList(ArrayList c) {
+	protected final void postSelectApplicationRequest(ArrayList c) {
 		// The list size is kept as the valid range for selectApplication.
 		itemCount = c.size();
 		handler.post(new RequestSelectApplicationTask(this, c));
@@ -813,37 +813,37 @@ class SwipeDeviceController {
 		handler.post(new RequestSetAmountTask(this));
 	}
 
-	protected final void postCancelled() {
+	protected final void postPinEntryRequest() {
 		handler.post(new RequestPinTask(this));
 		return;
 	}
 
-	protected final void postMessage(String s) {
+	protected final void postVerifyIdRequest(String s) {
 		handler.post(new RequestVerifyIdTask(this, s));
 		return;
 	}
 
-	protected final void postRefresh() {
+	protected final void postServerConnectivityCheck() {
 		handler.post(new RequestCheckServerConnectivityTask(this));
 		return;
 	}
 
-	protected final void postNotice(String s) {
+	protected final void postOnlineProcessRequest(String s) {
 		handler.post(new LogOnlineProcessTask(this, s));
 	}
 
-	protected final void postDone() {
+	protected final void postTerminalTimeRequest() {
 		handler.post(new RequestTerminalTimeTask(this));
 	}
 
-	protected final void postEntryPrompt(final DisplayMessage message) {
+	protected final void postDisplayText(final DisplayMessage message) {
 		// Amount and PIN prompts are never passed to the listener.
 		if (message == DisplayMessage.ENTER_AMOUNT || message == DisplayMessage.ENTER_PIN)
 			return;
 		handler.post(new RequestDisplayTextTask(this, message));
 	}
 
-	protected final void postIdle() {
+	protected final void postClearDisplay() {
 		handler.post(new RequestClearDisplayTask(this));
 	}
 
@@ -856,21 +856,21 @@ class SwipeDeviceController {
 		handler.post(new DataReceivedTask(this, text));
 	}
 
-	protected final void postTimeout() {
+	protected final void postFinalConfirmRequest() {
 		handler.post(new RequestFinalConfirmTask(this));
 	}
 
-	protected final void postAmount(double d) {
+	protected final void postAutoConfigProgress(double d) {
 		if (!controllerActive)
 			amountValue = d;
 		handler.post(new AutoConfigProgressTask(this, d));
 	}
 
-	protected final void postFlagText(boolean flag, String text) {
+	protected final void postAutoConfigCompleted(boolean flag, String text) {
 		handler.post(new AutoConfigCompletedTask(this, flag, text));
 	}
 
-	protected final void postResult(final DeviceStatus cardType) {
+	protected final void postAutoConfigError(final DeviceStatus cardType) {
 		// A pending audio stop takes the place of this result. Audio is resumed and the card-type
 		// callback is skipped.
 		if (pendingAudioStop) {
@@ -882,7 +882,7 @@ class SwipeDeviceController {
 		return;
 	}
 
-	protected final void postLevel(final BatteryLevel level) {
+	protected final void postBatteryLow(final BatteryLevel level) {
 		handler.post(new BatteryLowTask(this, level));
 	}
 
@@ -891,11 +891,11 @@ class SwipeDeviceController {
 	}
 
 	// The boolean is unused: a plug is reported the same way whichever path found it.
-	protected final void postDetectAudioDone(boolean detected) {
+	protected final void postDevicePlugged(boolean detected) {
 		handler.post(new DevicePluggedTask(this));
 	}
 
-	protected final void resetAudioState() {
+	protected final void postDeviceUnplugged() {
 		handler.post(new DeviceUnpluggedTask(this));
 	}
 
@@ -928,7 +928,7 @@ class SwipeDeviceController {
 		handler.post(new NoopTaskB(this));
 	}
 
-	protected final void postFlagChange(boolean flag) {
+	protected final void postDeviceHere(boolean flag) {
 		handler.post(new DeviceHereTask(this, flag));
 		return;
 	}
@@ -965,7 +965,7 @@ class SwipeDeviceController {
 		handler.post(new NotifyErrorTask(this, code, text));
 	}
 
-	protected final void stopAudio() {
+	protected final void postPowerDown() {
 		if (ReaderGlobals.deviceBusy) {
 			ReaderGlobals.setBusy(false);
 		} else {
@@ -1554,7 +1554,7 @@ class SwipeDeviceController {
 				return;
 			}
 		}
-		// itemCount starts at -1, so every index is refused until postArrayList has run.
+		// itemCount starts at -1, so every index is refused until postSelectApplicationRequest has run.
 		// Out-of-range input reports an error and moves on to the next read.
 		if (slotIndex < 0 || slotIndex >= itemCount) {
 			postErrorCode(ErrorCode2.INPUT_OUT_OF_RANGE, "");
