@@ -9,22 +9,22 @@ import java.util.Hashtable;
 
 final class NotifyMaskedPanTask implements Runnable {
 
-    NotifyMaskedPanTask(SwipeDeviceController owner, boolean hasAmount_, String amount_) {
-        this.hasAmount = hasAmount_;
-        this.amount = amount_;
+    NotifyMaskedPanTask(SwipeDeviceController owner, boolean hasData, String tlv) {
+        this.hasData = hasData;
+        this.tlv = tlv;
     }
 
-    private final boolean hasAmount;
-    private final String amount;
+    private final boolean hasData;
+    private final String tlv;
 
     public final void run() {
 
         // Without data the listener always gets an empty string.
-        if( !hasAmount ) {
+        if( !hasData ) {
             SwipeDeviceController.listener.onReturnEmvCardNumber( "" );
             return;
         }
-        Hashtable h = SwipeDeviceController.parseTable( amount );
+        Hashtable h = SwipeDeviceController.parseTable( tlv );
 
         String mpan = (String)h.get( "maskedPAN" );
         // A missing maskedPAN key reports an empty string.

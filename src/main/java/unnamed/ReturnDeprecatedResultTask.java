@@ -5,15 +5,15 @@ package unnamed;
  * kept.
  */
 final class ReturnDeprecatedResultTask implements Runnable {
-    private final ActionResult receipt;
+    private final ActionResult result;
     private final String message;
 
-    ReturnDeprecatedResultTask(SwipeDeviceController owner, ActionResult receipt, String message) {
-        this.receipt = receipt;
+    ReturnDeprecatedResultTask(SwipeDeviceController owner, ActionResult result, String message) {
+        this.result = result;
         this.message = message;
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onReturnDeprecatedResult(receipt, message);
+        SwipeDeviceController.listener.onReturnDeprecatedResult(result, message);
     }
 }

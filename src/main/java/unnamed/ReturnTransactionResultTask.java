@@ -7,15 +7,15 @@ import java.util.Hashtable;
  * not kept.
  */
 final class ReturnTransactionResultTask implements Runnable {
-    private final EmvResult3 request;
+    private final EmvResult3 result;
     private final Hashtable params;
 
-    ReturnTransactionResultTask(SwipeDeviceController owner, EmvResult3 request, Hashtable params) {
-        this.request = request;
+    ReturnTransactionResultTask(SwipeDeviceController owner, EmvResult3 result, Hashtable params) {
+        this.result = result;
         this.params = params;
     }
 
     public final void run() {
-        SwipeDeviceController.listener.onReturnTransactionResult2(request, params);
+        SwipeDeviceController.listener.onReturnTransactionResult2(result, params);
     }
 }

@@ -870,15 +870,15 @@ class SwipeDeviceController {
 		handler.post(new AutoConfigCompletedTask(this, flag, text));
 	}
 
-	protected final void postAutoConfigError(final DeviceStatus cardType) {
-		// A pending audio stop takes the place of this result. Audio is resumed and the card-type
+	protected final void postAutoConfigError(final DeviceStatus error) {
+		// A pending audio stop takes the place of this result. Audio is resumed and the error
 		// callback is skipped.
 		if (pendingAudioStop) {
 			pendingAudioStop = false;
 			emvController.resumeAudio();
 			return;
 		}
-		SwipeDeviceController.handler.post(new AutoConfigErrorTask(this, cardType));
+		SwipeDeviceController.handler.post(new AutoConfigErrorTask(this, error));
 		return;
 	}
 
