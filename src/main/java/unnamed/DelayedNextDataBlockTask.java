@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Hashtable;
-
 /**
  * Runnable that waits 100 ms and then asks the controller for the next data block.
  */
@@ -18,6 +16,6 @@ final class DelayedNextDataBlockTask implements Runnable {
             Thread.sleep(100L);
         } catch (InterruptedException ignored) {
         }
-        owner.listener.sendNextDataBlock((Hashtable) null);
+        owner.listener.sendNextDataBlock(null);
     }
 }

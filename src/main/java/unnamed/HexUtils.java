@@ -14,7 +14,6 @@ public class HexUtils {
      * byte; for example, "0102" gives 01^02 = 03.
      */
     public static String xorChecksum(String hexStr) {
-        Object o = null;
         // The array holds as many bytes as the string has characters, so its unused upper half
         // stays zero; XOR with zero changes nothing.
         byte[] ba = hexToBytes(hexStr);

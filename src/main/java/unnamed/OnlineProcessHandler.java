@@ -46,12 +46,12 @@ class OnlineProcessHandler implements ApiCallback {
                 } catch (JSONException e) {
                     // A null response TLV is sent whenever the value is missing or unreadable, so
                     // the reader always gets an answer.
-                    CardReaderController.reader.setKeyData((String) null);
+                    CardReaderController.reader.setKeyData(null);
                     e.printStackTrace();
                 }
             } else {
                 Logger2.log(controller.logTag + "onRequestOnlineProcess: Invalid Response");
-                CardReaderController.reader.setKeyData((String) null);
+                CardReaderController.reader.setKeyData(null);
             }
         } else {
             controller.initializeReader();
@@ -70,7 +70,7 @@ class OnlineProcessHandler implements ApiCallback {
 
         // A reader that still exists gets a null TLV; the error goes to the callback either way.
         if (CardReaderController.reader != null) {
-            CardReaderController.reader.setKeyData((String) null);
+            CardReaderController.reader.setKeyData(null);
         }
         controller.callback.onWalkerEmvError(error);
     }

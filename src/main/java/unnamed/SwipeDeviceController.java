@@ -428,7 +428,7 @@ class SwipeDeviceController {
 		
 	// data is sent in blocks of at most 240 bytes
 	protected final void sendNextDataBlock(Hashtable table) {
-		int chunkSize = (blockIndex * 240) + 240 > ((byte[]) dataBlob).length ? ((byte[]) dataBlob).length - (blockIndex * 240)
+		int chunkSize = (blockIndex * 240) + 240 > dataBlob.length ? dataBlob.length - (blockIndex * 240)
 				: 240;
 		
 		if (chunkSize <= 0) {
@@ -436,7 +436,7 @@ class SwipeDeviceController {
 		}
 
 		byte[] block = new byte[chunkSize];
-		System.arraycopy((byte[]) dataBlob, blockIndex * 240, block, 0, chunkSize);
+		System.arraycopy(dataBlob, blockIndex * 240, block, 0, chunkSize);
 
 		(new Thread(new SendParamsTask(this, table, block, chunkSize))).start();
 	}
@@ -446,7 +446,7 @@ class SwipeDeviceController {
 	 * command 0x68.
 	 */
 	protected final void sendNextSecondBlock() {
-		int chunkSize = (blockIndex * 240) + 240 > ((byte[]) secondDataBlob).length ? ((byte[]) secondDataBlob).length - (blockIndex * 240)
+		int chunkSize = (blockIndex * 240) + 240 > secondDataBlob.length ? secondDataBlob.length - (blockIndex * 240)
 				: 240;
 		
 		if (chunkSize <= 0) {
@@ -454,7 +454,7 @@ class SwipeDeviceController {
 		}
 
 		byte[] block = new byte[chunkSize];
-		System.arraycopy((byte[]) secondDataBlob, blockIndex * 240, block, 0, chunkSize);
+		System.arraycopy(secondDataBlob, blockIndex * 240, block, 0, chunkSize);
 
 		(new Thread(new SendSecondDataBlockTask(this, block, chunkSize))).start();
 	}
