@@ -24,7 +24,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class CardReaderController implements ReaderListener2
+public final class CardReaderController implements AudioReaderListener
 {
     final String logTag = "[" + getClass().getSimpleName() + "] - ";
     private final Context context;

@@ -18,7 +18,7 @@ import java.util.List;
  * PinDoneJob; power down LowPowerJob; device plugged / unplugged CardInsertedJob / CardRemovedJob.
  * The APDU, NFC and power-on events have no job.
  */
-final class ConnectionSettings implements ReaderListener2 {
+final class ConnectionSettings implements AudioReaderListener {
    private final Session session;
 
    ConnectionSettings(Session session) {

@@ -15,14 +15,14 @@ public class DeviceFacade {
     // Shared by all callers until close() clears it.
     private static DeviceFacade instance;
 
-    private DeviceFacade(Context context, ReaderListener2 listener) {
+    private DeviceFacade(Context context, AudioReaderListener listener) {
 
         swipeController = new SwipeDeviceController(context, listener);
     }
 
 		// The listener is checked first, so a null listener fails even when an instance already
 		// exists.
-		public static DeviceFacade getInstance(Context context, ReaderListener2 listener) {
+		public static DeviceFacade getInstance(Context context, AudioReaderListener listener) {
         // Throws IllegalArgumentException when the listener is null, before any instance is
         // created or changed.
         if (listener == null) {

@@ -27,7 +27,7 @@ class SwipeDeviceController {
 	 */
 	protected static byte[] protocolTag = new byte[] { 0x43, 0x42, 0x2F, 0x4E, 0x6F, 0x50, 0x61 /* "CB/NoPa" */};
 
-	protected static ReaderListener2 listener;
+	protected static AudioReaderListener listener;
 
 	protected static volatile Session emvController;
 
@@ -102,7 +102,7 @@ class SwipeDeviceController {
 	 * All controller state is static, so building a new instance resets every shared field and
 	 * takes over the shared queue, recorder and handler. Only one controller is live at a time.
 	 */
-	protected SwipeDeviceController(Context ctx, ReaderListener2 sl) {
+	protected SwipeDeviceController(Context ctx, AudioReaderListener sl) {
 		// The application context is kept instead of the caller's context, so the static fields do
 		// not hold on to an activity.
 		appContext = ctx.getApplicationContext();

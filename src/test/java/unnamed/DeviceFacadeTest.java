@@ -37,8 +37,8 @@ public class DeviceFacadeTest {
     @Before
     public void setUp() {
         reader = AudioJackReader.plugIn();
-        ReaderListener2 listener = (ReaderListener2) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{ReaderListener2.class}, (proxy, method, args) -> {
+        AudioReaderListener listener = (AudioReaderListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{AudioReaderListener.class}, (proxy, method, args) -> {
                     synchronized (calls) {
                         calls.add(new Object[]{method.getName(), args});
                     }

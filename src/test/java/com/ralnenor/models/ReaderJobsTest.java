@@ -38,7 +38,7 @@ import unnamed.AutoConfigHandler;
 import unnamed.ConfigProfile;
 import unnamed.DeviceFacade;
 import unnamed.ReaderDevice;
-import unnamed.ReaderListener2;
+import unnamed.AudioReaderListener;
 
 /**
  * The audio-jack reader jobs from the public Reader calls to the app's handlers, with the Shuttle
@@ -102,8 +102,8 @@ public class ReaderJobsTest {
         Reader.tearDown();
         ReaderDevice.deviceKsn = null;
         AudioJackReader.unplug();
-        DeviceFacade.getInstance(context, (ReaderListener2) Proxy.newProxyInstance(ReaderJobsTest.class.getClassLoader(),
-                new Class[]{ReaderListener2.class}, (proxy, method, args) -> null)).close();
+        DeviceFacade.getInstance(context, (AudioReaderListener) Proxy.newProxyInstance(ReaderJobsTest.class.getClassLoader(),
+                new Class[]{AudioReaderListener.class}, (proxy, method, args) -> null)).close();
     }
 
     private void plug(boolean in) {

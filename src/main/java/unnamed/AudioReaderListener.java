@@ -8,7 +8,7 @@ import java.util.List;
  * Receives every result and request of the audio reader controller (DeviceFacade). All calls
  * arrive on the looper of the thread that created the controller.
  */
-public interface ReaderListener2 {
+public interface AudioReaderListener {
     void onWaitingForCard2(CardEntryMode payload);
     void onReturnCheckCardResult2(CardReadStatus cardReadStatus, Hashtable cardData);
     void onReturnEncryptPinDone();
