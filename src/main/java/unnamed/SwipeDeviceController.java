@@ -27,7 +27,7 @@ class SwipeDeviceController {
 	 */
 	protected static byte[] protocolTag = new byte[] { 0x43, 0x42, 0x2F, 0x4E, 0x6F, 0x50, 0x61 /* "CB/NoPa" */};
 
-	protected static ReaderListener2 listener;
+	protected static AudioReaderListener listener;
 
 	protected static volatile Session emvController;
 
@@ -102,7 +102,7 @@ class SwipeDeviceController {
 	 * All controller state is static, so building a new instance resets every shared field and
 	 * takes over the shared queue, recorder and handler. Only one controller is live at a time.
 	 */
-	protected SwipeDeviceController(Context ctx, ReaderListener2 sl) {
+	protected SwipeDeviceController(Context ctx, AudioReaderListener sl) {
 		// The application context is kept instead of the caller's context, so the static fields do
 		// not hold on to an activity.
 		appContext = ctx.getApplicationContext();
@@ -314,19 +314,19 @@ class SwipeDeviceController {
 		} else if (rsp.getStatus() == -12) {
 			return;
 		} else if (rsp.getStatus() == -11) {
-			postLevel(BatteryLevel.LOW);
+			postBatteryLow(BatteryLevel.LOW);
 			commandSender.enqueue(rsp);
 			if (rsp.getCommandId() == 0x7a)
-				postCardMode(CardEntryMode.SWIPE_OR_INSERT);
+				postWaitingForCard(CardEntryMode.SWIPE_OR_INSERT);
 			else if (rsp.getCommandId() == 0x7e)
 				postBoolean(true);
 			else if (rsp.getCommandId() == 0x68)
 				sendNextSecondBlock();
 			return;
 		} else if (rsp.getStatus() == -10) {
-			postLevel(BatteryLevel.CRITICALLY_LOW);
+			postBatteryLow(BatteryLevel.CRITICALLY_LOW);
 		} else if (rsp.getCommandId() == 0x7a)
-			postCardMode(CardEntryMode.SWIPE_OR_INSERT);
+			postWaitingForCard(CardEntryMode.SWIPE_OR_INSERT);
 		else if (rsp.getCommandId() == 0x7e)
 			postBoolean(true);
 		else if (rsp.getCommandId() == 0x68)
@@ -341,7 +341,7 @@ class SwipeDeviceController {
 		} else if (ReaderGlobals.deviceBusy) {
 			postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 		} else {
-			(new Thread(new ResetDeviceTask(this))).start();
+			(new Thread(new SendTransactionDataTask(this))).start();
 		}
 	}
 
@@ -428,7 +428,7 @@ class SwipeDeviceController {
 		
 	// data is sent in blocks of at most 240 bytes
 	protected final void sendNextDataBlock(Hashtable table) {
-		int chunkSize = (blockIndex * 240) + 240 > ((byte[]) dataBlob).length ? ((byte[]) dataBlob).length - (blockIndex * 240)
+		int chunkSize = (blockIndex * 240) + 240 > dataBlob.length ? dataBlob.length - (blockIndex * 240)
 				: 240;
 		
 		if (chunkSize <= 0) {
@@ -436,7 +436,7 @@ class SwipeDeviceController {
 		}
 
 		byte[] block = new byte[chunkSize];
-		System.arraycopy((byte[]) dataBlob, blockIndex * 240, block, 0, chunkSize);
+		System.arraycopy(dataBlob, blockIndex * 240, block, 0, chunkSize);
 
 		(new Thread(new SendParamsTask(this, table, block, chunkSize))).start();
 	}
@@ -446,7 +446,7 @@ class SwipeDeviceController {
 	 * command 0x68.
 	 */
 	protected final void sendNextSecondBlock() {
-		int chunkSize = (blockIndex * 240) + 240 > ((byte[]) secondDataBlob).length ? ((byte[]) secondDataBlob).length - (blockIndex * 240)
+		int chunkSize = (blockIndex * 240) + 240 > secondDataBlob.length ? secondDataBlob.length - (blockIndex * 240)
 				: 240;
 		
 		if (chunkSize <= 0) {
@@ -454,9 +454,9 @@ class SwipeDeviceController {
 		}
 
 		byte[] block = new byte[chunkSize];
-		System.arraycopy((byte[]) secondDataBlob, blockIndex * 240, block, 0, chunkSize);
+		System.arraycopy(secondDataBlob, blockIndex * 240, block, 0, chunkSize);
 
-		(new Thread(new SendDataTask2(this, block, chunkSize))).start();
+		(new Thread(new SendSecondDataBlockTask(this, block, chunkSize))).start();
 	}
 
 	private void sendNextTag() {
@@ -492,7 +492,7 @@ class SwipeDeviceController {
 				return;
 			}
 		}
-		(new Thread(new FinishTagSendTask(this))).start();
+		(new Thread(new SendOptionalTagTask(this))).start();
 	}
 
 	/**
@@ -527,7 +527,7 @@ class SwipeDeviceController {
 			} else
 				finishTagSend();
 		} else {
-			postDisplay(s);
+			postViposExchangeApduResult(s);
 		}
 	}
 
@@ -605,40 +605,40 @@ class SwipeDeviceController {
 		}
 	}
 
-	protected final void postCardMode(final CardEntryMode cardMode) {
-		handler.post(new ResultNotifyTask(this, cardMode));
+	protected final void postWaitingForCard(final CardEntryMode cardMode) {
+		handler.post(new WaitingForCardTask(this, cardMode));
 	}
 
-	protected final void postReady() {
-		handler.post(new NotifyStartTask(this));
+	protected final void postEncryptPinDone() {
+		handler.post(new ReturnEncryptPinDoneTask(this));
 	}
 
-	protected final void postStop() {
-		handler.post(new NotifyStopTask(this));
+	protected final void postEncryptDataDone() {
+		handler.post(new ReturnEncryptDataDoneTask(this));
 	}
 
-	protected final void postCancel() {
-		handler.post(new NotifyCancelTask(this));
+	protected final void postDataDone() {
+		handler.post(new ReturnDataDoneTask(this));
 	}
 
 	protected final void postStatus(final CardReadStatus status) {
 		postStatusWithData(status, null);
 	}
 
-	protected final void postCardData(final Hashtable data) {
-		handler.post(new NotifyMapTask(this, data));
+	protected final void postEncryptPinResult(final Hashtable data) {
+		handler.post(new ReturnEncryptPinResultTask(this, data));
 	}
 
-	protected final void postCardResult(final boolean flag, final Hashtable data) {
-		handler.post(new NotifyFlagMapTask(this, flag, data));
+	protected final void postEncryptDataResult(final boolean flag, final Hashtable data) {
+		handler.post(new ReturnEncryptDataResultTask(this, flag, data));
 	}
 
 	protected final void postStatusWithData(final CardReadStatus status, final Hashtable data) {
-		handler.post(new NotifyResultMapTask(this, status, data));
+		handler.post(new ReturnCheckCardResultTask(this, status, data));
 	}
 
 	protected final void postBoolean(final boolean flag) {
-		handler.post(new NotifyFlagTask(this, flag));
+		handler.post(new ReturnEncryptPinFailedTask(this, flag));
 	}
 
 	protected final void postEvent(final ActionResult result) {
@@ -646,100 +646,100 @@ class SwipeDeviceController {
 	}
 
 	protected final void postEventText(final ActionResult result, final String text) {
-		handler.post(new NotifyReceiptTask(this, result, text));
+		handler.post(new ReturnDeprecatedResultTask(this, result, text));
 	}
 
 	/**
 	 * When the device is busy, the queue is cleared and the busy flag is set again instead of
 	 * posting the config callback.
 	 */
-	protected final void startTransactionWith(final Hashtable data) {
+	protected final void postDeviceInfo(final Hashtable data) {
 		if (ReaderGlobals.deviceBusy) {
 			commandSender.clearQueue();
 			ReaderGlobals.setBusy(true);
 		} else
-			handler.post(new NotifyConfigTask(this, data));
+			handler.post(new ReturnDeviceInfoTask(this, data));
 		return;
 	}
 
-	protected final void postList(final List items) {
-		handler.post(new NotifyListTask(this, items));
+	protected final void postCapkList(final List items) {
+		handler.post(new ReturnCapkListTask(this, items));
 		return;
 	}
 
 	protected final void postCapkItem(final CapkItem item) {
-		handler.post(new NotifyCardTask(this, item));
+		handler.post(new ReturnCapkDetailTask(this, item));
 		return;
 	}
 
-	protected final void postText(final String text) {
-		handler.post(new NotifyStringTask(this, text));
+	protected final void postCapkLocation(final String text) {
+		handler.post(new ReturnCapkLocationTask(this, text));
 		return;
 	}
 
-	protected final void postEnabled(final boolean flag) {
-		handler.post(new NotifyEnabledTask(this, flag));
+	protected final void postPowerOffNfcResult(final boolean flag) {
+		handler.post(new ReturnPowerOffNfcResultTask(this, flag));
 	}
 
-	protected final void postTable(final Hashtable data) {
-		handler.post(new NotifyResponseTask(this, data));
+	protected final void postEmvReportList(final Hashtable data) {
+		handler.post(new ReturnEmvReportListTask(this, data));
 		return;
 	}
 
-	protected final void postStringResult(String s) {
-		handler.post(new NotifyMessageTask(this, s));
+	protected final void postEmvReport(String s) {
+		handler.post(new ReturnEmvReportTask(this, s));
 	}
 
 	protected final void postEmvResult(final EmvResult3 result, final Hashtable data) {
-		handler.post(new NotifyRequestTask(this, result, data));
+		handler.post(new ReturnTransactionResultTask(this, result, data));
 		return;
 	}
 
 	protected final void postBatchData(String s) {
 		DebugLog.log((new StringBuilder("onReturnBatchData: ")).append(s).toString());
-		handler.post(new NotifyNameTask(this, s));
+		handler.post(new ReturnBatchDataTask(this, s));
 	}
 
-	protected final void postPlain(String s) {
-		handler.post(new NotifyLabelTask(this, s));
+	protected final void postTransactionLog(String s) {
+		handler.post(new ReturnTransactionLogTask(this, s));
 	}
 
 	protected final void postReversalData(String s) {
 		DebugLog.log((new StringBuilder("onReturnReversalData: ")).append(s).toString());
-		handler.post(new NotifyErrorTask(this, s));
+		handler.post(new ReturnReversalDataTask(this, s));
 	}
 
-	protected final void postCardInfo(boolean isAutoEmv, String errorMessage, String emvData, int maxPinLength) {
-		handler.post(new NotifyDetailsTask(this, isAutoEmv, errorMessage, emvData, maxPinLength));
+	protected final void postPowerOnIccResult(boolean isAutoEmv, String errorMessage, String emvData, int maxPinLength) {
+		handler.post(new ReturnPowerOnIccResultTask(this, isAutoEmv, errorMessage, emvData, maxPinLength));
 	}
 
-	protected final void postToggle(boolean flag) {
-		handler.post(new NotifyToggleTask(this, flag));
+	protected final void postPowerOffIccResult(boolean flag) {
+		handler.post(new ReturnPowerOffIccResultTask(this, flag));
 	}
 
-	protected final void postInt(boolean flag, String s, int i) {
-		handler.post(new NotifyCodedTask(this, flag, s, i));
+	protected final void postApduResult(boolean flag, String s, int i) {
+		handler.post(new ReturnApduResultTask(this, flag, s, i));
 	}
 
-	protected final void postBoolText(boolean flag, String text) {
-		handler.post(new NotifyPairTask(this, flag, text));
+	protected final void postApduResultWithPkcs7Padding(boolean flag, String text) {
+		handler.post(new ReturnApduResultWithPkcs7PaddingTask(this, flag, text));
 	}
 
-	protected final void postDisplay(String text) {
-		handler.post(new NotifyCodeTask(this, text));
+	protected final void postViposExchangeApduResult(String text) {
+		handler.post(new ReturnViposExchangeApduTask(this, text));
 	}
 
 	protected final void postTagResults(Hashtable results) {
-		handler.post(new NotifyMapDTask(this, results));
+		handler.post(new ReturnViposBatchExchangeApduTask(this, results));
 	}
 
-	protected final void postNamedFlag(boolean flag, String text) {
-		handler.post(new NotifyNamedFlagTask(this, flag, text));
+	protected final void postEmvCardBalance(boolean flag, String text) {
+		handler.post(new ReturnEmvCardBalanceTask(this, flag, text));
 	}
 
 	protected final void postMaskedPan(boolean flag, String maskedPAN) {
 		if (!useAlternateCallback) {
-			handler.post(new NotifyFlaggedTextTask(this, flag, maskedPAN));
+			handler.post(new ReturnEmvCardDataResultTask(this, flag, maskedPAN));
 		} else
 			handler.post(new NotifyMaskedPanTask(this, flag, maskedPAN));
 	}
@@ -748,40 +748,40 @@ class SwipeDeviceController {
 		handler.post(new StringCallTask(this, text));
 	}
 
-	protected final void postStrings(String[] values) {
-		handler.post(new ArrayCallTask(this, values));
+	protected final void postEmvLoadLog(String[] values) {
+		handler.post(new ReturnEmvLoadLogTask(this, values));
 	}
 
-	protected final void postStringArray(String[] values) {
-		handler.post(new StringArrayCallTask(this, values));
+	protected final void postEmvTransactionLog(String[] values) {
+		handler.post(new ReturnEmvTransactionLogTask(this, values));
 	}
 
-	protected final void postBoolTextInt(boolean flag, String text, int value) {
-		handler.post(new BoolStringIntCallTask(this, flag, text, value));
+	protected final void postPowerOnNfcResult(boolean flag, String text, int value) {
+		handler.post(new ReturnPowerOnNfcResultTask(this, flag, text, value));
 	}
 
-	protected final void postFlag(boolean flag) {
-		handler.post(new BoolCallTask(this, flag));
+	protected final void postUpdateCapkResult(boolean flag) {
+		handler.post(new ReturnUpdateCapkResultTask(this, flag));
 	}
 
-	protected final void postCommandResult(CommandResult result, String text, int value) {
-		handler.post(new ItemStringIntCallTask(this, result, text, value));
+	protected final void postNfcDataResult(CommandResult result, String text, int value) {
+		handler.post(new ReturnNfcDataResultTask(this, result, text, value));
 	}
 
 	protected final void postEmpty() {
 		handler.post(new NoopTaskC(this));
 	}
 
-	protected final void postResultTable(Hashtable data) {
-		handler.post(new MapCallTask(this, data));
+	protected final void postKsn(Hashtable data) {
+		handler.post(new ReturnKsnTask(this, data));
 	}
 
-	protected final void postItem(final TagResult contactlessStatus) {
-		handler.post(new ItemCallTask(this, contactlessStatus));
+	protected final void postUpdateTerminalSettingResult(final TagResult contactlessStatus) {
+		handler.post(new ReturnUpdateTerminalSettingTask(this, contactlessStatus));
 	}
 
-	protected final void postItemText(final TagResult item, final String s) {
-		handler.post(new ItemStringCallTask(this, item, s));
+	protected final void postReadTerminalSettingResult(final TagResult item, final String s) {
+		handler.post(new ReturnReadTerminalSettingTask(this, item, s));
 	}
 
 	protected final void postSignal() {
@@ -792,10 +792,10 @@ class SwipeDeviceController {
 		handler.post(new NoopTaskB(this));
 	}
 	
-	protected final void postArrayList(ArrayList c) {
-		// The list size is kept as the valid range for selectTag.
+	protected final void postSelectApplicationRequest(ArrayList c) {
+		// The list size is kept as the valid range for selectApplication.
 		itemCount = c.size();
-		handler.post(new ListCallTask(this, c));
+		handler.post(new RequestSelectApplicationTask(this, c));
 	}
 
 	/**
@@ -810,41 +810,41 @@ class SwipeDeviceController {
 		}
 		if (!controllerActive)
 			deferredStart = true;
-		handler.post(new ReadyTask(this));
+		handler.post(new RequestSetAmountTask(this));
 	}
 
-	protected final void postCancelled() {
+	protected final void postPinEntryRequest() {
 		handler.post(new RequestPinTask(this));
 		return;
 	}
 
-	protected final void postMessage(String s) {
-		handler.post(new DetailTextTask(this, s));
+	protected final void postVerifyIdRequest(String s) {
+		handler.post(new RequestVerifyIdTask(this, s));
 		return;
 	}
 
-	protected final void postRefresh() {
-		handler.post(new WaitingForCardTask(this));
+	protected final void postServerConnectivityCheck() {
+		handler.post(new RequestCheckServerConnectivityTask(this));
 		return;
 	}
 
-	protected final void postNotice(String s) {
+	protected final void postOnlineProcessRequest(String s) {
 		handler.post(new LogOnlineProcessTask(this, s));
 	}
 
-	protected final void postDone() {
-		handler.post(new NotifyDoneTask(this));
+	protected final void postTerminalTimeRequest() {
+		handler.post(new RequestTerminalTimeTask(this));
 	}
 
-	protected final void postEntryPrompt(final DisplayMessage message) {
+	protected final void postDisplayText(final DisplayMessage message) {
 		// Amount and PIN prompts are never passed to the listener.
 		if (message == DisplayMessage.ENTER_AMOUNT || message == DisplayMessage.ENTER_PIN)
 			return;
-		handler.post(new ItemTask(this, message));
+		handler.post(new RequestDisplayTextTask(this, message));
 	}
 
-	protected final void postIdle() {
-		handler.post(new CancelledTask(this));
+	protected final void postClearDisplay() {
+		handler.post(new RequestClearDisplayTask(this));
 	}
 
 	protected final void postPrompt(String text) {
@@ -856,34 +856,34 @@ class SwipeDeviceController {
 		handler.post(new DataReceivedTask(this, text));
 	}
 
-	protected final void postTimeout() {
-		handler.post(new TimeoutTask(this));
+	protected final void postFinalConfirmRequest() {
+		handler.post(new RequestFinalConfirmTask(this));
 	}
 
-	protected final void postAmount(double d) {
+	protected final void postAutoConfigProgress(double d) {
 		if (!controllerActive)
 			amountValue = d;
-		handler.post(new DoubleCallTask(this, d));
+		handler.post(new AutoConfigProgressTask(this, d));
 	}
 
-	protected final void postFlagText(boolean flag, String text) {
-		handler.post(new BoolStringCallTask(this, flag, text));
+	protected final void postAutoConfigCompleted(boolean flag, String text) {
+		handler.post(new AutoConfigCompletedTask(this, flag, text));
 	}
 
-	protected final void postResult(final DeviceStatus cardType) {
-		// A pending audio stop takes the place of this result. Audio is resumed and the card-type
+	protected final void postAutoConfigError(final DeviceStatus error) {
+		// A pending audio stop takes the place of this result. Audio is resumed and the error
 		// callback is skipped.
 		if (pendingAudioStop) {
 			pendingAudioStop = false;
 			emvController.resumeAudio();
 			return;
 		}
-		SwipeDeviceController.handler.post(new PacketCallTask(this, cardType));
+		SwipeDeviceController.handler.post(new AutoConfigErrorTask(this, error));
 		return;
 	}
 
-	protected final void postLevel(final BatteryLevel level) {
-		handler.post(new QueryCallTask(this, level));
+	protected final void postBatteryLow(final BatteryLevel level) {
+		handler.post(new BatteryLowTask(this, level));
 	}
 
 	protected final void postError() {
@@ -891,11 +891,11 @@ class SwipeDeviceController {
 	}
 
 	// The boolean is unused: a plug is reported the same way whichever path found it.
-	protected final void postDetectAudioDone(boolean detected) {
+	protected final void postDevicePlugged(boolean detected) {
 		handler.post(new DevicePluggedTask(this));
 	}
 
-	protected final void resetAudioState() {
+	protected final void postDeviceUnplugged() {
 		handler.post(new DeviceUnpluggedTask(this));
 	}
 
@@ -928,8 +928,8 @@ class SwipeDeviceController {
 		handler.post(new NoopTaskB(this));
 	}
 
-	protected final void postFlagChange(boolean flag) {
-		handler.post(new ModeChangedTask(this, flag));
+	protected final void postDeviceHere(boolean flag) {
+		handler.post(new DeviceHereTask(this, flag));
 		return;
 	}
 
@@ -962,14 +962,14 @@ class SwipeDeviceController {
 			} catch (Throwable t) {
 			}
 		}
-		handler.post(new StatusStringCallTask(this, code, text));
+		handler.post(new NotifyErrorTask(this, code, text));
 	}
 
-	protected final void stopAudio() {
+	protected final void postPowerDown() {
 		if (ReaderGlobals.deviceBusy) {
 			ReaderGlobals.setBusy(false);
 		} else {
-			handler.post(new BatteryLowTask(this));
+			handler.post(new PowerDownTask(this));
 		}
 	}
 
@@ -1000,7 +1000,7 @@ class SwipeDeviceController {
 		(new Thread(new SendStatusRequestTask(this))).start();
 	}
 
-	protected final void startAlternateRead() {
+	protected final void readCapkList() {
 		if (mode == ConnectionType3.NONE) {
 			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -1016,10 +1016,10 @@ class SwipeDeviceController {
 				return;
 			}
 		}
-		(new Thread(new AlternateReadTask(this))).start();
+		(new Thread(new ReadCapkListTask(this))).start();
 	}
 
-	protected final void startWithText(String s) {
+	protected final void readCapkDetail(String s) {
 		if (mode == ConnectionType3.NONE) {
 			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -1035,7 +1035,7 @@ class SwipeDeviceController {
 				return;
 			}
 		}
-		(new Thread(new StartWithTextTask(this, s))).start();
+		(new Thread(new ReadCapkDetailTask(this, s))).start();
 	}
 
 	/**
@@ -1137,7 +1137,7 @@ class SwipeDeviceController {
 		return true;
 	}
 
-	protected final void startDeviceQuery() {
+	protected final void startDefaultCardCheck() {
 		if (mode == ConnectionType3.NONE) {
 			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -1153,7 +1153,7 @@ class SwipeDeviceController {
 				return;
 			}
 		}
-		(new Thread(new DeviceQueryTask(this))).start();
+		(new Thread(new DefaultCardCheckTask(this))).start();
 	}
 
 	protected final void startCardCheck(Hashtable params) {
@@ -1247,7 +1247,7 @@ class SwipeDeviceController {
 		return;
 	}
 
-	protected final void startInsertRead() {
+	protected final void cancelCardCheck() {
 		if (mode == ConnectionType3.NONE) {
 			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -1263,7 +1263,7 @@ class SwipeDeviceController {
 				return;
 			}
 		}
-		(new Thread(new StartInsertReadTask(this))).start();
+		(new Thread(new CancelCardCheckTask(this))).start();
 	}
 
 	protected final void startPinEntry(String param) {
@@ -1292,7 +1292,7 @@ class SwipeDeviceController {
 		sendNextDataBlock(null);
 	}
 
-	protected final void startEmvOption(StartMode3 param) {
+	protected final void startEmv(StartMode3 param) {
 		if (mode == ConnectionType3.NONE) {
 			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -1308,7 +1308,7 @@ class SwipeDeviceController {
 				return;
 			}
 		}
-		(new Thread(new StartEmvOptionTask(this, param))).start();
+		(new Thread(new StartEmvTask(this, param))).start();
 	}
 
 	protected final void startTransactionFromTable(Hashtable params) {
@@ -1538,7 +1538,7 @@ class SwipeDeviceController {
 		return;
 	}
 
-	protected final void selectTag(int slotIndex) {
+	protected final void selectApplication(int slotIndex) {
 		if (mode == ConnectionType3.NONE) {
 			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -1554,17 +1554,17 @@ class SwipeDeviceController {
 				return;
 			}
 		}
-		// itemCount starts at -1, so every index is refused until postArrayList has run.
+		// itemCount starts at -1, so every index is refused until postSelectApplicationRequest has run.
 		// Out-of-range input reports an error and moves on to the next read.
 		if (slotIndex < 0 || slotIndex >= itemCount) {
 			postErrorCode(ErrorCode2.INPUT_OUT_OF_RANGE, "");
-			startNextRead();
+			cancelSelectApplication();
 			return;
 		}
-		(new Thread(new SelectSlotTask(this, slotIndex))).start();
+		(new Thread(new SelectApplicationTask(this, slotIndex))).start();
 	}
 
-	protected final void startNextRead() {
+	protected final void cancelSelectApplication() {
 		if (mode == ConnectionType3.NONE) {
 			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -1580,7 +1580,7 @@ class SwipeDeviceController {
 				return;
 			}
 		}
-		(new Thread(new StatusQueryTask(this))).start();
+		(new Thread(new CancelSelectApplicationTask(this))).start();
 	}
 
 	protected final void startRead(boolean optBool) {
@@ -1622,7 +1622,7 @@ class SwipeDeviceController {
 		(new Thread(new SetOptionTask(this, optBool))).start();
 	}
 
-	protected final void startWithData(String param) {
+	protected final void sendOnlineResult(String param) {
 		if (mode == ConnectionType3.NONE) {
 			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -1638,7 +1638,7 @@ class SwipeDeviceController {
 				return;
 			}
 		}
-		(new Thread(new SendTextTask(this, param))).start();
+		(new Thread(new SendOnlineResultTask(this, param))).start();
 	}
 
 	@Deprecated
@@ -1661,7 +1661,7 @@ class SwipeDeviceController {
 		(new Thread(new SendDecisionTask(this, param))).start();
 	}
 
-	protected final void startKeyRead(String param) {
+	protected final void sendTerminalTime(String param) {
 		if (mode == ConnectionType3.NONE) {
 			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -1692,7 +1692,7 @@ class SwipeDeviceController {
 			postErrorCode(ErrorCode2.INPUT_INVALID_FORMAT, "");
 			return;
 		}
-		(new Thread(new SendRawTask(this, param, paramBytes))).start();
+		(new Thread(new SendTerminalTimeTask(this, param, paramBytes))).start();
 	}
 
 	protected final void startSeqRead(boolean param) {
@@ -1840,7 +1840,7 @@ class SwipeDeviceController {
 		return headsetReceiver.isReady();
 	}
 
-	protected final void startAudio() {
+	protected final void startAutoConfig() {
 		if (mode == ConnectionType3.NONE) {
 			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
@@ -1868,24 +1868,24 @@ class SwipeDeviceController {
 			ackHandler.reset();
 			commandSender.stopQueue();
 			commandSender.startQueue();
-			(new Thread(new InitGlobalsTask(this))).start();
+			(new Thread(new AutoConfigTask(this))).start();
 			return;
 		}
 	}
 
-	protected final void startWithString(String input) {
+	protected final void applyAudioSettings(String input) {
 		if (mode == ConnectionType3.NONE) {
 			postErrorCode(ErrorCode2.COMM_LINK_UNINITIALIZED, "");
 			return;
 		}
 		// Both branches continue to the busy check below, so with an active controller the text is
-		// also applied through ApplyTokenTask.
+		// also applied through ApplyAudioSettingsTask.
 		if (controllerActive)
 			emvController.startWithText(input);
 		else
 			checkAlive();
 		if (!ReaderGlobals.deviceBusy)
-			(new Thread(new ApplyTokenTask(this, input))).start();
+			(new Thread(new ApplyAudioSettingsTask(this, input))).start();
 		else
 			postErrorCode(ErrorCode2.DEVICE_BUSY, "");
 	}
