@@ -32,7 +32,7 @@ public class AutoConfigHandler extends ReaderCore {
          final byte[] data = tracks.getBytes();
          core.main.post(new Runnable() {
             public void run() {
-               core.listener.onByteData((byte) 0, data);
+               core.listener.onCardData((byte) 0, data);
             }
          });
       }

@@ -49,7 +49,7 @@ class ReaderCore {
    private final Runnable swipeTimeout = new Runnable() {
       public void run() {
          swiping = false;
-         listener.onText("Swipe timeout: please swipe card again");
+         listener.onTimeoutMessage("Swipe timeout: please swipe card again");
       }
    };
 
@@ -93,14 +93,14 @@ class ReaderCore {
       Integer need = AutoConfigHandler.deviceVolume;
       if (need == null || !headsetOn()) {
          DeviceState.state = 0;
-         listener.onText("Timeout error: no reader answered");
+         listener.onTimeoutMessage("Timeout error: no reader answered");
       } else if (config.getVolume() >= need) {
          connected = true;
          facade.startTransaction(new RequestTool(this));
       } else {
          DeviceState.state = 0;
          if (fromProfile) {
-            listener.onClose();
+            listener.onCalibrationNeeded();
          } else {
             events.onErrorMessage(1, "No answer at volume " + config.getVolume());
          }
@@ -114,7 +114,7 @@ class ReaderCore {
       swiping = false;
       if (connected) {
          connected = false;
-         listener.onReset();
+         listener.onDisconnected();
       }
    }
 
@@ -122,7 +122,7 @@ class ReaderCore {
       swiping = true;
       main.post(new Runnable() {
          public void run() {
-            listener.onFinish();
+            listener.onReadyToSwipe();
          }
       });
       if (swipeTimeoutSeconds > 0) {
@@ -139,7 +139,7 @@ class ReaderCore {
    void sweep(final int volume, final String path) {
       main.postDelayed(new Runnable() {
          public void run() {
-            events.onError(volume * 100 / MAX_VOLUME);
+            events.onAutoConfigProgress(volume * 100 / MAX_VOLUME);
             Integer need = AutoConfigHandler.deviceVolume;
             if (need != null && headsetOn() && volume >= need) {
                ConfigData found = readConfig(path);

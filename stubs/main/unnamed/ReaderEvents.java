@@ -4,7 +4,7 @@ package unnamed;
 interface ReaderEvents {
    void onHeadsetChanged(boolean attached);
 
-   void onError(int code);
+   void onAutoConfigProgress(int progress);
 
    void onConfigLoaded(ConfigData config);
 

@@ -17,7 +17,7 @@ class ProfileLoadTask extends AsyncTask<AutoConfigHandler, Void, Long> {
         try {
             Logger2.log("Loading profile in background");
             autoConfigHandlers[0].connectWithProfile(shuttleReader.profile);
-            // Compat mode is set only when the connect call returns normally. Onstop then stores
+            // Compat mode is set only when the connect call returns normally. onConnected then stores
             // it as compatibility 2.
             shuttleReader.useCompatMode = true;
         } catch (Exception e) {

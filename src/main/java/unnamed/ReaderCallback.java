@@ -19,7 +19,7 @@ class ReaderCallback implements ReaderEvents {
             // Without a loaded config the reader is not started, and only a warning is logged.
             if (this.reader.configStore.getConfig() == null) {
                Logger.warn("SDK", "reader attached, but no config loaded");
-            } else if (this.reader.listener.onVerify(0, "Device detected in headphone. Press Yes if it is UniMag.")) {
+            } else if (this.reader.listener.onUserGrantRequest(0, "Device detected in headphone. Press Yes if it is UniMag.")) {
                this.reader.startUniMag();
             }
          }
@@ -27,17 +27,17 @@ class ReaderCallback implements ReaderEvents {
          // Read before stopUniMag, which may change connected.
          boolean wasConnected = this.reader.connected;
          this.reader.stopUniMag();
-         // onReset fires only if the reader was not connected before the detach.
+         // onDisconnected fires only if the reader was not connected before the detach.
          if (!wasConnected) {
-            this.reader.listener.onReset();
+            this.reader.listener.onDisconnected();
             return;
          }
       }
 
    }
 
-   public void onError(int code) {
-      this.reader.listener.onCode(code);
+   public void onAutoConfigProgress(int progress) {
+      this.reader.listener.onAutoConfigProgress(progress);
    }
 
    public void onConfigLoaded(ConfigData config) {
@@ -49,14 +49,14 @@ class ReaderCallback implements ReaderEvents {
             Logger.error("SDK", "***=== saveConfigToFile:" + e.toString());
          }
 
-         this.reader.listener.onResult(ReaderConfig.fromConfigData(config));
+         this.reader.listener.onProfileFound(ReaderConfig.fromConfigData(config));
       } else {
          // A null config means auto configuration produced nothing.
-         this.reader.listener.onText("Auto Config failed.");
+         this.reader.listener.onTimeoutMessage("Auto Config failed.");
       }
    }
 
    public void onErrorMessage(int code, String message) {
-      this.reader.listener.onStatus(code, message);
+      this.reader.listener.onFailureInfo(code, message);
    }
 }

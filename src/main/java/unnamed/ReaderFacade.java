@@ -33,13 +33,13 @@ public class ReaderFacade {
             throw new RuntimeException("this method must be called on main thread");
         }
         // If the config is not ready, the call returns silently, leaving transactionStarted unset
-        // and sending no onStop.
+        // and sending no onConnected.
         if (!core.config.isReady())
             return;
-        // The flag is set before the request is queued, and onStop is sent after queueing.
+        // The flag is set before the request is queued, and onConnected is sent after queueing.
         core.transactionStarted = true;
         core.config.getSession().getRequestQueue().submit(requestTool);
-        core.driver.onStop();
+        core.driver.onConnected();
     }
 
     public int getCounter() {

@@ -1,32 +1,32 @@
 package unnamed;
 
 /**
- * Callbacks from the reader. onVerify returns whether the caller should proceed.
+ * Callbacks from the reader. onUserGrantRequest returns whether the caller should proceed.
  */
 public interface ReaderListener {
-   void onStart();
+   void onConnecting();
 
-   void onStop();
+   void onConnected();
 
-   void onReset();
+   void onDisconnected();
 
-   void onText(String text);
+   void onTimeoutMessage(String text);
 
-   void onFinish();
+   void onReadyToSwipe();
 
-   void onBytes(int code, byte[] data);
+   void onCommandResult(int code, byte[] data);
 
-   void onByteData(byte type, byte[] data);
+   void onCardData(byte type, byte[] data);
 
    void onReady();
 
-   void onClose();
+   void onCalibrationNeeded();
 
-   void onStatus(int code, String message);
+   void onFailureInfo(int code, String message);
 
-   void onCode(int code);
+   void onAutoConfigProgress(int code);
 
-   void onResult(ReaderConfig config);
+   void onProfileFound(ReaderConfig config);
 
-   boolean onVerify(int code, String message);
+   boolean onUserGrantRequest(int code, String message);
 }

@@ -15,8 +15,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 /**
- * Adapts reader events to the Reader callbacks and drives auto-config. The callback names do not
- * match the events; the log text in each handler says which event it is.
+ * Adapts reader events to the Reader callbacks and drives auto-config.
  */
 public final class ShuttleReader implements ReaderListener {
 
@@ -158,7 +157,7 @@ public final class ShuttleReader implements ReaderListener {
     }
 
     @Override
-    public void onByteData(byte flagOfCardData, byte[] cardData) {
+    public void onCardData(byte flagOfCardData, byte[] cardData) {
         Card card = null;
 
         // Any parse exception leaves card null, so bad swipe data ends up as onSwipeFailed and
@@ -177,7 +176,7 @@ public final class ShuttleReader implements ReaderListener {
     }
 
     @Override
-    public void onClose() {
+    public void onCalibrationNeeded() {
         Logger2.log("onReceiveMsgToCalibrateReader called!");
         // Auto-config is started at most once per attempt. A run in progress or a recorded failure
         // sends the event to onDeviceNotSupported.
@@ -191,7 +190,7 @@ public final class ShuttleReader implements ReaderListener {
     boolean useCompatMode;
 
     @Override
-    public void onStop() {
+    public void onConnected() {
         Logger2.log("onReceiveMsgConnected");
 
         this.connected = true;
@@ -210,7 +209,7 @@ public final class ShuttleReader implements ReaderListener {
     }
 
     @Override
-    public void onReset() {
+    public void onDisconnected() {
         Logger2.log("onReceiveMsgDisconnected");
 
         this.connected = false;
@@ -219,7 +218,7 @@ public final class ShuttleReader implements ReaderListener {
     }
 
     @Override
-    public void onText(String message) {
+    public void onTimeoutMessage(String message) {
         Logger2.log("onReceiveMsgTimeout : " + message);
         // The message is checked by substring in this order, so a text that contains both "Timeout
         // error" and "swipe card" counts as a timeout.
@@ -247,19 +246,19 @@ public final class ShuttleReader implements ReaderListener {
     }
 
     @Override
-    public void onStart() {
+    public void onConnecting() {
         Logger2.log("onReceiveMsgToConnect");
     }
 
     @Override
-    public void onFinish() {
+    public void onReadyToSwipe() {
         Logger2.log("onReceiveMsgToSwipeCard");
 
         this.reader.onReadyToSwipe();
     }
 
     @Override
-    public boolean onVerify(int grantType, String message) {
+    public boolean onUserGrantRequest(int grantType, String message) {
         Logger2.log("getUserGrant(): type: " + grantType + " message: " + message);
         boolean result = false;
         // Grant types 0, 2 and 4 are accepted. Types 1 and 3 are refused but may start
@@ -300,7 +299,7 @@ public final class ShuttleReader implements ReaderListener {
     }
 
     @Override
-    public void onStatus(int code, String message) {
+    public void onFailureInfo(int code, String message) {
         Logger2.log("onReceiveMsgFailureInfo: " + message);
         // A stored profile takes priority over a fresh auto-config run.
         if (profileDatabase != null && profileDatabase.hasProfile()) {
@@ -313,7 +312,7 @@ public final class ShuttleReader implements ReaderListener {
     }
 
     @Override
-    public void onBytes(int commandId, byte[] message) {
+    public void onCommandResult(int commandId, byte[] message) {
         Logger2.log("onReceiveMsgCommandResult called. commandId: " + commandId);
         if (commandId == 7) {
             // The reply must start with 6, 2 and have 3 as its second-to-last byte. The payload
@@ -370,7 +369,7 @@ public final class ShuttleReader implements ReaderListener {
 
         String trackTwoString = tracks[2];
         // The field starts YYMM. For example, "2712..." gives year 27 and month 12. Fewer than 4
-        // characters throws, which is caught by onByteData.
+        // characters throws, which is caught by onCardData.
         trackTwoString = trackTwoString.substring(0, 4);
 
         Integer expireMonth = Integer.valueOf(trackTwoString
@@ -466,7 +465,7 @@ public final class ShuttleReader implements ReaderListener {
     }
 
     @Override
-    public void onResult(ReaderConfig profile) {
+    public void onProfileFound(ReaderConfig profile) {
         Logger2.log("A profile has been found, trying to connect...");
         this.autoConfigInProgress = false;
         this.profile = profile;
@@ -483,7 +482,7 @@ public final class ShuttleReader implements ReaderListener {
     }
 
     @Override
-    public void onCode(int progress) {
+    public void onAutoConfigProgress(int progress) {
         Logger2.log("onReceiveMsgAutoConfigProgress 1: " + progress);
         // Any progress event marks auto-config as in progress. That suppresses restarts until
         // connect, disconnect or timeout clears the flag.
