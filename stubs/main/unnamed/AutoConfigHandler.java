@@ -43,7 +43,7 @@ public class AutoConfigHandler extends ReaderCore {
    }
 
    /** Sets the swipe wait in seconds; zero or less waits without end. */
-   public void setAutoConfigSteps(int seconds) {
+   public void setSwipeTimeoutSeconds(int seconds) {
       swipeTimeoutSeconds = seconds;
    }
 
@@ -69,14 +69,14 @@ public class AutoConfigHandler extends ReaderCore {
    }
 
    /** Starts waiting for a swipe. */
-   public void stopOperation() {
+   public void waitForSwipe() {
       if (connected) {
          startSwipe();
       }
    }
 
    /** Stops waiting for a swipe. */
-   public void cancelAutoConfig() {
+   public void cancelSwipe() {
       facade.cancelTransaction();
    }
 

@@ -49,20 +49,20 @@ public final class ShuttleReader implements ReaderListener {
 
     /**
      * When not connected, the disconnect callback fires right away. Otherwise the handler is told
-     * to stop, which assumes startAutoConfig has created it.
+     * to wait for a swipe, which assumes startAutoConfig has created it.
      */
-    public void stopReader() {
+    public void beginSwipe() {
 
         if (!connected) {
             reader.onReaderDisconnected();
         } else {
-            autoConfigHandler.stopOperation();
+            autoConfigHandler.waitForSwipe();
         }
     }
 
-    public void sendAutoConfigProgress(int steps) {
+    public void setSwipeTimeout(int seconds) {
         if (connected) {
-            autoConfigHandler.setAutoConfigSteps(steps);
+            autoConfigHandler.setSwipeTimeoutSeconds(seconds);
         }
     }
 
@@ -91,7 +91,7 @@ public final class ShuttleReader implements ReaderListener {
         autoConfigHandler = new AutoConfigHandler(this,context);
 
         autoConfigHandler.setEnabled(true);
-        autoConfigHandler.setAutoConfigSteps(20);
+        autoConfigHandler.setSwipeTimeoutSeconds(20);
         autoConfigHandler.register();
 
         ConfigProfile configProfile = new ConfigProfile(context);
@@ -502,9 +502,9 @@ public final class ShuttleReader implements ReaderListener {
         return getXmlFileFromRaw();
     }
 
-    public void abortAutoConfig() {
+    public void stopSwipe() {
         if (connected) {
-            autoConfigHandler.cancelAutoConfig();
+            autoConfigHandler.cancelSwipe();
         }
     }
 

@@ -425,7 +425,7 @@ public final class Reader implements ReaderCallback2 {
                     break;
                 case SHUTTLE_READER:
                     Logger2.log("Shuttle is being used");
-                    this.shuttleReader.stopReader();
+                    this.shuttleReader.beginSwipe();
                     break;
                 case RAMBLER_READER:
                     Logger2.log("Rambler is being used");
@@ -561,7 +561,7 @@ public final class Reader implements ReaderCallback2 {
         if (this.ensureReaderReady(true)) {
             switch (this.readerType) {
                 case SHUTTLE_READER:
-                    this.shuttleReader.abortAutoConfig();
+                    this.shuttleReader.stopSwipe();
                     break;
                 case RAMBLER_READER:
                     this.ramblerReader.stopSession();
@@ -880,7 +880,7 @@ public final class Reader implements ReaderCallback2 {
         Logger2.log("Reader: setReaderTimeoutDuration(" + readerType.toString() + ")");
         switch (this.readerType) {
             case SHUTTLE_READER:
-                this.shuttleReader.sendAutoConfigProgress(this.swipeTimeoutDuration);
+                this.shuttleReader.setSwipeTimeout(this.swipeTimeoutDuration);
                 break;
             case RAMBLER_READER:
                 this.ramblerReader.setSwipeTimeout(this.swipeTimeoutDuration);
