@@ -20,7 +20,7 @@ public class ReaderDevice {
    private static ReaderDevice current;
 
    private final Context context;
-   private final ReaderListener3 listener;
+   private final RamblerDeviceListener listener;
    private final Handler main = new Handler(Looper.getMainLooper());
    private ReaderState state = ReaderState.STATE_IDLE;
    private boolean reportPlugChanges = true;
@@ -45,7 +45,7 @@ public class ReaderDevice {
       }
    };
 
-   public ReaderDevice(Context context, ReaderListener3 listener) {
+   public ReaderDevice(Context context, RamblerDeviceListener listener) {
       this.context = context;
       this.listener = listener;
       current = this;

@@ -28,7 +28,7 @@ public final class CardReaderController implements ReaderListener2
 {
     final String logTag = "[" + getClass().getSimpleName() + "] - ";
     private final Context context;
-    ReaderCallback2 callback;
+    WalkerEventCallback callback;
     static DeviceFacade reader;
     private int applicationIndex;
 
@@ -59,7 +59,7 @@ public final class CardReaderController implements ReaderListener2
 
     int transactionResultCount = 0;
 
-    public CardReaderController(Context ctx, boolean enableAutoConfig, ReaderCallback2 cb)
+    public CardReaderController(Context ctx, boolean enableAutoConfig, WalkerEventCallback cb)
     {
         context = ctx;
         transaction = new EmvTransaction(context);

@@ -14,7 +14,7 @@ import java.util.HashMap;
  * Drives a Rambler audio-jack reader and passes its events to the owning Reader, with an optional
  * custom swipe timeout.
  */
-public final class RamblerReader implements ReaderListener3
+public final class RamblerReader implements RamblerDeviceListener
 {
     //region Constructors
     public RamblerReader(Context context, Reader mReader, boolean fillinAmount) {

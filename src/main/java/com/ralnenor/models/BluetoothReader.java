@@ -222,7 +222,7 @@ public final class BluetoothReader implements IdTechListener {
 
     /** Attempt to pair with the bluetooth device
      */
-    private synchronized boolean pairDevice2(BluetoothDevice device) {
+    private synchronized boolean pairDevice(BluetoothDevice device) {
         Toast.makeText( context, "Pairing Bluetooth Reader...", Toast.LENGTH_LONG ).show();
         try {
             bluetoothAdapter.cancelDiscovery();
@@ -637,7 +637,7 @@ public final class BluetoothReader implements IdTechListener {
         return b.context;
     }
     public static boolean pairDeviceOf(BluetoothReader b, BluetoothDevice d) {
-        return b.pairDevice2(d);
+        return b.pairDevice(d);
     }
 
     public static int getBtSettingsStep(BluetoothReader b) {

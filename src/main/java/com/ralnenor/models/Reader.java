@@ -22,7 +22,7 @@ import unnamed.DisplayEvent;
 import unnamed.Logger2;
 import unnamed.ProfileResource;
 import unnamed.RamblerReader;
-import unnamed.ReaderCallback2;
+import unnamed.WalkerEventCallback;
 import unnamed.ReaderHandler;
 import unnamed.ReaderInitTask;
 import unnamed.ReaderPollTask;
@@ -48,7 +48,7 @@ import unnamed.CardReaderController;
  * @see CardFlightDeviceHandler
  * @see CardFlightAutoConfigHandler
  */
-public final class Reader implements ReaderCallback2 {
+public final class Reader implements WalkerEventCallback {
 
     // ================================================================================================================
     // Instance fields
@@ -141,7 +141,7 @@ public final class Reader implements ReaderCallback2 {
      * @param index the index of the application to select from the AID list
      */
     public static void selectApplication(int index) {
-        // walkerReader is static and set only by tryWalkerReader2. It is null until a Walker has
+        // walkerReader is static and set only by tryWalkerReader. It is null until a Walker has
         // been tried, and again after destroyReaders.
         walkerReader.selectApplication(index);
     }
@@ -387,7 +387,7 @@ public final class Reader implements ReaderCallback2 {
                 this.tryRamblerReader(autoAuth);
                 break;
             case WALKER_READER:
-                this.tryWalkerReader2(autoAuth);
+                this.tryWalkerReader(autoAuth);
                 break;
             default:
                 break;
@@ -524,7 +524,7 @@ public final class Reader implements ReaderCallback2 {
     public void restartReader(ReaderType readerType) {
         Logger2.log("Reader: RestartReader(" + readerType.toString() + ")");
         // Destroying first also resets readerType to AUTO_DETECT, so the next connection event
-        // selects the reader again through setReader2.
+        // selects the reader again through setReader.
         this.destroyReaders();
         this.startReaderType(readerType, false);
     }
@@ -651,7 +651,7 @@ public final class Reader implements ReaderCallback2 {
         // Only the first connection after a reset selects the reader type. Later connection
         // reports while a type is already set are ignored.
         if (this.readerType == ReaderType.AUTO_DETECT) {
-            this.setReader2(readerType);
+            this.setReader(readerType);
         }
 
     }
@@ -724,7 +724,7 @@ public final class Reader implements ReaderCallback2 {
                         this.tryRamblerReader(true);
                         break;
                     case RAMBLER_READER:
-                        this.tryWalkerReader2(true);
+                        this.tryWalkerReader(true);
                         break;
                     case WALKER_READER:
                         this.tryShuttleReader();
@@ -739,7 +739,7 @@ public final class Reader implements ReaderCallback2 {
                         this.tryRamblerReader(false);
                         break;
                     case RAMBLER_READER:
-                        this.tryWalkerReader2(false);
+                        this.tryWalkerReader(false);
                         break;
                     case WALKER_READER:
                         this.tryShuttleReader();
@@ -800,7 +800,7 @@ public final class Reader implements ReaderCallback2 {
         }
     }
 
-    private void tryWalkerReader2(boolean autoConfigure) {
+    private void tryWalkerReader(boolean autoConfigure) {
         Logger2.log("Reader: tryWalkerReader(" + autoConfigure + ")");
         // Destroying first also clears pendingReaderType, so it must be set again after this call.
         this.destroyReaders();
@@ -838,7 +838,7 @@ public final class Reader implements ReaderCallback2 {
         this.shuttleReader.startAutoConfig();
     }
 
-    private void setReader2(ReaderType readerType) {
+    private void setReader(ReaderType readerType) {
         Logger2.log("Reader: setReader(" + readerType.toString() + ")");
         // The timeout is applied to the currently selected type, before this method changes
         // readerType.
@@ -983,7 +983,7 @@ public final class Reader implements ReaderCallback2 {
     }
 
     // ================================================================================================================
-    // ReaderCallback2 implementation (Walker reader notifications)
+    // WalkerEventCallback implementation (Walker reader notifications)
     // ================================================================================================================
 
     @Override

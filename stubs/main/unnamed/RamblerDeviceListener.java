@@ -3,7 +3,7 @@ package unnamed;
 
 import java.util.HashMap;
 
-public interface ReaderListener3 {
+public interface RamblerDeviceListener {
    void onKsnReceived(String ksn);
 
    void onSwipeDetected();

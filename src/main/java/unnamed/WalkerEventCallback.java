@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * What the Walker controller tells the Reader that owns it.
  */
-public interface ReaderCallback2 {
+public interface WalkerEventCallback {
     void onWalkerDisconnected();
 
     void onWalkerCard(Card card);
