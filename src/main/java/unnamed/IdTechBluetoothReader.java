@@ -471,28 +471,28 @@ public class IdTechBluetoothReader implements ReaderProtocol {
     }
 
     // Packet layout: header, encoded text, ETX (0x03), XOR checksum
-    private byte[] buildPacket(String header, byte[] data) {
-        byte[] encoded = this.encodeText(header);
-        int fieldLength = data.length;
+    private byte[] buildPacket(String text, byte[] header) {
+        byte[] encoded = this.encodeText(text);
+        int fieldLength = header.length;
         int textLength = encoded.length;
         int packetLength = fieldLength + textLength + 2;
         byte[] packet = new byte[packetLength];
         // ETX goes in the second-to-last byte; the arraycopies fill everything before it.
         packet[packetLength - 2] = 3;
-        System.arraycopy(data, 0, packet, 0, fieldLength);
+        System.arraycopy(header, 0, packet, 0, fieldLength);
         System.arraycopy(encoded, 0, packet, fieldLength, textLength);
-        byte dataChecksum = CardDataUtil.computeChecksum(data);
+        byte headerChecksum = CardDataUtil.computeChecksum(header);
         // XOR of both part checksums and the ETX gives the checksum of the whole packet.
-        byte checksum = (byte)(dataChecksum ^ CardDataUtil.computeChecksum(encoded) ^ 3);
+        byte checksum = (byte)(headerChecksum ^ CardDataUtil.computeChecksum(encoded) ^ 3);
         packet[packetLength - 1] = checksum;
         return packet;
     }
 
     // Prefixes the text bytes with two length bytes; the decimal lengths are parsed as hex digits
-    private byte[] encodeText(String header) {
-        if(header != null) {
-            byte[] textBytes = header.getBytes();
-            String textLength = new StringBuilder(String.valueOf(header.length())).toString();
+    private byte[] encodeText(String text) {
+        if(text != null) {
+            byte[] textBytes = text.getBytes();
+            String textLength = new StringBuilder(String.valueOf(text.length())).toString();
             // The decimal length string is parsed as hex, so a length of 15 becomes 0x15 (21);
             // lengths up to 127 fit, above that parseByte throws.
             byte textLengthByte = Byte.parseByte(textLength, 16);

@@ -17,11 +17,11 @@ import java.util.HashMap;
 public final class RamblerReader implements RamblerDeviceListener
 {
     //region Constructors
-    public RamblerReader(Context context, Reader mReader, boolean fillinAmount) {
+    public RamblerReader(Context context, Reader reader, boolean autoConfigure) {
         this.context = context;
-        this.reader = mReader;
-        if (fillinAmount) {
-            // Fill-in-amount sessions allow 12 KSN requests instead of 5 before giving up with a
+        this.reader = reader;
+        if (autoConfigure) {
+            // Auto-config sessions allow 12 KSN requests instead of 5 before giving up with a
             // device timeout.
             this.maxAttempts = 12;
         } else {

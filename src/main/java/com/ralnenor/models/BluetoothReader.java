@@ -440,11 +440,11 @@ public final class BluetoothReader implements IdTechListener {
      * errors, 12 for the rest, including a code not listed.
      */
     @Override
-    public void onConnectedError(int i, String s) {
+    public void onConnectedError(int code, String message) {
         String cMsg = "";
         Message msg = null;
 
-        switch( i ) {
+        switch( code ) {
             case 0:
                 cMsg = "ERROR_UNSUPPORTED";
                 msg = messageHandler.obtainMessage( 7 );
@@ -474,7 +474,7 @@ public final class BluetoothReader implements IdTechListener {
                 break;
         }
 
-        Logger2.log("BT: onConnectedError: " + cMsg + ": " + s);
+        Logger2.log("BT: onConnectedError: " + cMsg + ": " + message);
 
         messageHandler.sendMessage(msg);
     }
@@ -486,11 +486,11 @@ public final class BluetoothReader implements IdTechListener {
     }
 
     @Override
-    public void onReceivedData(int dataInfo, byte[] cardData) {
+    public void onReceivedData(int command, byte[] cardData) {
         Logger2.log("BT: onReceivedData");
 
 
-        switch( dataInfo ) {
+        switch( command ) {
             case 0:
             case 1:
             case 2:
@@ -528,12 +528,12 @@ public final class BluetoothReader implements IdTechListener {
                 // Payloads of 12 characters or fewer are ignored with no message sent. Longer ones
                 // report either a parsed card (4) or a parse error (5).
                 if ( d.length() > 12 ) {
-                    Card data = parseCardData(cardData);
-                    if (data == null) {
+                    Card card = parseCardData(cardData);
+                    if (card == null) {
                         // Send parsing error
                         messageHandler.sendMessage(messageHandler.obtainMessage(5));
                     } else {
-                        messageHandler.sendMessage(messageHandler.obtainMessage(4, data));
+                        messageHandler.sendMessage(messageHandler.obtainMessage(4, card));
                     }
                 }
                 break;
@@ -541,11 +541,11 @@ public final class BluetoothReader implements IdTechListener {
     }
 
     @Override
-    public void onReceivedFailed(int dataInfo) { Logger2.log("BT: onReceivedFailed"); }
+    public void onReceivedFailed(int command) { Logger2.log("BT: onReceivedFailed"); }
 
     @Override
-    public void onReceivedSuccess(int dataInfo) {
-        Logger2.log("BT: onReceivedSuccess : " + dataInfo + ". btSettingsCounter: " + btSettingsStep);
+    public void onReceivedSuccess(int command) {
+        Logger2.log("BT: onReceivedSuccess : " + command + ". btSettingsCounter: " + btSettingsStep);
 
         advanceSetupStep();
 
@@ -599,8 +599,8 @@ public final class BluetoothReader implements IdTechListener {
                 case 6:
                     btSettingsStep++;
                     Logger2.log("ExpirationDate command...");
-                    byte[] command2 = hexToBytes("02535001310332");
-                    if(!idTechHelper.write(command2)){
+                    byte[] expirationDateCommand = hexToBytes("02535001310332");
+                    if(!idTechHelper.write(expirationDateCommand)){
                         // Set error, please check status of reader
                         Logger2.log("ExpirationDate command failed to send! Please check status of BT Reader.");
                         idTechHelper.disconnect();

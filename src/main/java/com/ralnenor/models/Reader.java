@@ -375,19 +375,19 @@ public final class Reader implements WalkerEventCallback {
      * AUTO_DETECT starts with Rambler. From there onDeviceTimeout rotates through Rambler, Walker
      * and Shuttle.
      */
-    private void startReaderType(ReaderType type, boolean autoAuth) {
+    private void startReaderType(ReaderType type, boolean autoConfigure) {
         switch (type) {
             case AUTO_DETECT:
-                this.tryRamblerReader(autoAuth);
+                this.tryRamblerReader(autoConfigure);
                 break;
             case SHUTTLE_READER:
                 this.tryShuttleReader();
                 break;
             case RAMBLER_READER:
-                this.tryRamblerReader(autoAuth);
+                this.tryRamblerReader(autoConfigure);
                 break;
             case WALKER_READER:
-                this.tryWalkerReader(autoAuth);
+                this.tryWalkerReader(autoConfigure);
                 break;
             default:
                 break;
@@ -758,9 +758,9 @@ public final class Reader implements WalkerEventCallback {
 
     }
 
-    public void onAutoConfigUpdate(int version) {
-        Logger2.log("Reader: autoConfigUpdate(" + version + ")");
-        this.eventHandler.sendMessage(this.eventHandler.obtainMessage(9, version));
+    public void onAutoConfigUpdate(int progress) {
+        Logger2.log("Reader: autoConfigUpdate(" + progress + ")");
+        this.eventHandler.sendMessage(this.eventHandler.obtainMessage(9, progress));
     }
 
     public void onAutoConfigFinished() {
@@ -1158,10 +1158,10 @@ public final class Reader implements WalkerEventCallback {
     }
 
     @Override
-    public void onWalkerTransactionResult(CFEMVMessage message, Charge charge, Boolean approved) {
+    public void onWalkerTransactionResult(CFEMVMessage message, Charge charge, Boolean signatureRequired) {
         Logger2.log("Reader: walkerTransactionResult(" + message.toString() + ")");
         if (this.deviceHandler != null) {
-            this.deviceHandler.emvTransactionResult(charge, approved, message);
+            this.deviceHandler.emvTransactionResult(charge, signatureRequired, message);
         }
 
     }
