@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -32,8 +33,8 @@ public class BluetoothScanReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("android.bluetooth.device.action.FOUND".equals(action)) {
-            BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+        if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             Logger2.info("BT Device found: " + device.getAddress() + " | " + device.getName() + "| bond state: " + device.getBondState());
             // Unnamed devices are skipped. The name is also the key for removing duplicates.
             if ((device.getName() != null) && device.getName().contains("BT MAG")) {
@@ -65,21 +66,21 @@ public class BluetoothScanReceiver extends BroadcastReceiver {
             }
         } else
 
-        if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action)) {
+        if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
             // The default of -1 matches no bond state, so only a real BOND_BONDED starts the link.
-            int state = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", -1);
+            int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
             Logger2.info("Bluetooth bond change detected: " + state);
             if (state == BluetoothDevice.BOND_BONDED) {
                 statusText.setText("Linking Bluetooth Reader with your device...");
                 foundDevices.add(2);
-                BluetoothDevice parcelableExtra = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                BluetoothDevice bondedDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // This connects to the device named in the broadcast, which is not checked against
                 // the name filter.
-                reader.connectToBluetoothReader(parcelableExtra.getAddress());
+                reader.connectToBluetoothReader(bondedDevice.getAddress());
             }
         } else
 
-        if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
+        if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
             // Restart discovery once it has finished.
             Logger2.info("Bluetooth discovery has finished ");
             // Discovery runs in a loop until linking moves on.

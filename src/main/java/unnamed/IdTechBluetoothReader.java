@@ -119,7 +119,7 @@ public class IdTechBluetoothReader implements ReaderProtocol {
     BluetoothSocket createSocket(BluetoothDevice device) throws IOException {
         // From API level 10 an insecure (unpaired-key) RFCOMM socket is used; older levels use the
         // secure call.
-        return Integer.parseInt(Build.VERSION.SDK) >= 10? device.createInsecureRfcommSocketToServiceRecord(this.sppUuid) : device.createRfcommSocketToServiceRecord(this.sppUuid);
+        return Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD_MR1? device.createInsecureRfcommSocketToServiceRecord(this.sppUuid) : device.createRfcommSocketToServiceRecord(this.sppUuid);
     }
 
     void startConnectedThread(BluetoothSocket socket) {

@@ -145,7 +145,7 @@ public final class ShuttleReader implements ReaderListener {
 
         // Only SDK levels above 11 load the config on a background task. Older devices load it on
         // the calling thread.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             new ConfigLoadTask(this, configFile).execute(autoConfigHandler);
         } else {
             Logger2.log("Loading config in foreground");

@@ -305,7 +305,7 @@ public final class BluetoothReader implements IdTechListener {
         this.context = context;
         bluetoothHandler = handler;
 
-        if(Build.VERSION.SDK_INT >= 18){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             BluetoothManager btm = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
             bluetoothAdapter = btm.getAdapter();
         }else{

@@ -2,6 +2,7 @@ package com.ralnenor.models;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -337,7 +338,7 @@ public final class Reader implements WalkerEventCallback {
         this.context = context.getApplicationContext();
         this.headsetReceiver = this.createHeadsetReceiver();
         // Mode 0 opens a private preferences file. It stores the last reader type that connected.
-        this.preferences = this.context.getSharedPreferences("com.cardflight.sdk", 0);
+        this.preferences = this.context.getSharedPreferences("com.cardflight.sdk", Context.MODE_PRIVATE);
         this.registerHeadsetReceiver();
 
         // `new Handler()` binds to the calling thread's Looper, so construction must happen on a
@@ -642,7 +643,7 @@ public final class Reader implements WalkerEventCallback {
 
         this.timeoutTimer = new Timer();
         this.timeoutTask = new ReaderPollTask(this);
-        this.timeoutTimer.schedule(this.timeoutTask, (long)this.readerTimeout);
+        this.timeoutTimer.schedule(this.timeoutTask, this.readerTimeout);
     }
 
     public void onReaderConnected(ReaderType readerType) {
@@ -906,7 +907,7 @@ public final class Reader implements WalkerEventCallback {
     }
 
     private void registerHeadsetReceiver() {
-        IntentFilter filter = new IntentFilter("android.intent.action.HEADSET_PLUG");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         this.context.registerReceiver(this.headsetReceiver, filter);
         this.configureAudioVolume();
     }
@@ -914,14 +915,14 @@ public final class Reader implements WalkerEventCallback {
     private void configureAudioVolume() {
         // The AudioManager is fetched here. connect() and canSearchForReader need it, so
         // registerHeadsetReceiver must run before them.
-        this.audioManager = (AudioManager)this.context.getSystemService("audio");
+        this.audioManager = (AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE);
         Logger2.log("Reader: SetAudioToMax: mode = " + this.audioManager.getMode() + ", mute = " + this.audioManager.isMicrophoneMute() + ", music active = " + this.audioManager.isMusicActive());
         // Stream 3 is STREAM_MUSIC and stream 2 is STREAM_RING. Both are raised to their maximum,
         // and flag 0 shows no volume UI.
-        int volume = this.audioManager.getStreamMaxVolume(3);
-        this.audioManager.setStreamVolume(3, volume, 0);
-        int ringVolume = this.audioManager.getStreamMaxVolume(2);
-        this.audioManager.setStreamVolume(2, ringVolume, 0);
+        int volume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+        int ringVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+        this.audioManager.setStreamVolume(AudioManager.STREAM_RING, ringVolume, 0);
     }
 
     private void unregisterHeadsetReceiver() {
