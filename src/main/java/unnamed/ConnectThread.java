@@ -7,7 +7,7 @@ import java.io.IOException;
 
 /**
  * Opens the RFCOMM link to the reader off the caller's thread. On success the socket goes to a
- * ConnectedThread and onConnected is posted; on failure the error goes out through showMessage.
+ * ConnectedThread and onConnected is posted; on failure the error goes out through reportConnectError.
  */
 class ConnectThread extends Thread {
     private final IdTechBluetoothReader reader;
@@ -32,7 +32,7 @@ class ConnectThread extends Thread {
                 reader.connecting = false;
             }
             cancel();
-            reader.showMessage("Unable to connect to the reader: " + e.getMessage(), 1);
+            reader.reportConnectError("Unable to connect to the reader: " + e.getMessage(), 1);
             return;
         }
         synchronized (reader) {

@@ -49,12 +49,12 @@ public class IdTechBluetoothReader implements ReaderProtocol {
     public synchronized void connect(BluetoothDevice device) {
         // A null device is reported and no connect attempt is made.
         if(device == null) {
-            this.showMessage("Can\'t find the com.idtech.bluetooth device<null>.", 2);
+            this.reportConnectError("Can\'t find the com.idtech.bluetooth device<null>.", 2);
             return;
         }
 
         if(this.bluetoothAdapter == null) {
-            this.showMessage("The com.idtech.bluetooth is unsurpported in your device.", 0);
+            this.reportConnectError("The com.idtech.bluetooth is unsurpported in your device.", 0);
         } else {
             // A second connect while one is in progress is ignored.
             if(this.connecting) {
@@ -90,9 +90,9 @@ public class IdTechBluetoothReader implements ReaderProtocol {
 
     }
 
-    void showMessage(String message, int messageId) {
+    void reportConnectError(String message, int errorCode) {
         // Posted to the handler so UI messages run on the thread that created this object.
-        handler.post(new ShowMessageTask(this, messageId, message));
+        handler.post(new ConnectErrorTask(this, errorCode, message));
     }
 
     void notifyData(byte[] data, int result) {

@@ -26,7 +26,7 @@ import unnamed.RamblerReader;
 import unnamed.WalkerEventCallback;
 import unnamed.ReaderHandler;
 import unnamed.ReaderInitTask;
-import unnamed.ReaderPollTask;
+import unnamed.ConnectTimeoutTask;
 import unnamed.ShuttleReader;
 import unnamed.WalkerCheckTask;
 import unnamed.AuxiliaryReceiver;
@@ -629,7 +629,7 @@ public final class Reader implements WalkerEventCallback {
         Logger2.log("Reader: readerConnecting");
         this.eventHandler.sendMessage(this.eventHandler.obtainMessage(0));
         // Any earlier timer is cancelled so that only one connection timeout is pending.
-        // ReaderPollTask runs once, readerTimeout ms (30000 by default) after the reader starts
+        // ConnectTimeoutTask runs once, readerTimeout ms (30000 by default) after the reader starts
         // connecting.
         if (this.timeoutTimer != null) {
             this.timeoutTimer.cancel();
@@ -642,7 +642,7 @@ public final class Reader implements WalkerEventCallback {
         }
 
         this.timeoutTimer = new Timer();
-        this.timeoutTask = new ReaderPollTask(this);
+        this.timeoutTask = new ConnectTimeoutTask(this);
         this.timeoutTimer.schedule(this.timeoutTask, this.readerTimeout);
     }
 

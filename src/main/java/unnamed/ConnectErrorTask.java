@@ -3,20 +3,20 @@ package unnamed;
 /**
  * Runnable that reports a connect error, with its code, to the reader's listener.
  */
-final class ShowMessageTask implements Runnable {
+final class ConnectErrorTask implements Runnable {
     private final IdTechBluetoothReader reader;
-    private final int messageId;
+    private final int errorCode;
     private final String message;
 
-    ShowMessageTask(IdTechBluetoothReader reader, int messageId, String message) {
+    ConnectErrorTask(IdTechBluetoothReader reader, int errorCode, String message) {
         this.reader = reader;
-        this.messageId = messageId;
+        this.errorCode = errorCode;
         this.message = message;
     }
 
     public void run() {
         if (reader.listener != null) {
-            reader.listener.onConnectedError(messageId, message);
+            reader.listener.onConnectedError(errorCode, message);
         }
     }
 }

@@ -7,11 +7,11 @@ import java.util.TimerTask;
 /**
  * Reports the device as unsupported if the reader is still connecting when this fires.
  */
-public class ReaderPollTask extends TimerTask {
+public class ConnectTimeoutTask extends TimerTask {
 
     final Reader reader;
 
-    public ReaderPollTask(Reader reader) {
+    public ConnectTimeoutTask(Reader reader) {
         this.reader = reader;
     }
 
