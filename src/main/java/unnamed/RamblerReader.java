@@ -351,8 +351,7 @@ public final class RamblerReader implements RamblerDeviceListener
         }
 
         // remainingSeconds is whole seconds; a 30 s timeout gives 30000 ms with 1 s ticks.
-        RamblerTimeoutTimer timeoutTimer = new RamblerTimeoutTimer(this, remainingSeconds * 1000, 1000);
-        countdownTimer = timeoutTimer.start();
+        countdownTimer = new RamblerTimeoutTimer(this, remainingSeconds * 1000, 1000).start();
     }
 
     private void cancelCountdown() {

@@ -15,16 +15,16 @@ import java.lang.ref.WeakReference;
  */
 public class ReaderHandler extends Handler {
 
-    private final WeakReference readerRef;
+    private final WeakReference<Reader> readerRef;
 
     public ReaderHandler(Reader reader) {
-        readerRef = new WeakReference(reader);
+        readerRef = new WeakReference<>(reader);
     }
 
     @Override
     public void handleMessage(Message msg) {
         Logger2.log("Reader: ReaderHandler: handleMessage("+msg.toString()+")");
-        Reader reader = (Reader) readerRef.get();
+        Reader reader = readerRef.get();
         if (reader == null) {
             return;
         }

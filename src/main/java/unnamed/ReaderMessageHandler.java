@@ -18,7 +18,7 @@ public class ReaderMessageHandler extends Handler {
      * Held weakly so a queued message does not keep the reader alive; once it is collected,
      * messages are dropped silently.
      */
-    private final WeakReference readerRef;
+    private final WeakReference<BluetoothReader> readerRef;
 
     public ReaderMessageHandler(BluetoothReader bluetoothReader) {
         this.readerRef = new WeakReference<BluetoothReader>(bluetoothReader);
@@ -26,7 +26,7 @@ public class ReaderMessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        BluetoothReader bluetoothReader = (BluetoothReader) this.readerRef.get();
+        BluetoothReader bluetoothReader = this.readerRef.get();
         // No logging or dispatch happens when the reader is gone, so even unknown codes are
         // ignored then.
         if (bluetoothReader != null) {

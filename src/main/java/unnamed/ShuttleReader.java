@@ -324,8 +324,7 @@ public final class ShuttleReader implements ReaderListener {
                 byte[] fileInfoResult = new byte[message.length - 4];
                 System.arraycopy(message, 2, fileInfoResult, 0, message.length - 4);
 
-                String fileInfoStr = new String(fileInfoResult);
-                lastCommandResponse = fileInfoStr;
+                lastCommandResponse = new String(fileInfoResult);
 
             }
         }
