@@ -27,16 +27,16 @@ public class ProfileResource{
         String osVersion = android.os.Build.VERSION.RELEASE;
         String deviceModel = String.format("%s %s", android.os.Build.MANUFACTURER, android.os.Build.MODEL);
 
-        JSONObject reqeustData = new JSONObject();
+        JSONObject requestData = new JSONObject();
 
         try {
-            reqeustData.put("device_model", deviceModel);
+            requestData.put("device_model", deviceModel);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
 
-        new APIResource().getAsync(apiUrl, reqeustData, new ProfileResourceCallback(this));
+        new APIResource().getAsync(apiUrl, requestData, new ProfileResourceCallback(this));
     }
 
     /**

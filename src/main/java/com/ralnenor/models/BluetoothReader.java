@@ -111,8 +111,8 @@ public final class BluetoothReader implements IdTechListener {
      * default settings sequence instead of reporting ready at once.
      */
     public void showBluetoothConnectPrompt() {
-        final AtomicBoolean helperDisplayed = new AtomicBoolean();
-        helperDisplayed.set(false);
+        final AtomicBoolean closePromptShowing = new AtomicBoolean();
+        closePromptShowing.set(false);
         promptActive = true;
 
         // Clear the discovered devices list
@@ -166,7 +166,7 @@ public final class BluetoothReader implements IdTechListener {
 
         next.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         next.setText("Next");
-        next.setOnClickListener(new WizardNextClickListener(this, pagerAdapter, viewPager, helperDisplayed));
+        next.setOnClickListener(new WizardNextClickListener(this, pagerAdapter, viewPager, closePromptShowing));
         next.setBackgroundResource(KeyboardUtils.getResourceId(context, "drawable", "button_selector"));
        RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams)next.getLayoutParams();
         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -178,7 +178,7 @@ public final class BluetoothReader implements IdTechListener {
         alert.setView(relativeLayout);
 
         // Key handling while the wizard is shown
-        alert.setOnKeyListener(new WizardBackKeyListener(this, helperDisplayed));
+        alert.setOnKeyListener(new WizardBackKeyListener(this, closePromptShowing));
 
         IntentFilter intentFilter = new IntentFilter();
 
