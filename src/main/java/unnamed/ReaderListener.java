@@ -14,7 +14,7 @@ public interface ReaderListener {
 
    void onReadyToSwipe();
 
-   void onCommandResult(int code, byte[] data);
+   void onCommandResult(int command, byte[] data);
 
    void onCardData(byte type, byte[] data);
 
@@ -24,7 +24,7 @@ public interface ReaderListener {
 
    void onFailureInfo(int code, String message);
 
-   void onAutoConfigProgress(int code);
+   void onAutoConfigProgress(int progress);
 
    void onProfileFound(ReaderConfig config);
 
