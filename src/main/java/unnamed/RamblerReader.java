@@ -14,14 +14,14 @@ import java.util.HashMap;
  * Drives a Rambler audio-jack reader and passes its events to the owning Reader, with an optional
  * custom swipe timeout.
  */
-public final class RamblerReader implements ReaderListener3
+public final class RamblerReader implements RamblerDeviceListener
 {
     //region Constructors
-    public RamblerReader(Context context, Reader mReader, boolean fillinAmount) {
+    public RamblerReader(Context context, Reader reader, boolean autoConfigure) {
         this.context = context;
-        this.reader = mReader;
-        if (fillinAmount) {
-            // Fill-in-amount sessions allow 12 KSN requests instead of 5 before giving up with a
+        this.reader = reader;
+        if (autoConfigure) {
+            // Auto-config sessions allow 12 KSN requests instead of 5 before giving up with a
             // device timeout.
             this.maxAttempts = 12;
         } else {
@@ -351,8 +351,7 @@ public final class RamblerReader implements ReaderListener3
         }
 
         // remainingSeconds is whole seconds; a 30 s timeout gives 30000 ms with 1 s ticks.
-        RamblerTimeoutTimer timeoutTimer = new RamblerTimeoutTimer(this, remainingSeconds * 1000, 1000);
-        countdownTimer = timeoutTimer.start();
+        countdownTimer = new RamblerTimeoutTimer(this, remainingSeconds * 1000, 1000).start();
     }
 
     private void cancelCountdown() {

@@ -111,8 +111,8 @@ public final class BluetoothReader implements IdTechListener {
      * default settings sequence instead of reporting ready at once.
      */
     public void showBluetoothConnectPrompt() {
-        final AtomicBoolean helperDisplayed = new AtomicBoolean();
-        helperDisplayed.set(false);
+        final AtomicBoolean closePromptShowing = new AtomicBoolean();
+        closePromptShowing.set(false);
         promptActive = true;
 
         // Clear the discovered devices list
@@ -166,7 +166,7 @@ public final class BluetoothReader implements IdTechListener {
 
         next.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         next.setText("Next");
-        next.setOnClickListener(new WizardNextClickListener(this, pagerAdapter, viewPager, helperDisplayed));
+        next.setOnClickListener(new WizardNextClickListener(this, pagerAdapter, viewPager, closePromptShowing));
         next.setBackgroundResource(KeyboardUtils.getResourceId(context, "drawable", "button_selector"));
        RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams)next.getLayoutParams();
         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -178,7 +178,7 @@ public final class BluetoothReader implements IdTechListener {
         alert.setView(relativeLayout);
 
         // Key handling while the wizard is shown
-        alert.setOnKeyListener(new WizardBackKeyListener(this, helperDisplayed));
+        alert.setOnKeyListener(new WizardBackKeyListener(this, closePromptShowing));
 
         IntentFilter intentFilter = new IntentFilter();
 
@@ -222,7 +222,7 @@ public final class BluetoothReader implements IdTechListener {
 
     /** Attempt to pair with the bluetooth device
      */
-    private synchronized boolean pairDevice2(BluetoothDevice device) {
+    private synchronized boolean pairDevice(BluetoothDevice device) {
         Toast.makeText( context, "Pairing Bluetooth Reader...", Toast.LENGTH_LONG ).show();
         try {
             bluetoothAdapter.cancelDiscovery();
@@ -305,7 +305,7 @@ public final class BluetoothReader implements IdTechListener {
         this.context = context;
         bluetoothHandler = handler;
 
-        if(Build.VERSION.SDK_INT >= 18){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             BluetoothManager btm = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
             bluetoothAdapter = btm.getAdapter();
         }else{
@@ -440,11 +440,11 @@ public final class BluetoothReader implements IdTechListener {
      * errors, 12 for the rest, including a code not listed.
      */
     @Override
-    public void onConnectedError(int i, String s) {
+    public void onConnectedError(int code, String message) {
         String cMsg = "";
         Message msg = null;
 
-        switch( i ) {
+        switch( code ) {
             case 0:
                 cMsg = "ERROR_UNSUPPORTED";
                 msg = messageHandler.obtainMessage( 7 );
@@ -474,7 +474,7 @@ public final class BluetoothReader implements IdTechListener {
                 break;
         }
 
-        Logger2.log("BT: onConnectedError: " + cMsg + ": " + s);
+        Logger2.log("BT: onConnectedError: " + cMsg + ": " + message);
 
         messageHandler.sendMessage(msg);
     }
@@ -486,11 +486,11 @@ public final class BluetoothReader implements IdTechListener {
     }
 
     @Override
-    public void onReceivedData(int dataInfo, byte[] cardData) {
+    public void onReceivedData(int command, byte[] cardData) {
         Logger2.log("BT: onReceivedData");
 
 
-        switch( dataInfo ) {
+        switch( command ) {
             case 0:
             case 1:
             case 2:
@@ -528,12 +528,12 @@ public final class BluetoothReader implements IdTechListener {
                 // Payloads of 12 characters or fewer are ignored with no message sent. Longer ones
                 // report either a parsed card (4) or a parse error (5).
                 if ( d.length() > 12 ) {
-                    Card data = parseCardData(cardData);
-                    if (data == null) {
+                    Card card = parseCardData(cardData);
+                    if (card == null) {
                         // Send parsing error
                         messageHandler.sendMessage(messageHandler.obtainMessage(5));
                     } else {
-                        messageHandler.sendMessage(messageHandler.obtainMessage(4, data));
+                        messageHandler.sendMessage(messageHandler.obtainMessage(4, card));
                     }
                 }
                 break;
@@ -541,11 +541,11 @@ public final class BluetoothReader implements IdTechListener {
     }
 
     @Override
-    public void onReceivedFailed(int dataInfo) { Logger2.log("BT: onReceivedFailed"); }
+    public void onReceivedFailed(int command) { Logger2.log("BT: onReceivedFailed"); }
 
     @Override
-    public void onReceivedSuccess(int dataInfo) {
-        Logger2.log("BT: onReceivedSuccess : " + dataInfo + ". btSettingsCounter: " + btSettingsStep);
+    public void onReceivedSuccess(int command) {
+        Logger2.log("BT: onReceivedSuccess : " + command + ". btSettingsCounter: " + btSettingsStep);
 
         advanceSetupStep();
 
@@ -599,8 +599,8 @@ public final class BluetoothReader implements IdTechListener {
                 case 6:
                     btSettingsStep++;
                     Logger2.log("ExpirationDate command...");
-                    byte[] command2 = hexToBytes("02535001310332");
-                    if(!idTechHelper.write(command2)){
+                    byte[] expirationDateCommand = hexToBytes("02535001310332");
+                    if(!idTechHelper.write(expirationDateCommand)){
                         // Set error, please check status of reader
                         Logger2.log("ExpirationDate command failed to send! Please check status of BT Reader.");
                         idTechHelper.disconnect();
@@ -637,7 +637,7 @@ public final class BluetoothReader implements IdTechListener {
         return b.context;
     }
     public static boolean pairDeviceOf(BluetoothReader b, BluetoothDevice d) {
-        return b.pairDevice2(d);
+        return b.pairDevice(d);
     }
 
     public static int getBtSettingsStep(BluetoothReader b) {

@@ -2,6 +2,7 @@ package com.ralnenor.models;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -22,10 +23,10 @@ import unnamed.DisplayEvent;
 import unnamed.Logger2;
 import unnamed.ProfileResource;
 import unnamed.RamblerReader;
-import unnamed.ReaderCallback2;
+import unnamed.WalkerEventCallback;
 import unnamed.ReaderHandler;
 import unnamed.ReaderInitTask;
-import unnamed.ReaderPollTask;
+import unnamed.ConnectTimeoutTask;
 import unnamed.ShuttleReader;
 import unnamed.WalkerCheckTask;
 import unnamed.AuxiliaryReceiver;
@@ -48,7 +49,7 @@ import unnamed.CardReaderController;
  * @see CardFlightDeviceHandler
  * @see CardFlightAutoConfigHandler
  */
-public final class Reader implements ReaderCallback2 {
+public final class Reader implements WalkerEventCallback {
 
     // ================================================================================================================
     // Instance fields
@@ -141,7 +142,7 @@ public final class Reader implements ReaderCallback2 {
      * @param index the index of the application to select from the AID list
      */
     public static void selectApplication(int index) {
-        // walkerReader is static and set only by tryWalkerReader2. It is null until a Walker has
+        // walkerReader is static and set only by tryWalkerReader. It is null until a Walker has
         // been tried, and again after destroyReaders.
         walkerReader.selectApplication(index);
     }
@@ -337,7 +338,7 @@ public final class Reader implements ReaderCallback2 {
         this.context = context.getApplicationContext();
         this.headsetReceiver = this.createHeadsetReceiver();
         // Mode 0 opens a private preferences file. It stores the last reader type that connected.
-        this.preferences = this.context.getSharedPreferences("com.cardflight.sdk", 0);
+        this.preferences = this.context.getSharedPreferences("com.cardflight.sdk", Context.MODE_PRIVATE);
         this.registerHeadsetReceiver();
 
         // `new Handler()` binds to the calling thread's Looper, so construction must happen on a
@@ -375,19 +376,19 @@ public final class Reader implements ReaderCallback2 {
      * AUTO_DETECT starts with Rambler. From there onDeviceTimeout rotates through Rambler, Walker
      * and Shuttle.
      */
-    private void startReaderType(ReaderType type, boolean autoAuth) {
+    private void startReaderType(ReaderType type, boolean autoConfigure) {
         switch (type) {
             case AUTO_DETECT:
-                this.tryRamblerReader(autoAuth);
+                this.tryRamblerReader(autoConfigure);
                 break;
             case SHUTTLE_READER:
                 this.tryShuttleReader();
                 break;
             case RAMBLER_READER:
-                this.tryRamblerReader(autoAuth);
+                this.tryRamblerReader(autoConfigure);
                 break;
             case WALKER_READER:
-                this.tryWalkerReader2(autoAuth);
+                this.tryWalkerReader(autoConfigure);
                 break;
             default:
                 break;
@@ -425,7 +426,7 @@ public final class Reader implements ReaderCallback2 {
                     break;
                 case SHUTTLE_READER:
                     Logger2.log("Shuttle is being used");
-                    this.shuttleReader.stopReader();
+                    this.shuttleReader.beginSwipe();
                     break;
                 case RAMBLER_READER:
                     Logger2.log("Rambler is being used");
@@ -524,7 +525,7 @@ public final class Reader implements ReaderCallback2 {
     public void restartReader(ReaderType readerType) {
         Logger2.log("Reader: RestartReader(" + readerType.toString() + ")");
         // Destroying first also resets readerType to AUTO_DETECT, so the next connection event
-        // selects the reader again through setReader2.
+        // selects the reader again through setReader.
         this.destroyReaders();
         this.startReaderType(readerType, false);
     }
@@ -561,7 +562,7 @@ public final class Reader implements ReaderCallback2 {
         if (this.ensureReaderReady(true)) {
             switch (this.readerType) {
                 case SHUTTLE_READER:
-                    this.shuttleReader.abortAutoConfig();
+                    this.shuttleReader.stopSwipe();
                     break;
                 case RAMBLER_READER:
                     this.ramblerReader.stopSession();
@@ -628,7 +629,7 @@ public final class Reader implements ReaderCallback2 {
         Logger2.log("Reader: readerConnecting");
         this.eventHandler.sendMessage(this.eventHandler.obtainMessage(0));
         // Any earlier timer is cancelled so that only one connection timeout is pending.
-        // ReaderPollTask runs once, readerTimeout ms (30000 by default) after the reader starts
+        // ConnectTimeoutTask runs once, readerTimeout ms (30000 by default) after the reader starts
         // connecting.
         if (this.timeoutTimer != null) {
             this.timeoutTimer.cancel();
@@ -641,8 +642,8 @@ public final class Reader implements ReaderCallback2 {
         }
 
         this.timeoutTimer = new Timer();
-        this.timeoutTask = new ReaderPollTask(this);
-        this.timeoutTimer.schedule(this.timeoutTask, (long)this.readerTimeout);
+        this.timeoutTask = new ConnectTimeoutTask(this);
+        this.timeoutTimer.schedule(this.timeoutTask, this.readerTimeout);
     }
 
     public void onReaderConnected(ReaderType readerType) {
@@ -651,7 +652,7 @@ public final class Reader implements ReaderCallback2 {
         // Only the first connection after a reset selects the reader type. Later connection
         // reports while a type is already set are ignored.
         if (this.readerType == ReaderType.AUTO_DETECT) {
-            this.setReader2(readerType);
+            this.setReader(readerType);
         }
 
     }
@@ -724,7 +725,7 @@ public final class Reader implements ReaderCallback2 {
                         this.tryRamblerReader(true);
                         break;
                     case RAMBLER_READER:
-                        this.tryWalkerReader2(true);
+                        this.tryWalkerReader(true);
                         break;
                     case WALKER_READER:
                         this.tryShuttleReader();
@@ -739,7 +740,7 @@ public final class Reader implements ReaderCallback2 {
                         this.tryRamblerReader(false);
                         break;
                     case RAMBLER_READER:
-                        this.tryWalkerReader2(false);
+                        this.tryWalkerReader(false);
                         break;
                     case WALKER_READER:
                         this.tryShuttleReader();
@@ -758,9 +759,9 @@ public final class Reader implements ReaderCallback2 {
 
     }
 
-    public void onAutoConfigUpdate(int version) {
-        Logger2.log("Reader: autoConfigUpdate(" + version + ")");
-        this.eventHandler.sendMessage(this.eventHandler.obtainMessage(9, version));
+    public void onAutoConfigUpdate(int progress) {
+        Logger2.log("Reader: autoConfigUpdate(" + progress + ")");
+        this.eventHandler.sendMessage(this.eventHandler.obtainMessage(9, progress));
     }
 
     public void onAutoConfigFinished() {
@@ -800,7 +801,7 @@ public final class Reader implements ReaderCallback2 {
         }
     }
 
-    private void tryWalkerReader2(boolean autoConfigure) {
+    private void tryWalkerReader(boolean autoConfigure) {
         Logger2.log("Reader: tryWalkerReader(" + autoConfigure + ")");
         // Destroying first also clears pendingReaderType, so it must be set again after this call.
         this.destroyReaders();
@@ -838,7 +839,7 @@ public final class Reader implements ReaderCallback2 {
         this.shuttleReader.startAutoConfig();
     }
 
-    private void setReader2(ReaderType readerType) {
+    private void setReader(ReaderType readerType) {
         Logger2.log("Reader: setReader(" + readerType.toString() + ")");
         // The timeout is applied to the currently selected type, before this method changes
         // readerType.
@@ -880,7 +881,7 @@ public final class Reader implements ReaderCallback2 {
         Logger2.log("Reader: setReaderTimeoutDuration(" + readerType.toString() + ")");
         switch (this.readerType) {
             case SHUTTLE_READER:
-                this.shuttleReader.sendAutoConfigProgress(this.swipeTimeoutDuration);
+                this.shuttleReader.setSwipeTimeout(this.swipeTimeoutDuration);
                 break;
             case RAMBLER_READER:
                 this.ramblerReader.setSwipeTimeout(this.swipeTimeoutDuration);
@@ -906,7 +907,7 @@ public final class Reader implements ReaderCallback2 {
     }
 
     private void registerHeadsetReceiver() {
-        IntentFilter filter = new IntentFilter("android.intent.action.HEADSET_PLUG");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         this.context.registerReceiver(this.headsetReceiver, filter);
         this.configureAudioVolume();
     }
@@ -914,14 +915,14 @@ public final class Reader implements ReaderCallback2 {
     private void configureAudioVolume() {
         // The AudioManager is fetched here. connect() and canSearchForReader need it, so
         // registerHeadsetReceiver must run before them.
-        this.audioManager = (AudioManager)this.context.getSystemService("audio");
+        this.audioManager = (AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE);
         Logger2.log("Reader: SetAudioToMax: mode = " + this.audioManager.getMode() + ", mute = " + this.audioManager.isMicrophoneMute() + ", music active = " + this.audioManager.isMusicActive());
         // Stream 3 is STREAM_MUSIC and stream 2 is STREAM_RING. Both are raised to their maximum,
         // and flag 0 shows no volume UI.
-        int volume = this.audioManager.getStreamMaxVolume(3);
-        this.audioManager.setStreamVolume(3, volume, 0);
-        int ringVolume = this.audioManager.getStreamMaxVolume(2);
-        this.audioManager.setStreamVolume(2, ringVolume, 0);
+        int volume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+        int ringVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+        this.audioManager.setStreamVolume(AudioManager.STREAM_RING, ringVolume, 0);
     }
 
     private void unregisterHeadsetReceiver() {
@@ -983,7 +984,7 @@ public final class Reader implements ReaderCallback2 {
     }
 
     // ================================================================================================================
-    // ReaderCallback2 implementation (Walker reader notifications)
+    // WalkerEventCallback implementation (Walker reader notifications)
     // ================================================================================================================
 
     @Override
@@ -1158,10 +1159,10 @@ public final class Reader implements ReaderCallback2 {
     }
 
     @Override
-    public void onWalkerTransactionResult(CFEMVMessage message, Charge charge, Boolean approved) {
+    public void onWalkerTransactionResult(CFEMVMessage message, Charge charge, Boolean signatureRequired) {
         Logger2.log("Reader: walkerTransactionResult(" + message.toString() + ")");
         if (this.deviceHandler != null) {
-            this.deviceHandler.emvTransactionResult(charge, approved, message);
+            this.deviceHandler.emvTransactionResult(charge, signatureRequired, message);
         }
 
     }
