@@ -598,7 +598,7 @@ public class WisePadController
     protected final void onBtV2Connected(BluetoothDevice bluetoothDevice)
     {
         Logger.debug("[WisePadController] [onBTv2Connected] bluetoothDevice : " + bluetoothDevice);
-        mainHandler.post(new BluetoothDeviceTask(this, bluetoothDevice));
+        mainHandler.post(new WisePadBtV2ConnectedTask(this, bluetoothDevice));
     }
 
     protected final void onBtV2Disconnected()
@@ -620,25 +620,25 @@ public class WisePadController
         connectionState = ConnectionType.NONE;
         resetAmount();
 
-        mainHandler.post(new NoopTask(this));
+        mainHandler.post(new WisePadBtV2DisconnectedTask(this));
     }
 
     protected final void onBtV4Connected(BluetoothDevice bluetoothDevice)
     {
         Logger.debug("[WisePadController] [onBTv4Connected] bluetoothDevice : " + bluetoothDevice);
-        mainHandler.post(new BluetoothDeviceTask2(this, bluetoothDevice));
+        mainHandler.post(new WisePadBtV4ConnectedTask(this, bluetoothDevice));
     }
 
     protected final void onSerialConnected()
     {
         Logger.debug("[WisePadController] [onSerialConnected]");
-        mainHandler.post(new InstanceCheckTask(this));
+        mainHandler.post(new WisePadSerialConnectedTask(this));
     }
 
     protected final void onSerialDisconnected()
     {
         Logger.debug("[WisePadController] [onSerialDisconnected]");
-        mainHandler.post(new InstanceCheckNoopTask(this));
+        mainHandler.post(new WisePadSerialDisconnectedTask(this));
     }
 
     /**
@@ -656,13 +656,13 @@ public class WisePadController
         Logger.debug("[WisePadController] [onReturnCheckCardResult] decodeData : " + decodeData);
         // Like every result callback here, this posts to the main looper so the listener always
         // runs on the main thread.
-        mainHandler.post(new IwTableDelayTask(this, checkCardResult, decodeData));
+        mainHandler.post(new WisePadCheckCardResultTask(this, checkCardResult, decodeData));
     }
 
     protected final void onReturnCancelCheckCardResult(boolean paramBoolean)
     {
         Logger.debug("[WisePadController] [onReturnCancelCheckCardResult] isSuccess : " + paramBoolean);
-        mainHandler.post(new BoolTask(this, paramBoolean));
+        mainHandler.post(new WisePadCancelCheckCardResultTask(this, paramBoolean));
     }
 
     protected final void onReturnStartEmvResult(ActionResult operationResult)
@@ -675,67 +675,67 @@ public class WisePadController
     protected final void onReturnStartEmvResultKsn(ActionResult paramHashtable, String paramString)
     {
         Logger.debug("[WisePadController] [onReturnStartEmvResult] result : " + paramHashtable + ", ksn : " + paramString);
-        mainHandler.post(new JkStringLogTask(this, paramHashtable, paramString));
+        mainHandler.post(new WisePadStartEmvResultTask(this, paramHashtable, paramString));
     }
 
     protected final void onReturnDeviceInfo(Hashtable deviceInfoTable)
     {
         Logger.debug("[WisePadController] [onReturnDeviceInfo] deviceInfoTable : " + deviceInfoTable);
-        mainHandler.post(new HashtableTask(this, deviceInfoTable));
+        mainHandler.post(new WisePadDeviceInfoTask(this, deviceInfoTable));
     }
 
     protected final void onReturnEmvTransactionLog(String[] transLog)
     {
         Logger.debug("[WisePadController] [onReturnEmvTransactionLog] transactionLogs : " + transLog);
-        mainHandler.post(new StringArrayLogTask(this, transLog));
+        mainHandler.post(new WisePadEmvTransactionLogTask(this, transLog));
     }
 
     protected final void onReturnEmvLoadLog(String[] emvLoadLog)
     {
         Logger.debug("[WisePadController] [onReturnEmvLoadLog] loadLogs : " + emvLoadLog);
-        mainHandler.post(new StringArrayTask(this, emvLoadLog));
+        mainHandler.post(new WisePadEmvLoadLogTask(this, emvLoadLog));
     }
 
     protected final void onReturnTransactionResult(EmvResult3 transactionResult, Hashtable tableResult)
     {
         Logger.debug("[WisePadController] [onReturnTransactionResult] transResult : " + transactionResult + ", data : " + tableResult);
-        mainHandler.post(new ModelTableTask(this, transactionResult, tableResult));
+        mainHandler.post(new WisePadTransactionResultTask(this, transactionResult, tableResult));
     }
 
     protected final void onReturnBatchData(String emvBatchData)
     {
         Logger.debug("[WisePadController] [onReturnBatchData] tlvTable : " + emvBatchData);
-        mainHandler.post(new SendStringTask(this, emvBatchData));
+        mainHandler.post(new WisePadBatchDataTask(this, emvBatchData));
     }
 
     protected final void onReturnReversalData(String string)
     {
         Logger.debug("[WisePadController] [onReturnReversalData] tlvTable : " + string);
-        mainHandler.post(new ReportStringTask(this, string));
+        mainHandler.post(new WisePadReversalDataTask(this, string));
     }
 
     protected final void onReturnAmountConfirmResult(boolean paramBoolean)
     {
         Logger.debug("[WisePadController] [onReturnAmountConfirmResult] isConfirmed : " + paramBoolean);
-        mainHandler.post(new DelayedBooleanTask(this, paramBoolean));
+        mainHandler.post(new WisePadAmountConfirmResultTask(this, paramBoolean));
     }
 
     protected final void onReturnPinEntryResult(PinResult pinStatus, Hashtable tableResult)
     {
         Logger.debug("[WisePadController] [onReturnPinEntryResult] pinEntryResult : " + pinStatus + ", data : " + tableResult);
-        mainHandler.post(new ConfigTableTask(this, pinStatus, tableResult));
+        mainHandler.post(new WisePadPinEntryResultTask(this, pinStatus, tableResult));
     }
 
     protected final void onReturnPhoneNumber(PinEntryResult2 entryResult, String phoneNumber)
     {
         Logger.debug("[WisePadController] [onReturnPhoneNumber] phoneEntryResult : " + entryResult + ", phoneNumber : " + phoneNumber);
-        mainHandler.post(new DriverStringTask(this, entryResult, phoneNumber));
+        mainHandler.post(new WisePadPhoneNumberTask(this, entryResult, phoneNumber));
     }
 
     protected final void onReturnEmvCardBalance(boolean isSuccess, String tlvTable)
     {
         Logger.debug("[WisePadController] [onReturnEmvCardBalance] isSuccess : " + isSuccess + ", " + " tlv : " + tlvTable);
-        mainHandler.post(new BoolStringTask(this, isSuccess, tlvTable));
+        mainHandler.post(new WisePadEmvCardBalanceTask(this, isSuccess, tlvTable));
     }
 
     protected final void onReturnEmvCardDataResult(boolean result, String dataString)
@@ -744,7 +744,7 @@ public class WisePadController
         // Which callback gets the card data depends on whether getEmvCardNumber asked for it.
         if(!cardNumberRequested)
         {
-            mainHandler.post(new BoolStringReportTask(this, result, dataString));
+            mainHandler.post(new WisePadEmvCardDataResultTask(this, result, dataString));
         }
         else
         {
@@ -756,127 +756,127 @@ public class WisePadController
     protected final void onReturnEmvCardNumber(String string)
     {
         Logger.debug("[WisePadController] [onReturnEmvCardNumber]");
-        mainHandler.post(new ClearStringTask(this, string));
+        mainHandler.post(new WisePadEmvCardNumberTask(this, string));
     }
 
     protected final void onReturnMagStripeCardNumber(CardReadResult checkCardResult, String cardNumber)
     {
         Logger.debug("[WisePadController] [onReturnMagStripeCardNumber] checkCardResult : " + checkCardResult);
-        mainHandler.post(new IwStringTask(this, checkCardResult, cardNumber));
+        mainHandler.post(new WisePadMagStripeCardNumberTask(this, checkCardResult, cardNumber));
     }
 
     public final void onReturnEncryptPinResult(Hashtable tableResult)
     {
         Logger.debug("[WisePadController] [onReturnEncryptPinResult] data : " + tableResult);
-        mainHandler.post(new HashtableOnlyTask(this, tableResult));
+        mainHandler.post(new WisePadEncryptPinResultTask(this, tableResult));
     }
 
     protected final void onReturnEncryptDataResult(boolean result, Hashtable tableResult)
     {
         Logger.debug("[WisePadController] [onReturnEncryptDataResult] isSuccess : " + result + ", data : " + tableResult);
-        mainHandler.post(new BoolTableTask(this, result, tableResult));
+        mainHandler.post(new WisePadEncryptDataResultTask(this, result, tableResult));
     }
 
     protected final void onReturnInjectSessionKeyResult(boolean result, Hashtable tableResult)
     {
         Logger.debug("[WisePadController] [onReturnInjectSessionKeyResult] isSuccess : " + result + ", data : " + tableResult);
-        mainHandler.post(new BoolTableNoopTask(this, result, tableResult));
+        mainHandler.post(new WisePadInjectSessionKeyResultTask(this, result, tableResult));
     }
 
     protected final void onReturnViposBatchApduResult(Hashtable tableResult)
     {
         Logger.debug("[WisePadController] [onReturnViposBatchExchangeApduResult] data : " + tableResult);
-        mainHandler.post(new HashtableNoopTask(this, tableResult));
+        mainHandler.post(new WisePadViposBatchApduResultTask(this, tableResult));
     }
 
     protected final void onReturnViposApduResult(String string)
     {
         Logger.debug("[WisePadController] [onReturnViposExchangeApduResult] apdu : " + string);
-        mainHandler.post(new StringNoopTask(this, string));
+        mainHandler.post(new WisePadViposApduResultTask(this, string));
     }
 
     protected final void onReturnPowerOnIccResult(boolean result, String maskedPanStr, String tlvHexString, int signedAtr)
     {
         Logger.debug("[WisePadController] [onReturnPowerOnIccResult] isSuccess : " + result + ", ksn : " + maskedPanStr + ", atr : " + tlvHexString + ", atrLength : " + signedAtr);
-        mainHandler.post(new MixedParamsNoopTask(this, result, maskedPanStr, tlvHexString, signedAtr));
+        mainHandler.post(new WisePadPowerOnIccResultTask(this, result, maskedPanStr, tlvHexString, signedAtr));
     }
 
     protected final void onReturnPowerOffIccResult(boolean result)
     {
         Logger.debug("[WisePadController] [onReturnPowerOffIccResult] isSuccess : " + result);
-        mainHandler.post(new BoolNoopTask(this, result));
+        mainHandler.post(new WisePadPowerOffIccResultTask(this, result));
     }
 
     protected final void onReturnApduResult(boolean result, String apdu, int signedAtr)
     {
         Logger.debug("[WisePadController] [onReturnApduResult] isSuccess : " + result + ", apdu : " + apdu + ", apduLength : " + signedAtr);
-        mainHandler.post(new BoolStringIntNoopTask(this, result, apdu, signedAtr));
+        mainHandler.post(new WisePadApduResultTask(this, result, apdu, signedAtr));
     }
 
     protected final void onReturnPrintResult(PrintResult printerStatus)
     {
         Logger.debug("[WisePadController] [onReturnPrintResult] printResult : " + printerStatus);
-        mainHandler.post(new JjTask(this, printerStatus));
+        mainHandler.post(new WisePadPrintResultTask(this, printerStatus));
     }
 
     protected final void onReturnAmount(Hashtable tableResult)
     {
         Logger.debug("[WisePadController] [onReturnAmount] data : " + tableResult);
-        mainHandler.post(new HashtableReportTask(this, tableResult));
+        mainHandler.post(new WisePadAmountEnteredTask(this, tableResult));
     }
 
     protected final void onReturnUpdateTerminalSettingResult(TagResult terminalSettingStatus)
     {
         Logger.debug("[WisePadController] [onReturnUpdateTerminalSettingResult] terminalSettingStatus : " + terminalSettingStatus);
-        mainHandler.post(new JlTask(this, terminalSettingStatus));
+        mainHandler.post(new WisePadUpdateTerminalSettingResultTask(this, terminalSettingStatus));
     }
 
     protected final void onReturnReadTerminalSettingResult(TagResult terminalSettingStatus, String readValue)
     {
         Logger.debug("[WisePadController] [onReturnReadTerminalSettingResult] terminalSettingStatus : " + terminalSettingStatus + ", value : " + readValue);
-        mainHandler.post(new JlStringTask(this, terminalSettingStatus, readValue));
+        mainHandler.post(new WisePadReadTerminalSettingResultTask(this, terminalSettingStatus, readValue));
     }
 
     protected final void onReturnEnableInputAmountResult(boolean isSuccess)
     {
         Logger.debug("[WisePadController] [onReturnEnableInputAmountResult] isSuccess : " + isSuccess);
-        mainHandler.post(new BoolClearTask(this, isSuccess));
+        mainHandler.post(new WisePadEnableInputAmountResultTask(this, isSuccess));
     }
 
     protected final void onReturnDisableInputAmountResult(boolean isSuccess)
     {
         Logger.debug("[WisePadController] [onReturnDisableInputAmountResult] isSuccess : " + isSuccess);
-        mainHandler.post(new BoolDisableTask(this, isSuccess));
+        mainHandler.post(new WisePadDisableInputAmountResultTask(this, isSuccess));
     }
 
     protected final void onPrintDataCancelled()
     {
         Logger.debug("[WisePadController] [onPrintDataCancelled]");
-        mainHandler.post(new ResetTask(this));
+        mainHandler.post(new WisePadPrintDataCancelledTask(this));
     }
 
     protected final void onPrintDataEnd()
     {
         Logger.debug("[WisePadController] [onPrintDataEnd]");
-        mainHandler.post(new StopTask(this));
+        mainHandler.post(new WisePadPrintDataEndTask(this));
     }
 
     protected final void onReturnKeyExchangeResult(boolean paramBoolean, Hashtable paramHashtable)
     {
         Logger.debug("[WisePadController] [onReturnKeyExchangeResult] isSuccess : " + paramBoolean + ", data : " + paramHashtable);
-        mainHandler.post(new EmptyTask(this));
+        mainHandler.post(new WisePadKeyExchangeResultTask(this));
     }
 
     protected final void onReturnInjectMasterKeyResult(boolean paramBoolean, Hashtable paramHashtable)
     {
         Logger.debug("[WisePadController] [onReturnInjectMasterKeyResult] isSuccess : " + paramBoolean + ", data : " + paramHashtable);
-        mainHandler.post(new BoolTableLogTask(this, paramBoolean, paramHashtable));
+        mainHandler.post(new WisePadInjectMasterKeyResultTask(this, paramBoolean, paramHashtable));
     }
 
     protected final void onReturnDisableInjectMasterKey(boolean paramBoolean)
     {
         Logger.debug("[WisePadController] [onReturnDisableInjectMasterKey] isSuccess : " + paramBoolean);
-        mainHandler.post(new BoolLogTask(this, paramBoolean));
+        mainHandler.post(new WisePadDisableInjectMasterKeyTask(this, paramBoolean));
     }
 
     protected final void onRequestSetAmount()
@@ -891,7 +891,7 @@ public class WisePadController
         }
         
         amountRequested = true;
-        mainHandler.post(new CancelTask(this));
+        mainHandler.post(new WisePadSetAmountRequestTask(this));
     }
 
     protected final void onRequestSelectApplication(ArrayList applicationList)
@@ -899,109 +899,109 @@ public class WisePadController
         Logger.debug("[WisePadController] [onRequestSelectApplication] appList : " + applicationList);
         // The list size is kept so selectApplication can check the index range.
         s_appCount = applicationList.size();
-        mainHandler.post(new ArrayListTask(this, applicationList));
+        mainHandler.post(new WisePadSelectApplicationRequestTask(this, applicationList));
     }
 
     protected final void onRequestPinEntry(PinInputMode inputSource)
     {
         Logger.debug("[WisePadController] [onRequestPinEntry] pinEntrySource : " + inputSource);
-        mainHandler.post(new JiTask(this, inputSource));
+        mainHandler.post(new WisePadPinEntryRequestTask(this, inputSource));
     }
 
     protected final void onRequestCheckServerConnectivity()
     {
         Logger.debug("[WisePadController] [onRequestCheckServerConnectivity]");
-        mainHandler.post(new ReleaseTask(this));
+        mainHandler.post(new WisePadServerConnectivityRequestTask(this));
     }
 
     protected final void onRequestOnlineProcess(String tlvData)
     {
         Logger.debug("[WisePadController] [onRequestOnlineProcess] tlv : " + tlvData);
-        mainHandler.post(new DisableStringTask(this, tlvData));
+        mainHandler.post(new WisePadOnlineProcessRequestTask(this, tlvData));
     }
 
     protected final void onRequestTerminalTime()
     {
         Logger.debug("[WisePadController] [onRequestTerminalTime]");
-        mainHandler.post(new ClearTask(this));
+        mainHandler.post(new WisePadTerminalTimeRequestTask(this));
     }
 
     protected final void onRequestDisplayText(DisplayMessage displayText)
     {
         Logger.debug("[WisePadController] [onRequestDisplayText] displayText : " + displayText);
-        mainHandler.post(new IzTask(this, displayText));
+        mainHandler.post(new WisePadDisplayTextRequestTask(this, displayText));
     }
 
     protected final void onRequestDisplayAsterisk(int numOfAsterisk)
     {
         Logger.debug("[WisePadController] [onRequestDisplayAsterisk] numofAsterisk : " + numOfAsterisk);
-        mainHandler.post(new IntInstanceTask(this, numOfAsterisk));
+        mainHandler.post(new WisePadDisplayAsteriskRequestTask(this, numOfAsterisk));
     }
 
     protected final void onRequestClearDisplay()
     {
         Logger.debug("[WisePadController] [onRequestClearDisplay]");
-        mainHandler.post(new DisableTask(this));
+        mainHandler.post(new WisePadClearDisplayRequestTask(this));
     }
 
     protected final void onRequestReferProcess(String string)
     {
         Logger.debug("[WisePadController] [onRequestReferProcess]");
-        mainHandler.post(new StringLogTask(this, string));
+        mainHandler.post(new WisePadReferProcessRequestTask(this, string));
     }
 
     protected final void onRequestAdviceProcess(String string)
     {
         Logger.debug("[WisePadController] [onRequestAdviceProcess] resultTable : " + string);
-        mainHandler.post(new StringNoopTask2(this, string));
+        mainHandler.post(new WisePadAdviceProcessRequestTask(this, string));
     }
 
     protected final void onRequestFinalConfirm()
     {
         Logger.debug("[WisePadController] [onRequestFinalConfirm]");
-        mainHandler.post(new EndTask(this));
+        mainHandler.post(new WisePadFinalConfirmRequestTask(this));
     }
 
     protected final void onRequestVerifyId(String string)
     {
         Logger.debug("[WisePadController] [onRequestVerifyID] tlv : " + string);
-        mainHandler.post(new EndStringTask(this, string));
+        mainHandler.post(new WisePadVerifyIdRequestTask(this, string));
     }
 
     protected final void onWaitingForCard(CardEntryMode checkCardMode)
     {
         Logger.debug("[WisePadController] [onWaitingForCard] checkCardMode : " + checkCardMode);
-        mainHandler.post(new IvTask(this, checkCardMode));
+        mainHandler.post(new WisePadWaitingForCardTask(this, checkCardMode));
     }
 
     protected final void onWaitingReprintOrPrintNext()
     {
         Logger.debug("[WisePadController] [onWaitingReprintOrPrintNext]");
-        mainHandler.post(new NoopTask2(this));
+        mainHandler.post(new WisePadWaitingReprintOrPrintNextTask(this));
     }
 
     protected final void onRequestPrintData(int index, boolean isReprint)
     {
         Logger.debug("[WisePadController] [onRequestPrintData] index : " + index + ", isReprint : " + isReprint);
-        mainHandler.post(new IntBoolTask(this, index, isReprint));
+        mainHandler.post(new WisePadPrintDataRequestTask(this, index, isReprint));
     }
 
     protected final void onBatteryLow(BatteryLevel batteryStatus)
     {
         Logger.debug("[WisePadController] [onBatteryLow] batteryStatus : " + batteryStatus);
-        mainHandler.post(new IuTask(this, batteryStatus));
+        mainHandler.post(new WisePadBatteryLowTask(this, batteryStatus));
     }
 
     private void onAudioDeviceNotFound()
     {
         Logger.debug("[WisePadController] [onAudioDeviceNotFound]");
-        mainHandler.post(new HideTask(this));
+        mainHandler.post(new WisePadAudioDeviceNotFoundTask(this));
     }
 
     protected final void onDevicePlugged()
     {
         Logger.debug("[WisePadController] [onDevicePlugged]");
-        mainHandler.post(new NoopTask3(this));
+        mainHandler.post(new WisePadDevicePluggedTask(this));
     }
 
     protected final void onDeviceUnplugged()
@@ -1010,7 +1010,7 @@ public class WisePadController
         useSessionHandler = false;
 
         ((ToneSender)null).clearCommand();
-        mainHandler.post(new NoopTask4(this));
+        mainHandler.post(new WisePadDeviceUnpluggedTask(this));
     }
 
     protected final void onError(ErrorCode2 errorState, String errorMessage)
@@ -1048,7 +1048,7 @@ public class WisePadController
         }
         
         // The listener is notified on the main thread after the OTA handling.
-        mainHandler.post(new JbStringTask(this, errorState, errorMessage));
+        mainHandler.post(new WisePadErrorTask(this, errorState, errorMessage));
     }
     
     /**

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.bluetooth.BluetoothDevice;
+
+/**
+ * Runnable that passes the stored Bluetooth device to onBluetoothDevice.
+ */
+final class WisePadBtV4ConnectedTask implements Runnable {
+  private final BluetoothDevice device;
+
+  WisePadBtV4ConnectedTask(WisePadController controller, BluetoothDevice device) {
+    this.device = device;
+  }
+
+  @Override
+  public final void run() {
+    WisePadController.listener.onBluetoothDevice(this.device);
+  }
+}

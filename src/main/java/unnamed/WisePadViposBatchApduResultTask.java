@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Runnable that holds a table; run reads it and the listener but makes no callback.
+ */
+final class WisePadViposBatchApduResultTask implements Runnable {
+  private final Hashtable table;
+
+  WisePadViposBatchApduResultTask(WisePadController controller, Hashtable table) {
+    this.table = table;
+  }
+
+  @Override
+  public final void run() {
+    DeviceListener listener = WisePadController.listener;
+    Hashtable table = this.table;
+  }
+}
