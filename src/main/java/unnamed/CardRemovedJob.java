@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runnable that tells the session listener the card was removed.
+ * Runnable that tells the session listener PIN entry was cancelled.
  */
 final class CardRemovedJob implements Runnable {
    private Session owner;
@@ -11,6 +11,6 @@ final class CardRemovedJob implements Runnable {
    }
 
    public final void run() {
-      this.owner.listener.onCardRemoved();
+      this.owner.listener.onPinCancel();
    }
 }

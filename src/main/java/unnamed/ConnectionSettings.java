@@ -8,14 +8,14 @@ import java.util.List;
  * SwipeDeviceController's listener for a Session on an audio link: each event becomes the matching
  * DeviceListener2 job, posted on the Session's handler. Events that WisePadController also reports go
  * to the jobs SessionCallback chooses; for the audio-only ones this class chooses: KSN
- * ReaderJobWithTableC; encrypt PIN result ReaderJobWithTableD; EMV report list ReaderJobWithTableE;
- * batch APDU result ReaderJobWithTableF; CAPK list ReaderJobWithListB; CAPK location
- * ReaderJobWithStringF; EMV report ReaderJobWithStringG; transaction log ReaderJobWithStringH;
- * APDU exchange result ReaderJobWithStringE; update CAPK result ReaderJobWithBoolE; power off ICC /
- * NFC ReaderJobWithBoolF / ReaderJobWithBoolG; device here SetSoundFlagTask; auto-configuration
- * completed ReaderJobWithBoolStringC; EMV load / transaction log ReaderJobWithStrings /
- * ReaderJobWithStringsB; start EMV result EmvStartJob; card removed PinCancelJob; encrypt PIN done
- * PinDoneJob; power down LowPowerJob; device plugged / unplugged CardInsertedJob / CardRemovedJob.
+ * KsnJob; encrypt PIN result EncryptPinResultJob; EMV report list EmvReportListJob;
+ * batch APDU result ViposBatchApduResultJob; CAPK list CapkListJob; CAPK location
+ * CapkLocationJob; EMV report EmvReportJob; transaction log TransactionLogJob;
+ * APDU exchange result ViposApduResultJob; update CAPK result UpdateCapkResultJob; power off ICC /
+ * NFC PowerOffIccResultJob / PowerOffNfcResultJob; device here DeviceHereJob; auto-configuration
+ * completed AutoConfigCompletedJob; EMV load / transaction log EmvLoadLogJob /
+ * EmvTransactionLogJob; start EMV result EmvStartJob; card removed CardRemovedJob; encrypt PIN done
+ * EncryptPinDoneJob; power down PowerDownJob; device plugged / unplugged DevicePluggedJob / DeviceUnpluggedJob.
  * The APDU, NFC and power-on events have no job.
  */
 final class ConnectionSettings implements ReaderListener2 {
@@ -30,19 +30,19 @@ final class ConnectionSettings implements ReaderListener2 {
    }
 
    public void onCardRemoved() {
-      post(new PinCancelJob(session));
+      post(new CardRemovedJob(session));
    }
 
    public void onWaitingForCard2(CardEntryMode payload) {
-      post(new SelectModeTask(session, Session.convert(SwipeMode.class, payload)));
+      post(new WaitingForCardJob(session, Session.convert(SwipeMode.class, payload)));
    }
 
    public void onReturnCheckCardResult2(CardReadStatus status, Hashtable cardData) {
-      post(new ReaderJobWithCardEventTable(session, Session.toCardEvent(status), cardData));
+      post(new CheckCardResultJob(session, Session.toCardEvent(status), cardData));
    }
 
    public void onReturnEncryptPinDone() {
-      post(new PinDoneJob(session));
+      post(new EncryptPinDoneJob(session));
    }
 
    public void onReturnEncryptDataDone() {
@@ -56,11 +56,11 @@ final class ConnectionSettings implements ReaderListener2 {
    }
 
    public void onReturnEncryptPinResult2(Hashtable encryptedPinInfo) {
-      post(new ReaderJobWithTableD(session, encryptedPinInfo));
+      post(new EncryptPinResultJob(session, encryptedPinInfo));
    }
 
    public void onReturnEncryptDataResult(boolean success, Hashtable result) {
-      post(new ReaderJobWithBoolTable(session, success, result));
+      post(new EncryptDataResultJob(session, success, result));
    }
 
    public void onReturnDeprecatedResult(ActionResult result, String data) {
@@ -68,54 +68,54 @@ final class ConnectionSettings implements ReaderListener2 {
    }
 
    public void onReturnDeviceInfo(Hashtable info) {
-      post(new ReaderJobWithTable(session, info));
+      post(new DeviceInfoJob(session, info));
    }
 
    public void onReturnCapkList(List list) {
-      post(new ReaderJobWithListB(session, list));
+      post(new CapkListJob(session, list));
    }
 
    public void onReturnCapkDetail(CapkItem capk) {
-      post(new ReaderJobWithCapk(session, capk));
+      post(new CapkDetailJob(session, capk));
    }
 
    public void onReturnCapkLocation(String location) {
-      post(new ReaderJobWithStringF(session, location));
+      post(new CapkLocationJob(session, location));
    }
 
    public void onReturnUpdateCapkResult(boolean success) {
-      post(new ReaderJobWithBoolE(session, success));
+      post(new UpdateCapkResultJob(session, success));
    }
 
    public void onReturnEmvReportList(Hashtable reports) {
-      post(new ReaderJobWithTableE(session, reports));
+      post(new EmvReportListJob(session, reports));
    }
 
    public void onReturnEmvReport(String report) {
-      post(new ReaderJobWithStringG(session, report));
+      post(new EmvReportJob(session, report));
    }
 
    public void onReturnTransactionResult2(EmvResult3 result, Hashtable info) {
-      post(new ReaderJobWithEmvResult(session, result));
+      post(new TransactionResultJob(session, result));
    }
 
    public void onReturnReadTerminalSettingResult2(TagResult result, String value) {
-      post(new ReaderJobWithTagString(session, result, value));
+      post(new ReadTerminalSettingResultJob(session, result, value));
    }
 
    public void onReturnEmvCardNumber(String number) {
-      post(new ReaderJobWithString(session, number));
+      post(new EmvCardNumberJob(session, number));
    }
 
    public void onReturnReversalData(String reversalData) {
-      post(new ReaderJobWithStringB(session, reversalData));
+      post(new ReversalDataJob(session, reversalData));
    }
 
    public void onReturnPowerOnIccResult2(boolean success, String ksn, String atr, int atrLength) {
    }
 
    public void onReturnPowerOffIccResult2(boolean success) {
-      post(new ReaderJobWithBoolF(session, success));
+      post(new PowerOffIccResultJob(session, success));
    }
 
    public void onReturnApduResult2(boolean success, String apdu, int length) {
@@ -125,93 +125,93 @@ final class ConnectionSettings implements ReaderListener2 {
    }
 
    public void onReturnViposExchangeApduResult2(String responseApdu) {
-      post(new ReaderJobWithStringE(session, responseApdu));
+      post(new ViposApduResultJob(session, responseApdu));
    }
 
    public void onReturnViposBatchExchangeApduResult(Hashtable result) {
-      post(new ReaderJobWithTableF(session, result));
+      post(new ViposBatchApduResultJob(session, result));
    }
 
    public void onReturnEmvCardBalance2(boolean success, String tlv) {
-      post(new ReaderJobWithBoolStringB(session, success, tlv));
+      post(new EmvCardBalanceJob(session, success, tlv));
    }
 
    public void onReturnEmvCardDataResult2(boolean success, String tlv) {
-      post(new ReaderJobWithBoolString(session, success, tlv));
+      post(new EmvCardDataResultJob(session, success, tlv));
    }
 
    public void onReturnEmvLoadLog(String[] log) {
-      post(new ReaderJobWithStrings(session, log));
+      post(new EmvLoadLogJob(session, log));
    }
 
    public void onReturnEmvTransactionLog(String[] log) {
-      post(new ReaderJobWithStringsB(session, log));
+      post(new EmvTransactionLogJob(session, log));
    }
 
    public void onReturnNfcDataResult(CommandResult result, String data, int length) {
    }
 
    public void onReturnPowerOffNfcResult2(boolean success) {
-      post(new ReaderJobWithBoolG(session, success));
+      post(new PowerOffNfcResultJob(session, success));
    }
 
    public void onReturnPowerOnNfcResult2(boolean success, String data, int length) {
    }
 
    public void onReturnKsn(Hashtable ksnInfo) {
-      post(new ReaderJobWithTableC(session, ksnInfo));
+      post(new KsnJob(session, ksnInfo));
    }
 
    public void onReturnUpdateTerminalSettingResult2(TagResult result) {
-      post(new ReaderJobWithTagResult(session, result));
+      post(new UpdateTerminalSettingResultJob(session, result));
    }
 
    public void onRequestSetAmount() {
-      post(new ConnectedJob(session));
+      post(new SetAmountRequestJob(session));
    }
 
    public void onRequestPinEntryDeprecated() {
-      post(new ReaderJobWithPinMode(session, PinInputMode.KEYPAD));
+      post(new PinEntryRequestJob(session, PinInputMode.KEYPAD));
    }
 
    public void onRequestVerifyId(String tlv) {
-      post(new ReaderJobWithStringD(session, tlv));
+      post(new VerifyIdRequestJob(session, tlv));
    }
 
    public void onRequestTerminalTime() {
-      post(new ReadyJob(session));
+      post(new TerminalTimeRequestJob(session));
    }
 
    public void onRequestDisplayText(DisplayMessage message) {
-      post(new ReaderJobWithEvent(session, message));
+      post(new DisplayTextRequestJob(session, message));
    }
 
    public void onRequestClearDisplay() {
-      post(new PinStartJob(session));
+      post(new ClearDisplayRequestJob(session));
    }
 
    public void onRequestSelectApplication(ArrayList applications) {
-      post(new ReaderJobWithList(session, applications, false));
+      post(new SelectApplicationRequestJob(session, applications, false));
    }
 
    public void onRequestFinalConfirm() {
-      post(new SuccessJob(session));
+      post(new FinalConfirmRequestJob(session));
    }
 
    public void onRequestOnlineProcess(String tlv) {
-      post(new SendStringTask2(session, tlv));
+      post(new OnlineProcessRequestJob(session, tlv));
    }
 
    public void onRequestCheckServerConnectivity() {
-      post(new WaitingJob(session));
+      post(new ServerConnectivityRequestJob(session));
    }
 
    public void onReturnBatchData(String tlv) {
-      post(new ReaderJobWithStringC(session, tlv));
+      post(new BatchDataJob(session, tlv));
    }
 
    public void onReturnTransactionLog(String tlv) {
-      post(new ReaderJobWithStringH(session, tlv));
+      post(new TransactionLogJob(session, tlv));
    }
 
    public void onDeprecatedRequestA(String data) {
@@ -221,42 +221,42 @@ final class ConnectionSettings implements ReaderListener2 {
    }
 
    public void onAutoConfigProgressUpdate2(double progress) {
-      post(new ReaderJobWithDouble(session, progress));
+      post(new AutoConfigProgressJob(session, progress));
    }
 
    public void onAutoConfigCompleted(boolean isDefault, String config) {
-      post(new ReaderJobWithBoolStringC(session, isDefault, config));
+      post(new AutoConfigCompletedJob(session, isDefault, config));
    }
 
    public void onAutoConfigError2(DeviceStatus error) {
-      post(new ReaderJobWithErrorType(session, Session.convert(DeviceErrorType.class, error)));
+      post(new AutoConfigErrorJob(session, Session.convert(DeviceErrorType.class, error)));
    }
 
    public void onBatteryLow2(BatteryLevel state) {
-      post(new ReaderJobWithBattery(session, Session.convert(BatteryLevel2.class, state)));
+      post(new BatteryLowJob(session, Session.convert(BatteryLevel2.class, state)));
    }
 
    public void onDeviceHere2(boolean isHere) {
-      post(new SetSoundFlagTask(session, isHere));
+      post(new DeviceHereJob(session, isHere));
    }
 
    public void onError2(ErrorCode2 error, String message) {
-      post(new SendCommandTask(session, Session.convert(DeviceCommandError.class, error), message));
+      post(new CommandErrorJob(session, Session.convert(DeviceCommandError.class, error), message));
    }
 
    public void onPowerDown() {
-      post(new LowPowerJob(session));
+      post(new PowerDownJob(session));
    }
 
    public void onNoDeviceDetected() {
-      post(new FailureJob(session));
+      post(new NoDeviceDetectedJob(session));
    }
 
    public void onDevicePlugged() {
-      post(new CardInsertedJob(session));
+      post(new DevicePluggedJob(session));
    }
 
    public void onDeviceUnplugged() {
-      post(new CardRemovedJob(session));
+      post(new DeviceUnpluggedJob(session));
    }
 }

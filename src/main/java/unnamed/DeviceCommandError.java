@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Command failure kinds that SendCommandTask passes to onCommandError.
+ * Command failure kinds that CommandErrorJob passes to onCommandError.
  */
 public enum DeviceCommandError {
     CMD_NOT_AVAILABLE,

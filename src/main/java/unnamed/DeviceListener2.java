@@ -173,7 +173,7 @@ public interface DeviceListener2 {
 
     void onLowPower();
     /**
-     * SetSoundFlagTask calls this with the flag given when that task was built.
+     * DeviceHereJob calls this with the flag given when that job was built.
      */
     void onFlagG(boolean powerStatus);
 
@@ -182,12 +182,12 @@ public interface DeviceListener2 {
     void onIdle();
 
     /**
-     * SendCommandTask calls this with its stored error type and message.
+     * CommandErrorJob calls this with its stored error type and message.
      */
     void onCommandError(DeviceCommandError errorType, String cmdName);
 
     /**
-     * SendStringTask2 calls this with its stored string.
+     * OnlineProcessRequestJob calls this with its stored string.
      */
     void onInfo(String statusCode);
 

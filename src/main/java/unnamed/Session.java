@@ -71,7 +71,7 @@ final class Session {
    }
 
    private void report(DeviceCommandError error) {
-      handler.post(new SendCommandTask(this, error, ""));
+      handler.post(new CommandErrorJob(this, error, ""));
    }
 
    // Runs the request on the controller of the current link, or reports that no link is up.
@@ -309,10 +309,10 @@ final class Session {
    }
 
    void onHeadsetPlugged() {
-      handler.post(new CardInsertedJob(this));
+      handler.post(new DevicePluggedJob(this));
    }
 
    void onHeadsetUnplugged() {
-      handler.post(new CardRemovedJob(this));
+      handler.post(new DeviceUnpluggedJob(this));
    }
 }

@@ -8,16 +8,16 @@ import java.util.Hashtable;
 /**
  * WisePadController's listener for a Session: each event becomes the matching DeviceListener2 job,
  * posted on the Session's handler. Where the types leave the job open, this class and
- * ConnectionSettings choose the same one: Bluetooth link up BluetoothDisconnectJob (Bluetooth 2) or
- * BluetoothDisconnectJobB (Bluetooth 4); device info ReaderJobWithTable; amount entered
- * ReaderJobWithTableB; cancel check card ReaderJobWithBoolB; amount confirm ReaderJobWithBool;
- * disable / enable input amount ReaderJobWithBoolC / ReaderJobWithBoolD; encrypt data
- * ReaderJobWithBoolTable; card data / card balance ReaderJobWithBoolString / ReaderJobWithBoolStringB;
- * online request SendStringTask2; batch ReaderJobWithStringC; reversal ReaderJobWithStringB; verify
- * ID ReaderJobWithStringD; card number ReaderJobWithString; application list ReaderJobWithList;
- * amount, server connectivity, terminal time, clear display and final confirm requests ConnectedJob,
- * WaitingJob, ReadyJob, PinStartJob and SuccessJob; print end / cancelled FinishedJob /
- * CancelledJob; reader not found FailureJob.
+ * ConnectionSettings choose the same one: Bluetooth link up BtV2ConnectedJob (Bluetooth 2) or
+ * BtV4ConnectedJob (Bluetooth 4); device info DeviceInfoJob; amount entered
+ * AmountEnteredJob; cancel check card ReaderJobWithBoolB; amount confirm AmountConfirmResultJob;
+ * disable / enable input amount DisableInputAmountResultJob / EnableInputAmountResultJob; encrypt data
+ * EncryptDataResultJob; card data / card balance EmvCardDataResultJob / EmvCardBalanceJob;
+ * online request OnlineProcessRequestJob; batch BatchDataJob; reversal ReversalDataJob; verify
+ * ID VerifyIdRequestJob; card number EmvCardNumberJob; application list SelectApplicationRequestJob;
+ * amount, server connectivity, terminal time, clear display and final confirm requests SetAmountRequestJob,
+ * ServerConnectivityRequestJob, TerminalTimeRequestJob, ClearDisplayRequestJob and FinalConfirmRequestJob; print end / cancelled PrintDataEndJob /
+ * PrintDataCancelledJob; reader not found NoDeviceDetectedJob.
  */
 final class SessionCallback implements DeviceListener {
    private final Session session;
@@ -31,135 +31,135 @@ final class SessionCallback implements DeviceListener {
    }
 
    public void onBluetoothDevice(BluetoothDevice device) {
-      post(session.getConnectionType() == ConnectionType2.BLUETOOTH_4 ? new BluetoothDisconnectJobB(session, device) : new BluetoothDisconnectJob(session, device));
+      post(session.getConnectionType() == ConnectionType2.BLUETOOTH_4 ? new BtV4ConnectedJob(session, device) : new BtV2ConnectedJob(session, device));
    }
 
    public void onCardInfo(CardEntryMode mode) {
-      post(new SelectModeTask(session, Session.convert(SwipeMode.class, mode)));
+      post(new WaitingForCardJob(session, Session.convert(SwipeMode.class, mode)));
    }
 
    public void onClose() {
-      post(new FailureJob(session));
+      post(new NoDeviceDetectedJob(session));
    }
 
    public void onConfig(boolean success, Hashtable data) {
-      post(new ReaderJobWithBoolTable(session, success, data));
+      post(new EncryptDataResultJob(session, success, data));
    }
 
    public void onConnected() {
-      post(new ConnectedJob(session));
+      post(new SetAmountRequestJob(session));
    }
 
    public void onDataError(CardReadResult result, String cardNumber) {
-      post(new ReaderJobWithCardEventString(session, Session.toCardEvent(result), cardNumber));
+      post(new MagStripeCardNumberJob(session, Session.toCardEvent(result), cardNumber));
    }
 
    public void onDataResult(CardReadResult result, Hashtable data) {
-      post(new ReaderJobWithCardEventTable(session, Session.toCardEvent(result), data));
+      post(new CheckCardResultJob(session, Session.toCardEvent(result), data));
    }
 
    public void onDisconnected() {
-      post(new WaitingJob(session));
+      post(new ServerConnectivityRequestJob(session));
    }
 
    public void onEmvResult(EmvResult3 result) {
-      post(new ReaderJobWithEmvResult(session, result));
+      post(new TransactionResultJob(session, result));
    }
 
    public void onEnabledChanged(boolean success) {
-      post(new ReaderJobWithBoolC(session, success));
+      post(new DisableInputAmountResultJob(session, success));
    }
 
    public void onError(String tlv) {
-      post(new ReaderJobWithStringB(session, tlv));
+      post(new ReversalDataJob(session, tlv));
    }
 
    public void onFailure(ErrorCode2 error, String message) {
-      post(new SendCommandTask(session, Session.convert(DeviceCommandError.class, error), message));
+      post(new CommandErrorJob(session, Session.convert(DeviceCommandError.class, error), message));
    }
 
    public void onFinish() {
-      post(new FinishedJob(session));
+      post(new PrintDataEndJob(session));
    }
 
    public void onFlag(boolean confirmed) {
-      post(new ReaderJobWithBool(session, confirmed));
+      post(new AmountConfirmResultJob(session, confirmed));
    }
 
    public void onInfo(String tlv) {
-      post(new SendStringTask2(session, tlv));
+      post(new OnlineProcessRequestJob(session, tlv));
    }
 
    public void onInputSource(PinInputMode source) {
-      post(new ReaderJobWithPinMode(session, source));
+      post(new PinEntryRequestJob(session, source));
    }
 
    public void onKeyEvent(BatteryLevel level) {
-      post(new ReaderJobWithBattery(session, Session.convert(BatteryLevel2.class, level)));
+      post(new BatteryLowJob(session, Session.convert(BatteryLevel2.class, level)));
    }
 
    public void onList(ArrayList applications) {
-      post(new ReaderJobWithList(session, applications, false));
+      post(new SelectApplicationRequestJob(session, applications, false));
    }
 
    public void onLog(String tlv) {
-      post(new ReaderJobWithStringD(session, tlv));
+      post(new VerifyIdRequestJob(session, tlv));
    }
 
    public void onMessage(String tlv) {
-      post(new ReaderJobWithStringC(session, tlv));
+      post(new BatchDataJob(session, tlv));
    }
 
    public void onNotify(boolean success, String tlv) {
-      post(new ReaderJobWithBoolString(session, success, tlv));
+      post(new EmvCardDataResultJob(session, success, tlv));
    }
 
    public void onParams(Hashtable info) {
-      post(new ReaderJobWithTable(session, info));
+      post(new DeviceInfoJob(session, info));
    }
 
    public void onPinEntryEnd(PinEntryResult2 result, String number) {
-      post(new ReaderJobWithPinEntryString(session, result, number));
+      post(new PhoneNumberJob(session, result, number));
    }
 
    public void onPinResult(PinResult result, Hashtable data) {
-      post(new ReaderJobWithPinResultTable(session, result, data));
+      post(new PinEntryResultJob(session, result, data));
    }
 
    public void onPowerChanged(boolean success) {
-      post(new ReaderJobWithBoolD(session, success));
+      post(new EnableInputAmountResultJob(session, success));
    }
 
    public void onPrinterStatus(PrintResult result) {
-      post(new ReaderJobWithPrintResult(session, result));
+      post(new PrintResultJob(session, result));
    }
 
    public void onProgress(int index, boolean reprint) {
-      post(new ReaderJobWithIntBool(session, index, reprint));
+      post(new PrintDataRequestJob(session, index, reprint));
    }
 
    public void onReady() {
-      post(new ReadyJob(session));
+      post(new TerminalTimeRequestJob(session));
    }
 
    public void onReset() {
-      post(new CancelledJob(session));
+      post(new PrintDataCancelledJob(session));
    }
 
    public void onResponseData(Hashtable amount) {
-      post(new ReaderJobWithTableB(session, amount));
+      post(new AmountEnteredJob(session, amount));
    }
 
    public void onSignal(boolean success, String tlv) {
-      post(new ReaderJobWithBoolStringB(session, success, tlv));
+      post(new EmvCardBalanceJob(session, success, tlv));
    }
 
    public void onStart() {
-      post(new PinStartJob(session));
+      post(new ClearDisplayRequestJob(session));
    }
 
    public void onStateChanged(DisplayMessage text) {
-      post(new ReaderJobWithEvent(session, text));
+      post(new DisplayTextRequestJob(session, text));
    }
 
    public void onStatusChanged(boolean success) {
@@ -167,18 +167,18 @@ final class SessionCallback implements DeviceListener {
    }
 
    public void onStop() {
-      post(new SuccessJob(session));
+      post(new FinalConfirmRequestJob(session));
    }
 
    public void onTagWriteError(TagResult result, String value) {
-      post(new ReaderJobWithTagString(session, result, value));
+      post(new ReadTerminalSettingResultJob(session, result, value));
    }
 
    public void onTagWriteResult(TagResult result) {
-      post(new ReaderJobWithTagResult(session, result));
+      post(new UpdateTerminalSettingResultJob(session, result));
    }
 
    public void onWarning(String maskedPan) {
-      post(new ReaderJobWithString(session, maskedPan));
+      post(new EmvCardNumberJob(session, maskedPan));
    }
 }

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.bluetooth.BluetoothDevice;
+
+/**
+ * Runnable that reports stopping to the listener. The captured device is not passed on.
+ */
+final class BtV4ConnectedJob implements Runnable {
+   private Session owner;
+   private final BluetoothDevice device;
+
+   BtV4ConnectedJob(Session owner, BluetoothDevice device) {
+      this.owner = owner;
+      this.device = device;
+   }
+
+   public final void run() {
+      this.owner.listener.onStopped();
+   }
+}
