@@ -5,10 +5,10 @@ package unnamed;
  */
 final class ReaderConnectJob implements Runnable {
    private Session owner;
-   private final ConnectionSettings connection;
+   private final AudioSessionCallback connection;
    private final byte[] data;
 
-   ReaderConnectJob(Session owner, ConnectionSettings connection, byte[] data) {
+   ReaderConnectJob(Session owner, AudioSessionCallback connection, byte[] data) {
       this.owner = owner;
       this.connection = connection;
       this.data = data;

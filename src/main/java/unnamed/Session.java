@@ -242,7 +242,7 @@ final class Session {
    // Starts the audio link on the audio controller.
    void startAudio() {
       connectionType = ConnectionType2.AUDIO;
-      handler.post(new ReaderConnectJob(this, new ConnectionSettings(this), null));
+      handler.post(new ReaderConnectJob(this, new AudioSessionCallback(this), null));
    }
 
    // Restarts the audio link when a reader is plugged and sets the music volume for it.

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 /**
  * WisePadController's listener for a Session: each event becomes the matching DeviceListener2 job,
  * posted on the Session's handler. Where the types leave the job open, this class and
- * ConnectionSettings choose the same one: Bluetooth link up BtV2ConnectedJob (Bluetooth 2) or
+ * AudioSessionCallback choose the same one: Bluetooth link up BtV2ConnectedJob (Bluetooth 2) or
  * BtV4ConnectedJob (Bluetooth 4); device info DeviceInfoJob; amount entered
  * AmountEnteredJob; cancel check card ReaderJobWithBoolB; amount confirm AmountConfirmResultJob;
  * disable / enable input amount DisableInputAmountResultJob / EnableInputAmountResultJob; encrypt data

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Session's requests through WisePadController (Bluetooth) or DeviceFacade (audio) to the reader
- * stand-ins, and their answers back through SessionCallback / ConnectionSettings and the Session
+ * stand-ins, and their answers back through SessionCallback / AudioSessionCallback and the Session
  * jobs to a recording DeviceListener2.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,10 +18,10 @@ import java.util.List;
  * EncryptPinDoneJob; power down PowerDownJob; device plugged / unplugged DevicePluggedJob / DeviceUnpluggedJob.
  * The APDU, NFC and power-on events have no job.
  */
-final class ConnectionSettings implements ReaderListener2 {
+final class AudioSessionCallback implements ReaderListener2 {
    private final Session session;
 
-   ConnectionSettings(Session session) {
+   AudioSessionCallback(Session session) {
       this.session = session;
    }
 
