@@ -87,7 +87,7 @@ public class WisePadController
     private static TransactionType3 transactionType = null;
 
     private static CurrencyCharacter[] currencyCharacters = null;
-    protected static boolean inItsomethingCall = false;
+    protected static boolean setAmountRequestHasData = false;
     private static boolean cardNumberRequested;
     
     protected static boolean initialized = false;
@@ -98,7 +98,7 @@ public class WisePadController
     /**
      * Firmware version bytes compared with 0x0338 in startEmv. null counts as older.
      */
-    protected static byte[] pendingBytes = null;
+    protected static byte[] firmwareVersionBytes = null;
 
     private WisePadController(Context paramContext, DeviceListener paramWisePadControllerListener)
     {
@@ -487,7 +487,7 @@ public class WisePadController
         // The decimals count and the currency symbol bytes are added only in this mode, and only
         // when characters were given. Each CurrencyCharacter must have an entry in
         // CurrencyCharacterMap, or the lookup yields nothing to write.
-        if((inItsomethingCall) && (currencyCharacters != null))
+        if((setAmountRequestHasData) && (currencyCharacters != null))
         {
             output.write((byte)decimals);
             output.write((byte)currencyCharacters.length);
@@ -1622,7 +1622,7 @@ public class WisePadController
             
             boolean result;
             // Firmware from version 03 38 on accepts the TLV-encoded options
-            if(compareBytes(pendingBytes, HexUtil2.hexToBytes("0338")) >= 0)
+            if(compareBytes(firmwareVersionBytes, HexUtil2.hexToBytes("0338")) >= 0)
             {
                 String dataString = "";
                 // The DF39 entry with value 100 always comes first. The optional tags are appended

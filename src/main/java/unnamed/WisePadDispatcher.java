@@ -682,15 +682,15 @@ final class WisePadDispatcher {
                 }
             } else if (command == 81) {
                 byte[] data = commandFrame.getData();
-                byte[] bytes = new byte[2];
+                byte[] versionBytes = new byte[2];
                 // Frames of 8 bytes or more take bytes 6..7, and shorter ones take bytes 0..1.
                 // These are stored before the link-up callback.
                 if (data.length >= 8) {
-                    System.arraycopy(data, 6, bytes, 0, bytes.length);
+                    System.arraycopy(data, 6, versionBytes, 0, versionBytes.length);
                 } else {
-                    System.arraycopy(data, 0, bytes, 0, bytes.length);
+                    System.arraycopy(data, 0, versionBytes, 0, versionBytes.length);
                 }
-                WisePadController.pendingBytes = bytes;
+                WisePadController.firmwareVersionBytes = versionBytes;
                 acknowledge(commandFrame);
                 // Only the two Bluetooth connection types get a link-up callback. Other states
                 // just acknowledge.
@@ -738,12 +738,12 @@ final class WisePadDispatcher {
                 }
             } else if (command == 5) {
                 acknowledge(commandFrame);
-                // Any non-empty body turns on inItsomethingCall, and an empty body turns it
+                // Any non-empty body turns on setAmountRequestHasData, and an empty body turns it
                 // off, before onRequestSetAmount is called.
                 if (commandFrame.getData().length > 0) {
-                    WisePadController.inItsomethingCall = true;
+                    WisePadController.setAmountRequestHasData = true;
                 } else {
-                    WisePadController.inItsomethingCall = false;
+                    WisePadController.setAmountRequestHasData = false;
                 }
                 this.device.onRequestSetAmount();
             } else if (command == 89) {
