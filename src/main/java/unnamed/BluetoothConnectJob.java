@@ -1,8 +1,5 @@
 package unnamed;
 
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
-
 /**
  * Connects the WisePad controller according to the session's connection type.
  */
@@ -17,7 +14,7 @@ final class BluetoothConnectJob implements Runnable {
       // Bluetooth 2 connects straight away with a null device and socket.
       if (this.owner.getConnectionType() == ConnectionType2.BLUETOOTH_2) {
          WisePadController controller = Session.wisePad = WisePadController.getInstance(this.owner.context, new SessionCallback(this.owner));
-         controller.connectBtV2((BluetoothDevice)null, (BluetoothSocket)null);
+         controller.connectBtV2(null, null);
       } else {
          // Any type other than Bluetooth 2 or 4 does nothing.
          if (this.owner.getConnectionType() != ConnectionType2.BLUETOOTH_4) {

@@ -92,7 +92,7 @@ final class WisePadDispatcher {
                             this.device.onReturnCheckCardResultData(CardReadResult.USE_ICC_CARD, TlvDecoder.toHashtable(new TlvDecoder(this, cardData, (byte) 0)));
                         } else {
                             // The cast picks the Hashtable overload for the null argument.
-                            this.device.onReturnCheckCardResultData(CardReadResult.USE_ICC_CARD, (Hashtable) null);
+                            this.device.onReturnCheckCardResultData(CardReadResult.USE_ICC_CARD, null);
                         }
                     } else if (status == 10) {
                         this.device.onReturnCancelCheckCardResult(true);
