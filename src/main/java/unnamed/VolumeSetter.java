@@ -14,6 +14,6 @@ final class VolumeSetter implements Runnable {
 
    public final void run() {
       // Flag 1 is FLAG_SHOW_UI, so this retry shows the system volume panel.
-      this.audioManager.setStreamVolume(3, this.audioManager.getStreamMaxVolume(3) - AppSettings.volumeOffset, 1);
+      this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - AppSettings.volumeOffset, AudioManager.FLAG_SHOW_UI);
    }
 }

@@ -14,6 +14,6 @@ final class VolumeSetterAlt implements Runnable {
 
    public final void run() {
       // Flag 1 is FLAG_SHOW_UI. Stream 3 is STREAM_MUSIC.
-      this.audioManager.setStreamVolume(3, this.audioManager.getStreamMaxVolume(3) - AppSettings.volumeOffset, 1);
+      this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - AppSettings.volumeOffset, AudioManager.FLAG_SHOW_UI);
    }
 }
