@@ -98,7 +98,7 @@ class BluetoothLink {
 
     // ---- host side ----
 
-    boolean send(Frame2 frame) {
+    boolean send(WisePadFrame frame) {
         if (!active) {
             return false;
         }

@@ -4,7 +4,7 @@ package unnamed;
  * A command and its payload, sent both ways. A non-zero status on a device frame marks it as a
  * repeat of one sent before.
  */
-class CommandFrame extends Frame2 {
+class CommandFrame extends WisePadFrame {
     private final byte[] data;
     private final byte status;
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A status frame answering one command: 00 accepted, F2 rejected, F0 to F6 device statuses.
  */
-class ResponseFrame extends Frame2 {
+class ResponseFrame extends WisePadFrame {
     private final byte status;
 
     ResponseFrame(byte command, byte status) {

@@ -4,7 +4,7 @@ package unnamed;
  * Sends frames over the audio jack; the Bluetooth link's counterpart for AUDIO mode.
  */
 interface ToneSender {
-    boolean sendCommand(Frame2 frame);
+    boolean sendCommand(WisePadFrame frame);
 
     void retryCommand();
 

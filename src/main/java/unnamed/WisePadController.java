@@ -149,7 +149,7 @@ public class WisePadController
         return connectionState;
     }
     
-    protected final boolean sendFrame(Frame2 paramFrame)
+    protected final boolean sendFrame(WisePadFrame paramFrame)
     {
         // Only command frames reset the send and acknowledgement flags. Response frames leave them
         // as they are.

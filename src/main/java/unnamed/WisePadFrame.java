@@ -3,10 +3,10 @@ package unnamed;
 /**
  * A frame on the reader link: a command frame with a payload, or a status frame.
  */
-abstract class Frame2 {
+abstract class WisePadFrame {
     protected final byte command;
 
-    protected Frame2(byte command) {
+    protected WisePadFrame(byte command) {
         this.command = command;
     }
 
