@@ -55,7 +55,7 @@ final class HeadsetPlugReceiver2 extends BroadcastReceiver {
 
                 // The delayed path waits 300 ms on a new thread before muting.
                 if (HardwareUtil.delayedReset) {
-                    new Thread(new VolumeRestoreTask(this, audio)).start();
+                    new Thread(new DelayedMuteTask(this, audio)).start();
                 } else {
                     // On this one model the volume goes to maximum on unplug; every other model is
                     // muted.

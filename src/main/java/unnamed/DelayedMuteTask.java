@@ -5,14 +5,14 @@ import android.media.AudioManager;
 /**
  * Waits 300 ms, then sets the music stream volume to zero without showing UI.
  */
-final class VolumeRestoreTask implements Runnable {
+final class DelayedMuteTask implements Runnable {
 
     private final AudioManager audioManager;
 
     /**
      * The receiver argument is accepted but not kept.
      */
-    VolumeRestoreTask(HeadsetPlugReceiver2 headsetPlugReceiver2, AudioManager audioManager) {
+    DelayedMuteTask(HeadsetPlugReceiver2 headsetPlugReceiver2, AudioManager audioManager) {
         this.audioManager = audioManager;
     }
 
