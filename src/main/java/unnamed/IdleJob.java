@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Runnable that reports the idle state to the controller's device listener.
  */
-final class ResetDeviceTask2 implements Runnable  {
+final class IdleJob implements Runnable  {
 
     private Session controller;
 
-    ResetDeviceTask2(Session controller) {
+    IdleJob(Session controller) {
         this.controller = controller;
     }
 

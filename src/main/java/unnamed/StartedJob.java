@@ -5,11 +5,11 @@ import java.util.List;
 /**
  * Runnable that calls onStarted. The captured list is not passed on.
  */
-final class ReaderJobWithListC implements Runnable {
+final class StartedJob implements Runnable {
    private Session owner;
    private final List list;
 
-   ReaderJobWithListC(Session owner, List list) {
+   StartedJob(Session owner, List list) {
       this.owner = owner;
       this.list = list;
    }

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Runnable that reports the busy state to the controller's device listener.
  */
-final class StopDeviceTask implements Runnable {
+final class BusyJob implements Runnable {
 
 
     private Session controller;
 
-    StopDeviceTask(Session controller) {
+    BusyJob(Session controller) {
         this.controller = controller;
     }
 
