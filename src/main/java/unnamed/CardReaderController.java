@@ -927,7 +927,7 @@ public final class CardReaderController implements AudioReaderListener
 
             case DECLINED:
                 transaction.setState(CFEMVTransactionState.DECLINED);
-                transaction.setCharge((Charge) null);
+                transaction.setCharge(null);
                 messageType = CFEMVMessage.DECLINED;
                 break;
 
@@ -940,7 +940,7 @@ public final class CardReaderController implements AudioReaderListener
             case ICC_CARD_REMOVED:
                 transaction.setState(CFEMVTransactionState.ICC_CARD_REMOVED);
                 Charge.processVoid(transaction.getChargeToken(), new VoidPaymentHandler(this));
-                transaction.setCharge((Charge) null);
+                transaction.setCharge(null);
                 messageType = CFEMVMessage.ICC_CARD_REMOVED;
                 break;
 
@@ -1314,7 +1314,7 @@ public final class CardReaderController implements AudioReaderListener
     public void onRequestClearDisplay()
     {
         Logger2.info(logTag + "onRequestClearDisplay");
-        callback.onWalkerEmvDisplayMessage((CFEMVMessage)null);
+        callback.onWalkerEmvDisplayMessage(null);
     }
 
     @Override

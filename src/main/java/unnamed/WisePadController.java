@@ -647,7 +647,7 @@ public class WisePadController
     protected final void onReturnCheckCardResult(CardReadResult checkCardResult)
     {
         Logger.debug("[WisePadController] [onReturnCheckCardResult] cardStatus : " + checkCardResult);
-        onReturnCheckCardResultData(checkCardResult, (Hashtable)null);
+        onReturnCheckCardResultData(checkCardResult, null);
     }
 
     protected final void onReturnCheckCardResultData(CardReadResult checkCardResult, Hashtable decodeData)
@@ -1339,7 +1339,7 @@ public class WisePadController
 
         sequencer.resetLastCommand();
         // Cancel carries no payload.
-        boolean result = sendFrame(new CommandFrame(C_CANCEL_CHECK_CARD, (byte[])null));
+        boolean result = sendFrame(new CommandFrame(C_CANCEL_CHECK_CARD, null));
         if(!result)
         {
             onError(ErrorCode2.DEVICE_BUSY, "");
@@ -1586,7 +1586,7 @@ public class WisePadController
             return;
         }
 
-        if((connectionState != ConnectionType.AUDIO) || (HeadsetReceiver.isPlugged((Context)null)))
+        if((connectionState != ConnectionType.AUDIO) || (HeadsetReceiver.isPlugged(null)))
         {
             sequencer.resetLastCommand();
             StartMode emvOption;
@@ -1931,7 +1931,7 @@ public class WisePadController
             return;
         }
 
-        if((connectionState != ConnectionType.AUDIO) || (HeadsetReceiver.isPlugged((Context)null)))
+        if((connectionState != ConnectionType.AUDIO) || (HeadsetReceiver.isPlugged(null)))
         {
             // A single zero byte tells the device the selection is cancelled.
             boolean result = sendFrame(new CommandFrame(C_APPLICATION_SELECTION, new byte[1]));
@@ -1955,7 +1955,7 @@ public class WisePadController
             return;
         }
 
-        if((connectionState != ConnectionType.AUDIO) || (HeadsetReceiver.isPlugged((Context)null)))
+        if((connectionState != ConnectionType.AUDIO) || (HeadsetReceiver.isPlugged(null)))
         {
             boolean result = sendFrame(new CommandFrame(C_SEND_SERVER_CONNECTIVITY, new byte[] { (byte) (isConnected ? 0x00 : 0x01) }));
 
@@ -1979,7 +1979,7 @@ public class WisePadController
             return;
         }
 
-        if((connectionState != ConnectionType.AUDIO) || (HeadsetReceiver.isPlugged((Context)null)))
+        if((connectionState != ConnectionType.AUDIO) || (HeadsetReceiver.isPlugged(null)))
         {
             boolean result;
             // With null TLV the command is sent with no payload.
@@ -1989,7 +1989,7 @@ public class WisePadController
             }
             else
             {
-                result = sendFrame(new CommandFrame(C_SEND_ONLINE_PROCESS_RESULT, (byte[])null));
+                result = sendFrame(new CommandFrame(C_SEND_ONLINE_PROCESS_RESULT, null));
             }
 
             if(!result)
@@ -2012,7 +2012,7 @@ public class WisePadController
             return;
         }
 
-        if((connectionState != ConnectionType.AUDIO) || (HeadsetReceiver.isPlugged((Context)null)))
+        if((connectionState != ConnectionType.AUDIO) || (HeadsetReceiver.isPlugged(null)))
         {
             // The time must be 12 characters. Each pair of characters is parsed as a decimal
             // number into one byte. Example: "123456789012" becomes bytes 12, 34, 56, 78, 90, 12.
@@ -2063,7 +2063,7 @@ public class WisePadController
             return;
         }
 
-        if((connectionState != ConnectionType.AUDIO) || (HeadsetReceiver.isPlugged((Context)null)))
+        if((connectionState != ConnectionType.AUDIO) || (HeadsetReceiver.isPlugged(null)))
         {
             boolean result;
             if(isConfirmed)
@@ -2134,7 +2134,7 @@ public class WisePadController
             return;
         }
 
-        if((connectionState != ConnectionType.AUDIO) || (HeadsetReceiver.isPlugged((Context)null)))
+        if((connectionState != ConnectionType.AUDIO) || (HeadsetReceiver.isPlugged(null)))
         {
             sequencer.resetLastCommand();
             boolean result = sendFrame(new CommandFrame(C_GET_EMV_CARD_NUMBER, new byte[] { deviceVariant }));
@@ -2166,7 +2166,7 @@ public class WisePadController
             return;
         }
 
-        if((connectionState != ConnectionType.AUDIO) || (HeadsetReceiver.isPlugged((Context)null)))
+        if((connectionState != ConnectionType.AUDIO) || (HeadsetReceiver.isPlugged(null)))
         {
             sequencer.resetLastCommand();
 
